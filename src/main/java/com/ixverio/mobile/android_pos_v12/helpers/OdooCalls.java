@@ -468,7 +468,7 @@ public class OdooCalls {
         domain.add("write_date", ">=", start_date_text);
         domain.add("write_date", "<=", end_date_text);
 
-        OdooHelpers.searchRead(context, "pos.orders",domain, fields,iOdooResponse);
+        OdooHelpers.searchRead(context, "pos.order",domain, fields,iOdooResponse);
 
     }
 
@@ -528,7 +528,7 @@ public class OdooCalls {
         domain.add("date_order", ">=", start_date_text);
         domain.add("date_order", "<=", end_date_text);
 
-        OdooHelpers.searchRead(context, "pos.orders",domain, fields,iOdooResponse);
+        OdooHelpers.searchRead(context, "pos.order",domain, fields,iOdooResponse);
 
     }
 
@@ -588,7 +588,7 @@ public class OdooCalls {
         domain.add("date_order", ">=", start_date_text);
         domain.add("date_order", "<=", end_date_text);
 
-        OdooHelpers.searchRead(context, "pos.orders",domain, fields,iOdooResponse);
+        OdooHelpers.searchRead(context, "pos.order",domain, fields,iOdooResponse);
 
     }
 
@@ -608,7 +608,7 @@ public class OdooCalls {
         domain.add("date_order", ">=", start_date_text);
         domain.add("date_order", "<=", end_date_text);
 
-        OdooHelpers.searchRead(context, "pos.orders",domain, fields,iOdooResponse);
+        OdooHelpers.searchRead(context, "pos.order",domain, fields,iOdooResponse);
 
     }
 

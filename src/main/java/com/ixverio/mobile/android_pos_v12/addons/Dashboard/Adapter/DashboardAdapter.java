@@ -10,17 +10,20 @@ import android.widget.TextView;
 
 import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.addons.Dashboard.items.dashboardItems;
+import com.ixverio.mobile.android_pos_v12.odooconstant.RecyclerViewClickListener;
 
 import java.util.ArrayList;
 
 public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.ViewHolder> {
     ArrayList<dashboardItems> dashboardItem;
+    private RecyclerViewClickListener mListener;
 
     /**
      * The caller's list itself is stored, so later changes to it show through getItemCount.
      */
-    public DashboardAdapter( ArrayList<dashboardItems> dashboardItem) {
+    public DashboardAdapter( ArrayList<dashboardItems> dashboardItem, RecyclerViewClickListener mListener) {
         this.dashboardItem = dashboardItem;
+        this.mListener = mListener;
     }
 
     @NonNull
@@ -45,7 +48,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.View
     }
 
 
-    public class ViewHolder extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         View myView;
         TextView header;
         ImageView images;
@@ -54,6 +57,13 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             myView = itemView;
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Reports the tile's position, which the listener maps back onto the tile order.
+            mListener.onClick(v, getAdapterPosition());
         }
 
         public void setheader(String head) {
