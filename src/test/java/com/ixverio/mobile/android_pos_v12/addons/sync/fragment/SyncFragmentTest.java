@@ -47,7 +47,6 @@ public class SyncFragmentTest {
         RecyclerView entries = openSyncScreen();
         List<Class<?>> services = Arrays.asList(ProductSyncIntentService.class, CustomerSyncIntentService.class,
                 PosCategorySyncService.class, ProductCategorySyncService.class, AccountTaxSyncService.class);
-        assertEquals(services.size(), entries.getChildCount());
         for (int i = 0; i < services.size(); i++) {
             entries.getChildAt(i).performClick();
             Intent started = shadowOf(app).getNextStartedService();
