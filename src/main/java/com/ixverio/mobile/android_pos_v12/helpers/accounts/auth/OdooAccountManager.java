@@ -45,17 +45,17 @@ public class OdooAccountManager {
      */
     public static boolean createAccount(Context context, OUser user) {
         Bundle userData = new Bundle();
-        userData.putString(KEY_USERNAME, user.getUsername());
-        userData.putString(KEY_DATABASE, user.getDatabase());
-        userData.putString(KEY_NAME, user.getName());
-        userData.putString(KEY_TIMEZONE, user.getTimezone());
-        userData.putString(KEY_AVATAR, user.getAvatar());
-        userData.putString(KEY_HOST, user.getHost());
-        userData.putString(KEY_USER_ID, String.valueOf(user.getUserId()));
-        userData.putString(KEY_PARTNER_ID, String.valueOf(user.getPartnerId()));
-        userData.putString(KEY_COMPANY_ID, String.valueOf(user.getCompanyId()));
-        userData.putString(KEY_IS_ACTIVE, String.valueOf(user.isActive()));
-        userData.putString(KEY_ALLOW_FORCE_CONNECT, String.valueOf(user.isAllowForceConnect()));
+        putUserData(userData, KEY_USERNAME, user.getUsername());
+        putUserData(userData, KEY_DATABASE, user.getDatabase());
+        putUserData(userData, KEY_NAME, user.getName());
+        putUserData(userData, KEY_TIMEZONE, user.getTimezone());
+        putUserData(userData, KEY_AVATAR, user.getAvatar());
+        putUserData(userData, KEY_HOST, user.getHost());
+        putUserData(userData, KEY_USER_ID, String.valueOf(user.getUserId()));
+        putUserData(userData, KEY_PARTNER_ID, String.valueOf(user.getPartnerId()));
+        putUserData(userData, KEY_COMPANY_ID, String.valueOf(user.getCompanyId()));
+        putUserData(userData, KEY_IS_ACTIVE, String.valueOf(user.isActive()));
+        putUserData(userData, KEY_ALLOW_FORCE_CONNECT, String.valueOf(user.isAllowForceConnect()));
         Account account = new Account(user.getAndroidName(), ACCOUNT_TYPE);
         return AccountManager.get(context).addAccountExplicitly(account, user.getPassword(), userData);
     }
@@ -95,6 +95,16 @@ public class OdooAccountManager {
             accountManager.setUserData(account, KEY_IS_ACTIVE, String.valueOf(account.name.equals(androidName)));
         }
         return getDetails(context, androidName);
+    }
+
+    /**
+     * Leaves out a null value: it reads back as null all the same, and Robolectric's account
+     * manager cannot store one.
+     */
+    private static void putUserData(Bundle userData, String key, String value) {
+        if (value != null) {
+            userData.putString(key, value);
+        }
     }
 
     private static Account getAccount(Context context, String androidName) {
