@@ -73,7 +73,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void showsTheFiguresOfTheServersOrders() throws Exception {
+    public void showsTheFiguresOfTheServersOrders() {
         // Odoo keeps datetimes in UTC and the figures take today in the device's zone.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -123,7 +123,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void aRefusedSessionShowsPlaceholderFigures() throws Exception {
+    public void aRefusedSessionShowsPlaceholderFigures() {
         TestOdoo.signIn(RuntimeEnvironment.getApplication());
         SharedData.setUserSessionId(RuntimeEnvironment.getApplication(), "expired");
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();

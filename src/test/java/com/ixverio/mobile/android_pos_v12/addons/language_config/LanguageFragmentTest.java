@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LanguageFragmentTest {
 
     @Test
-    public void choosingALanguageStoresItsCodeAndFetchesTheProductsAgain() throws Exception {
+    public void choosingALanguageStoresItsCodeAndFetchesTheProductsAgain() {
         Application app = RuntimeEnvironment.getApplication();
         TestOdoo.signIn(app);
         DbHelper store = DbHelper.getInstance(app, SharedData.getDatabaseName(app) + SharedData.getID(app));
