@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
+import com.ixverio.mobile.android_pos_v12.addons.customer.fragment.Customer;
 import com.ixverio.mobile.android_pos_v12.addons.language_config.LanguageFragment;
+import com.ixverio.mobile.android_pos_v12.addons.products.Fragment.Product;
 import com.ixverio.mobile.android_pos_v12.addons.sync.fragment.SyncFragment;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
@@ -25,14 +27,15 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,21 +136,26 @@ public class DashboardTest {
     }
 
     @Test
-    public void aTileOpensItsScreenAndBackOrUpReturnsToTheTiles() {
+    public void eachTileOpensItsScreenAndBackOrUpReturnsToTheTiles() {
         TestOdoo.signIn(RuntimeEnvironment.getApplication());
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         View home = dashboard.findViewById(R.id.dashboard_home);
-
-        openTile(dashboard, 5);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LanguageFragment);
-        assertEquals(View.GONE, home.getVisibility());
-        dashboard.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, home.getVisibility());
-        assertFalse(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LanguageFragment);
+        Map<Integer, Class<?>> screens = new LinkedHashMap<>();
+        screens.put(0, Customer.class);
+        screens.put(1, Product.class);
+        screens.put(5, LanguageFragment.class);
+        screens.put(6, SyncFragment.class);
+        for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+            openTile(dashboard, screen.getKey());
+            assertTrue(screen.getValue().isInstance(dashboard.getSupportFragmentManager().findFragmentById(R.id.container)));
+            assertEquals(View.GONE, home.getVisibility());
+            dashboard.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, home.getVisibility());
+            assertNull(dashboard.getSupportFragmentManager().findFragmentById(R.id.container));
+        }
 
         openTile(dashboard, 6);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SyncFragment);
         dashboard.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.getVisibility());
