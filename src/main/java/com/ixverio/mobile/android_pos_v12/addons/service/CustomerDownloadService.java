@@ -72,7 +72,7 @@ public class CustomerDownloadService extends Service {
     private void doConnect() {
         String url = SharedData.getURL(this);
         String session_id = SharedData.getUserSessionId(this);
-        final String database = SharedData.getDatabaseName(this);
+        final String database = SharedData.getDatabaseName(this).concat(SharedData.getID(this));
 
         odooClient = new OdooClient.Builder(this).setHost(url)
                 .setSession(session_id)

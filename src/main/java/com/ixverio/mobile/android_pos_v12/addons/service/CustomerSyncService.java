@@ -60,7 +60,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
     //---------------------------------------Method creating a Service Class--------------------------------------------------------------------------------------------
     @Override
     public void onCreate() {
-        String dbName = SharedData.getDatabaseName(this);
+        String dbName = SharedData.getDatabaseName(this).concat(SharedData.getID(this));
         id = SharedData.getID(this);
         password = SharedData.getPassword(this);
         db = SharedData.getDatabaseName(this);

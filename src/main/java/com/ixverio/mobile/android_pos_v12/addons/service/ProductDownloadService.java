@@ -62,7 +62,7 @@ public class ProductDownloadService extends IntentService {
 	protected void onHandleIntent(@Nullable Intent intent) {
 		// Database, session and URL are read again on every intent, so changed settings apply from
 		// the next start.
-		database = SharedData.getDatabaseName(this);
+		database = SharedData.getDatabaseName(this).concat(SharedData.getID(this));
 		dbHelper = DbHelper.getInstance(this, database);
 		sessionId = SharedData.getUserSessionId(this);
 		url = SharedData.getURL(this);

@@ -55,7 +55,7 @@ public class ProductSyncService2 extends Service {
 
     @Override
     public void onCreate() {
-        String db = SharedData.getDatabaseName(this);
+        String db = SharedData.getDatabaseName(this).concat(SharedData.getID(this));
         language = SharedData.getLangCode(this);
         dbHelper = DbHelper.getInstance(getApplicationContext(), db);
 

@@ -55,7 +55,7 @@ public class ProductSyncServiceCustom extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         Toast.makeText(this, "Product Sync started.", Toast.LENGTH_SHORT).show();
-        database = SharedData.getDatabaseName(this);
+        database = SharedData.getDatabaseName(this).concat(SharedData.getID(this));
         dbHelper = DbHelper.getInstance(this, database);
         sessionId = SharedData.getUserSessionId(this);
         url = SharedData.getURL(this);

@@ -343,7 +343,7 @@ public class Customer extends Fragment implements IOnSearchViewChangeListener {
         @Override
         protected Cursor doInBackground(Void... voids) {
             // Runs on a worker thread and needs the fragment to still be attached for getActivity.
-            String db = SharedData.getDatabaseName(getActivity());
+            String db = SharedData.getDatabaseName(getActivity()).concat(SharedData.getID(getActivity()));
             DbHelper dbHelper = DbHelper.getInstance(getActivity(), db);
             return dbHelper.getCustomersForList();
         }

@@ -185,7 +185,7 @@ public class Product extends Fragment implements IOnSearchViewChangeListener {
         swipeToRefresh.setColorSchemeResources(android.R.color.holo_red_dark,
                 android.R.color.holo_blue_bright,
                 android.R.color.holo_green_dark);
-        database = SharedData.getDatabaseName(getActivity());
+        database = SharedData.getDatabaseName(getActivity()).concat(SharedData.getID(getActivity()));
         // The adapter is attached to the still-empty list before loading starts. init later fills
         // that same list and notifies the adapter.
         initRecyclerView(getActivity(), mDetailsItemList, getResources().getString(R.string.List));

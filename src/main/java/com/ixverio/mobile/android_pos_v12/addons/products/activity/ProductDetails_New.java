@@ -140,7 +140,7 @@ public class ProductDetails_New extends AppCompatActivity {
         // Must run before setData, which walks spProductType's entries to select the stored type.
         setUpType();
         // dbHelper must be assigned before setData runs, since setData queries it.
-        dbHelper = DbHelper.getInstance(this, SharedData.getDatabaseName(this));
+        dbHelper = DbHelper.getInstance(this, SharedData.getDatabaseName(this).concat(SharedData.getID(this)));
 
 
         if (PROD_LOCAL_ID > 0) {
