@@ -303,7 +303,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(DbColls.AccountTaxes.ID, tax.getTax_id());
         values.put(DbColls.AccountTaxes.TAX_ID, tax.getTax_id());
         values.put(DbColls.AccountTaxes.TAX_NAME, tax.getTax_name());
-        values.put(DbColls.AccountTaxes.TAX_AMOUNT, String.valueOf(tax.getAmount()));
+        values.put(DbColls.AccountTaxes.TAX_AMOUNT, tax.getAmount());
         values.put(DbColls.AccountTaxes.CHILD_TAX_IDS, joinIds(tax.getChild_tax_ids()));
         values.put(DbColls.AccountTaxes.AMOUNT_TYPE, tax.getAmount_type());
         values.put(DbColls.AccountTaxes.PRICE_INCLUDE, tax.isPriceInclude() ? 1 : 0);
@@ -1154,10 +1154,10 @@ public class DbHelper extends SQLiteOpenHelper {
                 values.put(DbColls.PosOrderLine.ORDER_NAME, line.getOrder_name());
                 values.put(DbColls.PosOrderLine.PRODUCT_ID, line.getProduct_id());
                 values.put(DbColls.PosOrderLine.PRODUCT_NAME, line.getProductName());
-                values.put(DbColls.PosOrderLine.QUANTITY, String.valueOf(line.getQty()));
-                values.put(DbColls.PosOrderLine.PRICE_UNIT, String.valueOf(line.getPrice()));
+                values.put(DbColls.PosOrderLine.QUANTITY, line.getQty());
+                values.put(DbColls.PosOrderLine.PRICE_UNIT, line.getPrice());
                 values.put(DbColls.PosOrderLine.TAX_IDS, joinIds(line.getTax_ids()));
-                values.put(DbColls.PosOrderLine.DISCOUNT, String.valueOf(line.getDiscount()));
+                values.put(DbColls.PosOrderLine.DISCOUNT, line.getDiscount());
                 if (line.getPrice_subtotal() != null) {
                     values.put(DbColls.PosOrderLine.PRICE_SUBTOTAL, line.getPrice_subtotal().toPlainString());
                 }
