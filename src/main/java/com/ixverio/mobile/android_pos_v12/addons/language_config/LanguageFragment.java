@@ -24,7 +24,7 @@ import com.ixverio.mobile.android_pos_v12.addons.service.AccountTaxSyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.CustomerSyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.PosCategorySyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.ProductCategorySyncService;
-import com.ixverio.mobile.android_pos_v12.addons.service.ProductSyncService2;
+import com.ixverio.mobile.android_pos_v12.addons.service.ProductSyncIntentService;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 import com.ixverio.mobile.android_pos_v12.odooconstant.RecyclerViewClickListener;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
@@ -107,7 +107,7 @@ public class LanguageFragment extends Fragment{
             // The services start and the screen closes only while the fragment is still attached
             // to an activity.
             if(getActivity() != null) {
-                getActivity().startService(new Intent(getActivity(),ProductSyncService2.class));
+                ProductSyncIntentService.startService(getActivity());
                 getActivity().startService(new Intent(getActivity(), CustomerSyncService.class));
                 getActivity().startService(new Intent(getActivity(), PosCategorySyncService.class));
                 getActivity().startService(new Intent(getActivity(), ProductCategorySyncService.class));

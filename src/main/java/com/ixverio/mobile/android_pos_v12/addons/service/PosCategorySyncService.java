@@ -114,7 +114,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
             // The domain [["write_date", ">", date]] is nested once more as the single positional
             // argument of search_read.
             List<List<Object>> context_params = Arrays.asList(
-                    Arrays.asList(Arrays.asList(isActive))
+                    Arrays.asList(isActive)
             );
 
             final Map contextParams = new HashMap();

@@ -68,7 +68,7 @@ public class Product extends Fragment implements IOnSearchViewChangeListener {
     private SearchView mSearchView;
     private GetProductsAsync getProductsAsync;
     private String database;
-    private boolean isGrid = false;
+    private boolean isGrid = true;
 
     private SearchView.OnCloseListener closeListener = new SearchView.OnCloseListener() {
         @Override
