@@ -1,0 +1,138 @@
+package com.ixverio.mobile.android_pos_v12.addons.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.ixverio.mobile.android_pos_v12.TestOdoo;
+import com.ixverio.mobile.android_pos_v12.addons.sync.items.ProductDetailsUpdateItems;
+import com.ixverio.mobile.android_pos_v12.database.DbHelper;
+import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import de.timroes.axmlrpc.XMLRPCClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductSyncIntentServiceTest {
+
+    private Context context;
+    private DbHelper dbHelper;
+
+    @Before
+    public void signedIn() {
+        context = RuntimeEnvironment.getApplication();
+        TestOdoo.signIn(context);
+        dbHelper = DbHelper.getInstance(context, SharedData.getDatabaseName(context) + SharedData.getID(context));
+    }
+
+    @Test
+    public void sendsTheProductsMadeHereAndFetchesTheServersChanges() throws Exception {
+        String stamp = String.valueOf(System.nanoTime());
+        int editedThere = TestOdoo.server().create("product.product", values("There A " + stamp, 4.0));
+        int deletedThere = TestOdoo.server().create("product.product", values("There B " + stamp, 5.0));
+        ProductDetailsUpdateItems madeHere = new ProductDetailsUpdateItems();
+        madeHere.setName("Here " + stamp);
+        madeHere.setInternalRef("HR-1");
+        madeHere.setSalePrice("3.5");
+        madeHere.setBarcode("");
+        madeHere.setProductType("service");
+        madeHere.setImage("");
+        madeHere.setUpdated(true);
+        dbHelper.saveProducts_New(madeHere);
+
+        // First sync: everything is downloaded, then the product made here is created there.
+        ProductSyncIntentService.startService(context);
+        TestOdoo.runStartedServices(context);
+        TestOdoo.waitFor(() -> serverId("Here " + stamp) > 0 && serverId("There B " + stamp) > 0);
+        List<Map<String, Object>> sent = TestOdoo.server().searchRead("product.product",
+                Collections.singletonList(Arrays.asList("name", "=", "Here " + stamp)));
+        assertEquals(1, sent.size());
+        assertEquals(3.5, ((Number) sent.get(0).get("list_price")).doubleValue(), 0.001);
+        assertEquals("service", sent.get(0).get("type"));
+        assertEquals(serverId("Here " + stamp), sent.get(0).get("id"));
+        assertEquals(TestOdoo.server().searchRead("product.product", Collections.emptyList()).size(),
+                dbHelper.getLocalProductServerIds().size());
+
+        // Second sync: an edit made here is written there, one made there and a deletion arrive.
+        madeHere.setSalePrice("3.9");
+        assertTrue(dbHelper.updateProducts_New(madeHere, String.valueOf(localId("Here " + stamp))));
+        TestOdoo.server().write("product.product", editedThere, Collections.singletonMap("name", "There A2 " + stamp));
+        new XMLRPCClient(new URL(TestOdoo.url() + "/xmlrpc/2/object")).call("execute_kw", TestOdoo.DATABASE, 2,
+                TestOdoo.PASSWORD, "product.product", "unlink", Collections.singletonList(Collections.singletonList(deletedThere)));
+        ProductSyncIntentService.startService(context);
+        TestOdoo.runStartedServices(context);
+        TestOdoo.waitFor(() -> serverId("There A2 " + stamp) == editedThere && serverId("There B " + stamp) == 0
+                && dbHelper.getLocalUpdatedProducts().isEmpty());
+        assertEquals(3.9, ((Number) TestOdoo.server().searchRead("product.product", Collections.singletonList(
+                Arrays.asList("name", "=", "Here " + stamp))).get(0).get("list_price")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void theOtherProductServicesStillStoreTheServersProducts() {
+        int inPos = TestOdoo.server().searchRead("product.product", Arrays.asList(
+                Arrays.asList("sale_ok", "=", true), Arrays.asList("available_in_pos", "=", true))).size();
+        context.startService(new Intent(context, ProductSyncService2.class));
+        TestOdoo.runStartedServices(context);
+        TestOdoo.waitFor(() -> dbHelper.getLocalCountOfProduct_New() == inPos);
+
+        int availableInPos = TestOdoo.server().searchRead("product.product",
+                Collections.singletonList(Arrays.asList("available_in_pos", "=", true))).size();
+        context.startService(new Intent(context, ProductDownloadService.class));
+        TestOdoo.runStartedServices(context);
+        TestOdoo.waitFor(() -> rows("tbl_Product") == availableInPos);
+
+        int saleable = TestOdoo.server().searchRead("product.product",
+                Collections.singletonList(Arrays.asList("sale_ok", "=", true))).size();
+        context.startService(new Intent(context, ProductSyncServiceCustom.class));
+        TestOdoo.runStartedServices(context);
+        TestOdoo.waitFor(() -> rows("tbl_Product") == saleable);
+    }
+
+    private static Map<String, Object> values(String name, double price) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("name", name);
+        values.put("list_price", price);
+        return values;
+    }
+
+    private int serverId(String name) {
+        return column("id", name);
+    }
+
+    private int localId(String name) {
+        return column("_id", name);
+    }
+
+    private int column(String column, String name) {
+        try (Cursor cursor = dbHelper.getProductForList_New()) {
+            while (cursor.moveToNext()) {
+                if (name.equals(cursor.getString(cursor.getColumnIndex("name")))) {
+                    return cursor.getInt(cursor.getColumnIndex(column));
+                }
+            }
+        }
+        return 0;
+    }
+
+    private int rows(String table) {
+        try (Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+}
