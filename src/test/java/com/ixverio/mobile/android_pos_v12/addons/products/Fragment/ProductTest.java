@@ -52,8 +52,7 @@ public class ProductTest {
     @Before
     public void signedIn() {
         context = RuntimeEnvironment.getApplication();
-        SharedData.setDatabaseName(context, "demo");
-        SharedData.setID(context, "2");
+        TestOdoo.signIn(context);
         SharedData.setCurrency(context, "€");
         SharedData.setCurrencyPOS(context, "before");
         dbHelper = DbHelper.getInstance(context, "demo2");
