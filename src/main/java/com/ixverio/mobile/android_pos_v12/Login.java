@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixverio.mobile.android_pos_v12.addons.Dashboard.Dashboard;
 import com.ixverio.mobile.android_pos_v12.addons.intentservice.GetCompanyInfo;
 import com.ixverio.mobile.android_pos_v12.addons.intentservice.GetUserCurrency;
 import com.ixverio.mobile.android_pos_v12.addons.intentservice.GetUserInfo;
@@ -110,8 +111,8 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
         edtPassword = (EditText)findViewById(R.id.edtPassword);
         edtSelfHosted.setOnFocusChangeListener(this);
 
-        String serverUrl = SharedData.getURLLogin(this);
-        String username = SharedData.getUsernameLogin(this);
+        String serverUrl = SharedData.getURL(this);
+        String username = SharedData.getUsername(this);
 
         if (serverUrl != null && !serverUrl.isEmpty() && username != null && !username.isEmpty()) {
             edtUsername.setText(username);
@@ -421,7 +422,7 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
         Intent_PosConfigSync.startService(this, false);
         AccountJournalSyncService.startService(this, false);
         AccountBankStatementSyncService.startService(this, false);
-        Intent intent = new Intent(this, Home.class);
+        Intent intent = new Intent(this, Dashboard.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(0, 0);

@@ -190,7 +190,8 @@ public class Intent_PosConfigSync extends IntentService {
                 String id = SharedData.getID(this);
                 String password = SharedData.getPassword(this);
                 String dbName = SharedData.getDatabaseName(this);
-                // An empty argument list means no domain filter; the limit comes from fields.
+                // An empty argument list means no domain filter; the limit and offset come from fields.
+                fields.put("offset", mLocalCount);
                 List parameters = Arrays.asList(new Object[]{});
                 utilityOdoo.search_read(mFetchProductsCallback, dbName, id, password, strPosConfig, parameters, fields);
             }

@@ -40,9 +40,9 @@ public class CustomAuthenticator extends AbstractAccountAuthenticator {
         ActivityCompat.checkSelfPermission(mContext, Manifest.permission.GET_ACCOUNTS);
         Intent intent = new Intent(mContext,Login.class);
         // These extra key names must match the names the activity reads.
-        intent.putExtra("com.ixverio.www.odoo_sale",accountType);
+        intent.putExtra("key_account_request",accountType);
         intent.putExtra("full_access", authTokenType);
-        intent.putExtra("is_adding_new_account", true);
+        intent.putExtra("create_new_account", true);
         /*
          * Pass the response to login activity
          */

@@ -1,0 +1,112 @@
+package com.ixverio.mobile.android_pos_v12;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import odooserver.StubOdooServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start (README, "Start the app"): starts the stand-in Odoo server on 127.0.0.1 and
+ * launches the manifest's launcher activity as the Android host would. Given start.url, start.user
+ * and start.password, it types them into the sign-in form and presses Next, then opens the
+ * activity Login starts and runs the services it started. It saves a picture of the screen to
+ * start.screen (target/screen.png). Not named *Test, so Surefire leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(StartApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        StubOdooServer server = StubOdooServer.start(Integer.getInteger("start.port", 8069));
+        Context context = ApplicationProvider.getApplicationContext();
+        Activity screen = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        String address = System.getProperty("start.url", "");
+        if (!address.isEmpty()) {
+            Login login = (Login) screen;
+            if (connect(login, address)) {
+                signIn(login, System.getProperty("start.user", ""), System.getProperty("start.password", ""));
+            }
+            if (login.isFinishing()) {
+                screen = launch(shadowOf(login).getNextStartedActivity());
+                TestOdoo.runStartedServices(context);
+                RecyclerView tiles = screen.findViewById(R.id.rview);
+                TestOdoo.waitFor(() -> tiles == null || tiles.getChildCount() > 0);
+            }
+        }
+        File file = new File(System.getProperty("start.screen", "target/screen.png"));
+        Bitmap picture = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(screen.getClass().getSimpleName() + " shown; picture saved to " + file.getPath());
+        server.stop();
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /**
+     * Types the server address and moves on to the user field, as a user would; waits until Login
+     * lists the databases (true) or marks the address as wrong (false).
+     */
+    static boolean connect(Login login, String address) throws InterruptedException {
+        EditText addressField = login.findViewById(R.id.actSelfHostedURL);
+        Spinner databases = login.findViewById(R.id.spinnerDatabaseList);
+        addressField.requestFocus();
+        addressField.setText(address);
+        login.findViewById(R.id.actUserName).requestFocus();
+        TestOdoo.waitFor(() -> addressField.getError() != null || (databases.getAdapter() != null && databases.getAdapter().getCount() > 1));
+        return addressField.getError() == null;
+    }
+
+    /**
+     * Picks the first database, types the user and password and presses Next; waits until Login
+     * finishes or shows an error on a field.
+     */
+    static void signIn(Login login, String user, String password) throws InterruptedException {
+        EditText userField = login.findViewById(R.id.actUserName);
+        EditText passwordField = login.findViewById(R.id.edtPassword);
+        ((Spinner) login.findViewById(R.id.spinnerDatabaseList)).setSelection(1);
+        userField.setText(user);
+        passwordField.setText(password);
+        login.findViewById(R.id.next).performClick();
+        TestOdoo.waitFor(() -> login.isFinishing() || userField.getError() != null || passwordField.getError() != null);
+    }
+}
