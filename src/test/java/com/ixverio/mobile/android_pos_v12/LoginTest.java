@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ixverio.mobile.android_pos_v12.addons.Dashboard.Dashboard;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final String address = TestOdoo.url().substring("http://".length());
 
     private Login open(Intent intent) {
@@ -51,8 +51,6 @@ public class LoginTest {
     }
 
     private void storeAccount() {
-        SharedData.setURL(context, TestOdoo.url());
-        SharedData.setUsername(context, "admin");
         SharedData.setHasLogging(context, true);
         OUser user = new OUser();
         user.setUsername("admin");
@@ -130,6 +128,8 @@ public class LoginTest {
     @Test
     public void aStoredAccountGoesStraightToTheDashboardWithTheFormFilled() {
         storeAccount();
+        SharedData.setURL(context, TestOdoo.url());
+        SharedData.setUsername(context, "admin");
         Login login = open(null);
         assertEquals(TestOdoo.url(), ((EditText) login.findViewById(R.id.actSelfHostedURL)).getText().toString());
         assertEquals("admin", ((EditText) login.findViewById(R.id.actUserName)).getText().toString());

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.test.core.app.ApplicationProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
@@ -19,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import odooserver.StubOdooServer;
 
@@ -53,7 +54,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubOdooServer server = StubOdooServer.start(Integer.getInteger("start.port", 8069));
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Activity screen = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         String address = System.getProperty("start.url", "");
         if (!address.isEmpty()) {
@@ -83,15 +84,18 @@ public class StartApp {
     }
 
     /**
-     * Types the server address and moves on to the user field, as a user would; waits until Login
+     * Looks at the form for two seconds, types the server address and moves on to the user field,
+     * as a user would; after the second Login waits before checking an address, waits until it
      * lists the databases (true) or marks the address as wrong (false).
      */
     static boolean connect(Login login, String address) throws InterruptedException {
         EditText addressField = login.findViewById(R.id.actSelfHostedURL);
         Spinner databases = login.findViewById(R.id.spinnerDatabaseList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         addressField.requestFocus();
         addressField.setText(address);
         login.findViewById(R.id.actUserName).requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestOdoo.waitFor(() -> addressField.getError() != null || (databases.getAdapter() != null && databases.getAdapter().getCount() > 1));
         return addressField.getError() == null;
     }
