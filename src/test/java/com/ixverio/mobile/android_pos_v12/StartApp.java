@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubOdooServer server = StubOdooServer.start(Integer.getInteger("start.port", 8069));
+        StubOdooServer server = StubOdooServer.start(8069);
         Context context = RuntimeEnvironment.getApplication();
         Activity screen = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         String address = System.getProperty("start.url", "");
@@ -65,16 +65,19 @@ public class StartApp {
             if (login.isFinishing()) {
                 screen = launch(shadowOf(login).getNextStartedActivity());
                 TestOdoo.runStartedServices(context);
-                RecyclerView tiles = screen.findViewById(R.id.rview);
-                TestOdoo.waitFor(() -> tiles == null || tiles.getChildCount() > 0);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
         }
         File file = new File(System.getProperty("start.screen", "target/screen.png"));
-        Bitmap picture = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        View window = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(screen.getClass().getSimpleName() + " shown; picture saved to " + file.getPath());
+        String message = ShadowToast.getTextOfLatestToast();
+        System.out.println(screen.getClass().getSimpleName() + " shown" + (message == null ? "" : " (last message: " + message + ")")
+                + "; picture saved to " + file.getPath());
         server.stop();
     }
 
