@@ -63,7 +63,7 @@ public class LoginTest {
     }
 
     @Test
-    public void anAddressListsTheServersDatabasesAndABadOneShowsItsError() throws Exception {
+    public void anAddressListsTheServersDatabasesAndABadOneShowsItsError() {
         Login login = open(null);
         assertTrue(StartApp.connect(login, address));
         assertEquals(View.VISIBLE, login.findViewById(R.id.imgValidURL).getVisibility());
@@ -78,7 +78,7 @@ public class LoginTest {
     }
 
     @Test
-    public void emptyFieldsAndAWrongPasswordShowTheirErrors() throws Exception {
+    public void emptyFieldsAndAWrongPasswordShowTheirErrors() {
         Login login = open(null);
         login.findViewById(R.id.next).performClick();
         assertEquals(context.getString(R.string.error_provide_server_url), error(login, R.id.actSelfHostedURL));
@@ -97,7 +97,7 @@ public class LoginTest {
     }
 
     @Test
-    public void signingInStoresTheUserStartsTheSyncAndOpensTheDashboard() throws Exception {
+    public void signingInStoresTheUserStartsTheSyncAndOpensTheDashboard() {
         Login login = open(null);
         StartApp.connect(login, address);
         StartApp.signIn(login, "admin", "admin");
@@ -138,7 +138,7 @@ public class LoginTest {
     }
 
     @Test
-    public void addingAnAccountOpensLoginToCreateOneAndReturnIt() throws Exception {
+    public void addingAnAccountOpensLoginToCreateOneAndReturnIt() {
         Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(context.getPackageName());
         assertEquals(AuthenticatorService.class.getName(), context.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name);
         assertNotNull(Robolectric.buildService(AuthenticatorService.class, bind).create().get().onBind(bind));

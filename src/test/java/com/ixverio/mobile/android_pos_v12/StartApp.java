@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import odooserver.StubOdooServer;
 
@@ -81,6 +82,17 @@ public class StartApp {
         server.stop();
     }
 
+    /**
+     * TestOdoo.waitFor with the main looper's clock moving on while it waits, so that the steps
+     * Login posts with a delay run.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        TestOdoo.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, intent).setup().get();
@@ -91,7 +103,7 @@ public class StartApp {
      * as a user would; after the second Login waits before checking an address, waits until it
      * lists the databases (true) or marks the address as wrong (false).
      */
-    static boolean connect(Login login, String address) throws InterruptedException {
+    static boolean connect(Login login, String address) {
         EditText addressField = login.findViewById(R.id.actSelfHostedURL);
         Spinner databases = login.findViewById(R.id.spinnerDatabaseList);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -99,7 +111,7 @@ public class StartApp {
         addressField.setText(address);
         login.findViewById(R.id.actUserName).requestFocus();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestOdoo.waitFor(() -> addressField.getError() != null || (databases.getAdapter() != null && databases.getAdapter().getCount() > 1));
+        waitFor(() -> addressField.getError() != null || (databases.getAdapter() != null && databases.getAdapter().getCount() > 1));
         return addressField.getError() == null;
     }
 
@@ -107,13 +119,13 @@ public class StartApp {
      * Picks the first database, types the user and password and presses Next; waits until Login
      * finishes or shows an error on a field.
      */
-    static void signIn(Login login, String user, String password) throws InterruptedException {
+    static void signIn(Login login, String user, String password) {
         EditText userField = login.findViewById(R.id.actUserName);
         EditText passwordField = login.findViewById(R.id.edtPassword);
         ((Spinner) login.findViewById(R.id.spinnerDatabaseList)).setSelection(1);
         userField.setText(user);
         passwordField.setText(password);
         login.findViewById(R.id.next).performClick();
-        TestOdoo.waitFor(() -> login.isFinishing() || userField.getError() != null || passwordField.getError() != null);
+        waitFor(() -> login.isFinishing() || userField.getError() != null || passwordField.getError() != null);
     }
 }

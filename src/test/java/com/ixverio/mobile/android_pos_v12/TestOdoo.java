@@ -7,11 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
+import org.robolectric.Robolectric;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import odooserver.StubOdooServer;
@@ -19,15 +25,18 @@ import odooserver.StubOdooServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Test support: the stand-in Odoo server, started once per JVM, and the Android host's part for
- * what Robolectric only records (started services) or pauses (the main looper).
- */
-public class TestOdoo {
+/** Test support: the stand-in Odoo server in-process, a signed-in user, and the host's part in running services. */
+public final class TestOdoo {
+    public static final String DATABASE = "demo";
+    public static final String USER = "admin";
+    public static final String PASSWORD = "admin";
 
     private static StubOdooServer server;
 
-    /** The stand-in server on 127.0.0.1, on a free port. */
+    private TestOdoo() {
+    }
+
+    /** The stand-in server, started once per JVM on a free port. */
     public static synchronized StubOdooServer server() {
         if (server == null) {
             server = StubOdooServer.start(0);
@@ -35,43 +44,78 @@ public class TestOdoo {
         return server;
     }
 
-    /** The server's address as Login stores it, "http://127.0.0.1:PORT". */
     public static String url() {
         return "http://127.0.0.1:" + server().getPort();
     }
 
-    /**
-     * Runs every service recorded by startService, as the host would: an IntentService's
-     * onHandleIntent, another service's onStartCommand, until none is left.
-     */
-    public static void runStartedServices(Context context) throws Exception {
-        Application application = (Application) context.getApplicationContext();
-        Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        onHandleIntent.setAccessible(true);
-        for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass, intent).create();
-            if (controller.get() instanceof IntentService) {
-                onHandleIntent.invoke(controller.get(), intent);
-            } else {
-                controller.startCommand(0, 1);
+    /** Stores in SharedData what Login stores after a successful sign-in as the demo user. */
+    public static void signIn(Context context) {
+        JsonObject user = authenticate();
+        SharedData.setURL(context, url());
+        SharedData.setUrlUtility(context, url());
+        SharedData.setDatabaseName(context, DATABASE);
+        SharedData.setID(context, user.get("uid").getAsString());
+        SharedData.setUsername(context, USER);
+        SharedData.setPassword(context, PASSWORD);
+        SharedData.setUserSessionId(context, user.get("session_id").getAsString());
+        SharedData.setCompanyID(context, user.get("company_id").getAsInt());
+        SharedData.setHasLogging(context, true);
+    }
+
+    private static JsonObject authenticate() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url() + "/web/session/authenticate").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            String body = "{\"jsonrpc\":\"2.0\",\"method\":\"call\",\"id\":1,\"params\":{\"db\":\"" + DATABASE
+                    + "\",\"login\":\"" + USER + "\",\"password\":\"" + PASSWORD + "\"}}";
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
             }
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("result");
+            }
+        } catch (Exception e) {
+            throw new AssertionError("sign-in to the stand-in server failed", e);
         }
     }
 
-    /** Idles the main looper, moving its clock on, until the condition holds; fails after 20 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Plays the Android host: runs every service recorded by startService until none is left. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices(Context context) {
+        Application application = (Application) context.getApplicationContext();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class) type, intent).create().handleIntent();
+                } else {
+                    Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles the main looper until the condition holds; fails after 20 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("Condition not met within 20 s");
+                fail("condition not reached within 20 s");
             }
-            Thread.sleep(20);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }
