@@ -99,15 +99,15 @@ public class StartApp {
     }
 
     /**
-     * Looks at the form for two seconds, types the server address and moves on to the user field,
-     * as a user would; after the second Login waits before checking an address, waits until it
-     * lists the databases (true) or marks the address as wrong (false).
+     * Taps the address field, types the server address two seconds later and moves on to the user
+     * field, as a user would; after the second Login waits before checking an address, waits until
+     * it lists the databases (true) or marks the address as wrong (false).
      */
     static boolean connect(Login login, String address) {
         EditText addressField = login.findViewById(R.id.actSelfHostedURL);
         Spinner databases = login.findViewById(R.id.spinnerDatabaseList);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         addressField.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         addressField.setText(address);
         login.findViewById(R.id.actUserName).requestFocus();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
