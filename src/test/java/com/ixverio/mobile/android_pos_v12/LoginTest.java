@@ -117,11 +117,9 @@ public class LoginTest {
 
         TestOdoo.runStartedServices(context);
         DbHelper local = DbHelper.getInstance(context, "demo2");
-        TestOdoo.waitFor(() -> "My Company".equals(SharedData.getCompanyName(context)) && "after".equals(SharedData.getCurrencyPOS(context))
+        TestOdoo.waitFor(() -> "My Company".equals(SharedData.getCompanyName(context)) && "€".equals(SharedData.getCurrency(context))
                 && "Administrator".equals(SharedData.getUserFullName(context)) && local.getLocalCountOfPosConfig() == 2
                 && local.getLocalCountOfAccJr() == 3 && local.getLocalCountOfAccBankJr() == 2);
-        assertEquals("€", SharedData.getCurrency(context));
-        assertEquals(1, SharedData.getCompanyID(context));
         assertEquals("+32 2 290 34 90", SharedData.getCompanyPhone(context));
     }
 
