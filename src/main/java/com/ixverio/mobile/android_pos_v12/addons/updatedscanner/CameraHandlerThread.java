@@ -5,6 +5,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraUtils;
+import me.dm7.barcodescanner.core.CameraWrapper;
+
 /**
  * A HandlerThread to open the Camera on a separate thread
  */

@@ -10,6 +10,8 @@ import com.ixverio.mobile.android_pos_v12.R;
 
 import java.util.ArrayList;
 
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+
 /**
  * Provides a dialog for users to select from a list of formats. This dialog fragment should be
  * initiated by suppling a list of Integer values representing formats already selected, to

@@ -1,5 +1,7 @@
 package com.ixverio.mobile.android_pos_v12.addons.updatedscanner;
 
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+
 /**
  * This is simply a wrapper class for the String contents and BarcodeFormat of a Result created by
  * a decode.
