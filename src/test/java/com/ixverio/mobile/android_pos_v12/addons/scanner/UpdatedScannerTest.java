@@ -48,13 +48,9 @@ public class UpdatedScannerTest {
         // As the product sync stores a product it fetched from the server.
         OProducts croissant = new OProducts();
         croissant.setId(3);
-        croissant.setTmpl_id(3);
         croissant.setName("Croissant");
         croissant.setSale_price(1.6);
         croissant.setBarcode(CROISSANT_BARCODE);
-        croissant.setAvailable_in_POS(true);
-        croissant.setCustomer_taxes(new ArrayList<>());
-        croissant.setWirte_date("2024-01-01 00:00:00");
         dbHelper.addProductsToLocal_New(croissant);
     }
 
