@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.addons.language_config.items.LanguageItem;
 import com.ixverio.mobile.android_pos_v12.addons.service.AccountTaxSyncService;
-import com.ixverio.mobile.android_pos_v12.addons.service.CustomerSyncService;
+import com.ixverio.mobile.android_pos_v12.addons.service.CustomerSyncIntentService;
 import com.ixverio.mobile.android_pos_v12.addons.service.PosCategorySyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.ProductCategorySyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.ProductSyncService2;
@@ -108,7 +108,7 @@ public class LanguageFragment extends Fragment{
             // to an activity.
             if(getActivity() != null) {
                 getActivity().startService(new Intent(getActivity(),ProductSyncService2.class));
-                getActivity().startService(new Intent(getActivity(), CustomerSyncService.class));
+                CustomerSyncIntentService.startService(getActivity());
                 getActivity().startService(new Intent(getActivity(), PosCategorySyncService.class));
                 getActivity().startService(new Intent(getActivity(), ProductCategorySyncService.class));
                 getActivity().startService(new Intent(getActivity(), AccountTaxSyncService.class));

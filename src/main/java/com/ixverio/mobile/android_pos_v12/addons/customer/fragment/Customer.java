@@ -64,7 +64,7 @@ public class Customer extends Fragment implements IOnSearchViewChangeListener {
      */
     private List<CustomerListItems> mCustomerList = new ArrayList<>();
     private List<CustomerListItems> detailsItemsList = new ArrayList<>();
-    private boolean isGrid = false;
+    private boolean isGrid = true;
     private LinearLayout tvCustNotFound;
     private ImageView icon;
     private SwipeRefreshLayout swip;
