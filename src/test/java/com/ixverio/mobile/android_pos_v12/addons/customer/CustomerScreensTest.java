@@ -156,6 +156,9 @@ public class CustomerScreensTest {
         customer.setName(name);
         customer.setEmail(email);
         customer.setWebsite("false");
+        customer.setPhone("+32 2 555 01 17");
+        customer.setStreet("Avenue Louise 54");
+        customer.setCity("Brussels");
         customer.setImage("");
         dbHelper.saveCustomers(customer);
     }
