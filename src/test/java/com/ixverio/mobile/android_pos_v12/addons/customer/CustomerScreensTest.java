@@ -67,7 +67,9 @@ public class CustomerScreensTest {
         assertEquals(View.GONE, home.findViewById(R.id.notFoundLayout).getVisibility());
         assertEquals(3, list.getAdapter().getItemCount());
         layOut();
+        // Odoo's empty value, stored as "false", shows as blank.
         assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.email)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.textvieWeb)).getText().toString());
 
         // Each tap on the icon, and each on the menu item, changes the layout.
         home.findViewById(R.id.ivGrid).performClick();

@@ -65,7 +65,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
             viewHolder.email.setText("");
         else
             viewHolder.email.setText(item.getEmail());
-        viewHolder.textvieWeb.setText(item.getWebsite());
+        viewHolder.textvieWeb.setText("false".equalsIgnoreCase(item.getWebsite()) ? "" : item.getWebsite());
         UtilityImage.setImageToView(context, item.getImage(), viewHolder.imageViewProfile);
     }
 
