@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
 import com.ixverio.mobile.android_pos_v12.addons.sync.items.CustomerSyncItems;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
@@ -101,7 +102,7 @@ public class CustomerSyncIntentServiceTest {
         TestOdoo.runStartedServices(context);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         TestOdoo.waitFor(() -> shadowOf(notifications).getNotification(1) != null);
-        assertEquals("Error while getting data from the server",
+        assertEquals(context.getString(R.string.data_error),
                 shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString());
         assertEquals(-1, localId("Anna Peeters"));
     }
