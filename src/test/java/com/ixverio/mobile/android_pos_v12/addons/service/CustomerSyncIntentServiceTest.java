@@ -30,7 +30,6 @@ import de.timroes.axmlrpc.XMLRPCClient;
 import odooserver.StubOdooServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +60,11 @@ public class CustomerSyncIntentServiceTest {
         CustomerSyncIntentService.startService(context);
         TestOdoo.runStartedServices(context);
 
-        TestOdoo.waitFor(() -> !named("Zoe Local" + tag).isEmpty() && localId("Zoe Local" + tag) > 0
+        // The customer made here is linked to the record the server made from it.
+        TestOdoo.waitFor(() -> !named("Zoe Local" + tag).isEmpty()
+                && named("Zoe Local" + tag).get(0).get("id").equals(localId("Zoe Local" + tag))
                 && localId("Hugo Server" + tag) > 0);
         Map<String, Object> sent = named("Zoe Local" + tag).get(0);
-        assertEquals(sent.get("id"), localId("Zoe Local" + tag));
         assertEquals("Ghent", sent.get("city"));
         assertEquals("", sent.get("email"));
         assertEquals(Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}), sent.get("image"));
@@ -89,10 +89,9 @@ public class CustomerSyncIntentServiceTest {
 
         CustomerSyncIntentService.startService(context);
         TestOdoo.runStartedServices(context);
-        TestOdoo.waitFor(() -> !named("Ines Peeters" + tag).isEmpty() && localId("Jan Janssens" + tag) == changed
-                && localId("Kim Deleted" + tag) == -1);
+        TestOdoo.waitFor(() -> !named("Ines Peeters" + tag).isEmpty() && dbHelper.getLocalUpdatedCustomers().isEmpty()
+                && localId("Jan Janssens" + tag) == changed && localId("Kim Deleted" + tag) == -1);
         assertEquals(edited, named("Ines Peeters" + tag).get(0).get("id"));
-        assertTrue(dbHelper.getLocalUpdatedCustomers().isEmpty());
     }
 
     @Test
