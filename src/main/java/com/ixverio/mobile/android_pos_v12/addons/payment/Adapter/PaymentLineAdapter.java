@@ -1,4 +1,4 @@
-package com.ixverio.mobile.android_pos_v12.addons.payment.adapter;
+package com.ixverio.mobile.android_pos_v12.addons.payment.Adapter;
 
 import android.content.Context;
 import android.os.AsyncTask;
