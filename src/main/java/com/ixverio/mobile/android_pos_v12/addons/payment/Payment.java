@@ -106,7 +106,7 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
         }
 
         String posDb = SharedData.getID(Payment.this);
-        // The database name is the base name followed by the POS id. GetTotalAmount builds the
+        // The database name is the base name followed by the user id. GetTotalAmount builds the
         // same name, so both reach the same database.
         dbHelper = DbHelper.getInstance(this, SharedData.getDatabaseName(this).concat(posDb));
 

@@ -129,12 +129,12 @@ public class Block {
             int right = x + width + 1;
             int bottom = y + height + 1;
             for (int column = x; column <= right; column++) {
-                rows[y][column] = '-';
-                rows[bottom][column] = '-';
+                drawBorder(rows, y, column, '-');
+                drawBorder(rows, bottom, column, '-');
             }
             for (int row = y; row <= bottom; row++) {
-                rows[row][x] = '|';
-                rows[row][right] = '|';
+                drawBorder(rows, row, x, '|');
+                drawBorder(rows, row, right, '|');
             }
             rows[y][x] = '+';
             rows[y][right] = '+';
@@ -154,5 +154,13 @@ public class Block {
             }
             line.getChars(0, line.length(), rows[top + i], left + offset);
         }
+    }
+
+    /**
+     * Where a border crosses another block's border the two meet in a '+'.
+     */
+    private static void drawBorder(char[][] rows, int row, int column, char border) {
+        char current = rows[row][column];
+        rows[row][column] = current == ' ' || current == border ? border : '+';
     }
 }
