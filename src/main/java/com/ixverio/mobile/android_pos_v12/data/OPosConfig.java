@@ -54,9 +54,9 @@ public class OPosConfig {
     }
 
     public void setData(Map<String, Object> map) {
-        int posConId = OdooUtility.getInteger(map, "id");
-        String name = OdooUtility.getString(map, "name");
-        List journal_ids = OdooUtility.getMany2Many(map, "journal_ids");
-        String write_date = OdooUtility.getDate(map, "write_date");
+        setPos_con_id(OdooUtility.getInteger(map, "id"));
+        setName(OdooUtility.getString(map, "name"));
+        setJournal_ids(OdooUtility.getMany2Many(map, "journal_ids"));
+        setWrite_date(String.valueOf(OdooUtility.<java.util.Date>getDate(map, "write_date")));
     }
 }
