@@ -497,7 +497,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Every stored product with its ids, name, barcode, price and image.
+     * Every stored product with its ids, name, barcode, price, image and taxes.
      */
     public List<OProducts> getProductForAutoComplete() {
         List<OProducts> products = new ArrayList<>();
@@ -511,6 +511,7 @@ public class DbHelper extends SQLiteOpenHelper {
             product.setBarcode(cursor.getString(cursor.getColumnIndex(DbColls.Products_New.BARCODE)));
             product.setSale_price(cursor.getDouble(cursor.getColumnIndex(DbColls.Products_New.PRICE)));
             product.setImage(cursor.getString(cursor.getColumnIndex(DbColls.Products_New.PRODUCT_IMAGE)));
+            product.setCustomer_taxes(splitIds(cursor.getString(cursor.getColumnIndex(DbColls.Products_New.TAXES))));
             products.add(product);
         }
         cursor.close();
@@ -574,6 +575,29 @@ public class DbHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * The barcodes recorded for the customer, in the order they were scanned.
+     */
+    public List<BarcodeItem> getBarcodes(Integer customerId) {
+        List<BarcodeItem> barcodes = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(DbColls.Barcode.TABLE_NAME, null,
+                DbColls.Barcode.CUST_ID + " = ?", new String[]{String.valueOf(customerId)}, null, null, "rowid");
+        while (cursor.moveToNext()) {
+            barcodes.add(new BarcodeItem(cursor.getString(cursor.getColumnIndex(DbColls.Barcode.BARCODE)),
+                    cursor.getInt(cursor.getColumnIndex(DbColls.Barcode.PRODUCT_ID))));
+        }
+        cursor.close();
+        return barcodes;
+    }
+
+    /**
+     * Forgets the barcodes recorded for the customer, once they are on an order.
+     */
+    public void deleteBarcodes(Integer customerId) {
+        getWritableDatabase().delete(DbColls.Barcode.TABLE_NAME, DbColls.Barcode.CUST_ID + " = ?",
+                new String[]{String.valueOf(customerId)});
     }
 
     // ---------------------------------------------------------------- tbl_Customer

@@ -213,12 +213,12 @@ public class OrderDownloadService extends IntentService {
 
                                                 @Override
                                                 public void onError(long id, XMLRPCException error) {
-
+                                                    isRunning = false;
                                                 }
 
                                                 @Override
                                                 public void onServerError(long id, XMLRPCServerException error) {
-
+                                                    isRunning = false;
                                                 }
                                             },
                 databaseName, username, password, "pos.order",
@@ -612,6 +612,8 @@ public class OrderDownloadService extends IntentService {
      * the notification service is unavailable.
      */
     private void showNotification(String msg){
+        // Every status shown here ends the run, so the next intent syncs again.
+        isRunning = false;
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle("Sync")

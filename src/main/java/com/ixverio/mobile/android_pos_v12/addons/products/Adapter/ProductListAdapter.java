@@ -99,9 +99,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.ed_productDiscount.setText(new DecimalFormat("##.##").format(data.discount));
         holder.ed_productDiscount.setSelection(holder.ed_productDiscount.getText().toString().length());
 
-        // Sum of the matched tax percentages for this row. It is a field because the discount
-        // watcher reads it after binding.
+        // Sum of the matched tax percentages for this row.
         taxAmount = new BigDecimal("0");
+        int priceInclude = 0;
 
         // The price is parsed back from the discount text just formatted, so it carries the
         // displayed (rounded) discount. For example, 100 at 15% gives 85.
@@ -170,9 +170,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 BigDecimal amt = new BigDecimal(accountTaxItems.get(i).amount.doubleValue());
                                 taxAmount = taxAmount.add(amt);
                                 BigDecimal multi = taxAmount.multiply(data.tempPrice);
-                                BigDecimal tempPrice = multi.divide(new BigDecimal("100"));
+                                // A tax included in the price is the part above the untaxed base
+                                // (121 at 21% holds 21) and leaves the price as it is.
+                                priceInclude = accountTaxItems.get(i).include_price;
+                                BigDecimal tempPrice = priceInclude == 1 ? multi.divide(taxAmount.add(new BigDecimal("100")), 10, BigDecimal.ROUND_HALF_UP) : multi.divide(new BigDecimal("100"));
                                 data.setTaxAmount(tempPrice);
-                                BigDecimal taxValue = tempPrice.add(data.tempPrice);
+                                BigDecimal taxValue = priceInclude == 1 ? data.tempPrice : tempPrice.add(data.tempPrice);
                                 data.setTempPrice(taxValue);
                                 BigDecimal orderAmount = new BigDecimal(String.valueOf(data.getTempPrice()));
                                 price = qty.multiply(orderAmount);
@@ -200,7 +203,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
 
         // Watchers are attached only after the initial setText calls, so binding itself never
-        // fires a recalculation or isChanged.
+        // fires a recalculation or isChanged. The discount watcher keeps this row's own rate, as
+        // the field is reset by the next row's bind.
+        final BigDecimal rowTaxAmount = taxAmount;
+        final int rowPriceInclude = priceInclude;
         holder.ed_productDiscount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -226,9 +232,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     if (!list1.isEmpty()) {
                         BigDecimal salePrice2 = new BigDecimal("0");
                         salePrice2 = calcValue;
-                        BigDecimal multi = taxAmount.multiply(salePrice2);
-                        BigDecimal taxValue = multi.divide(new BigDecimal("100"));
-                        BigDecimal taxResult = taxValue.add(salePrice2);
+                        BigDecimal multi = rowTaxAmount.multiply(salePrice2);
+                        BigDecimal taxValue = rowPriceInclude == 1 ? multi.divide(rowTaxAmount.add(new BigDecimal("100")), 10, BigDecimal.ROUND_HALF_UP) : multi.divide(new BigDecimal("100"));
+                        BigDecimal taxResult = rowPriceInclude == 1 ? salePrice2 : taxValue.add(salePrice2);
                         data.setTempPrice(taxResult);
                         BigDecimal orderAmount = new BigDecimal(String.valueOf(data.getTempPrice()));
                         BigDecimal tempPrice = qty.multiply(orderAmount);

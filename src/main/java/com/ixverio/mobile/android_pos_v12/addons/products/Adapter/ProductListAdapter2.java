@@ -82,7 +82,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         BigDecimal price = new BigDecimal("0");
         List list2 = (List) data.tax_id;
-        // With no tax IDs, the total is quantity × the displayed sale price.
+        // With no tax IDs, the total is quantity × the discounted price.
         if (list2.isEmpty()) {
             TextView textView = new TextView(mContext);
             textView.setText(mContext.getString(R.string.NoTaxAvailable));
@@ -90,7 +90,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             holder.tvTaxLayout.addView(textView);
 
             BigDecimal qty = new BigDecimal(holder.ed_product_qty.getText().toString());
-            BigDecimal tempPrice1 = new BigDecimal(String.valueOf(holder.tv_product_sale_price.getText().toString()));
+            BigDecimal tempPrice1 = data.tempPrice;
             price = qty.multiply(tempPrice1);
             holder.tv_product_total_price.setText(new DecimalFormat("##.##").format(price));
         } else {
@@ -132,7 +132,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 taxAmount = taxAmount.add(amt);
                                 BigDecimal multi = taxAmount.multiply(data.tempPrice);
                                 BigDecimal taxValue = multi.divide(new BigDecimal("100"));
-                                BigDecimal ta = taxValue.add(data.tempPrice);
+                                // A tax included in the price leaves the price as it is.
+                                BigDecimal ta = accountTaxItems.get(i).include_price == 1 ? data.tempPrice : taxValue.add(data.tempPrice);
                                 data.setTempPrice(ta);
                                 BigDecimal qty = new BigDecimal(holder.ed_product_qty.getText().toString());
                                 price = qty.multiply(data.tempPrice);

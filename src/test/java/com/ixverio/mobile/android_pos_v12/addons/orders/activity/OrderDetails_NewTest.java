@@ -1,0 +1,226 @@
+package com.ixverio.mobile.android_pos_v12.addons.orders.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixverio.mobile.android_pos_v12.R;
+import com.ixverio.mobile.android_pos_v12.TestOdoo;
+import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_OrderLines;
+import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_POS_Order;
+import com.ixverio.mobile.android_pos_v12.addons.payment.Payment;
+import com.ixverio.mobile.android_pos_v12.addons.products.Adapter.ProductListAdapter2;
+import com.ixverio.mobile.android_pos_v12.addons.scanner.item.BarcodeItem;
+import com.ixverio.mobile.android_pos_v12.database.DbHelper;
+import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.local;
+import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.openSession;
+import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.storeOrder;
+import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.storeProductsAndCustomer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetails_NewTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.application;
+        openSession(context);
+        storeProductsAndCustomer(context);
+    }
+
+    private OrderDetails_New open(int localId, String status) {
+        Intent intent = new Intent(context, OrderDetails_New.class).putExtra("local_id", localId).putExtra("status", status);
+        OrderDetails_New editor = Robolectric.buildActivity(OrderDetails_New.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.rvOrderLines)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View dialogRow(int position, int id) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvSearchList);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? row : row.findViewById(id);
+    }
+
+    /** A long press on the line, then one of the two choices it offers. */
+    private static void chooseForLine(OrderDetails_New editor, int position, int choice) {
+        RecyclerView lines = editor.findViewById(R.id.rvOrderLines);
+        View line = row(editor, position);
+        long now = SystemClock.uptimeMillis();
+        lines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, line.getLeft() + 5, line.getTop() + 5, 0));
+        idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, choice, choice);
+        idle();
+    }
+
+    private static void saveLine(OrderDetails_New editor, String quantity, String discount) {
+        View dialog = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("LineDetailsFragment")).getView();
+        ((EditText) dialog.findViewById(R.id.edQuantity)).setText(quantity);
+        ((EditText) dialog.findViewById(R.id.edDiscount)).setText(discount);
+        dialog.findViewById(R.id.ivSave).performClick();
+        idle();
+    }
+
+    @Test
+    public void newOrderWithTwoProductsOneDiscountedIsSavedAsDraftAndLeadsToPayment() throws Exception {
+        OrderDetails_New editor = open(0, "draft");
+
+        editor.findViewById(R.id.tvCustomer).performClick();
+        idle();
+        dialogRow(0, 0).performClick();
+        assertEquals("Anna Peeters", text(editor, R.id.tvCustomer));
+
+        editor.findViewById(R.id.btnAddProducts).performClick();
+        idle();
+        dialogRow(0, R.id.llPlus).performClick();
+        idle();
+        dialogRow(0, R.id.llPlus).performClick();
+        idle();
+        dialogRow(1, R.id.llPlus).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Coca-Cola 33cl", ((TextView) row(editor, 0).findViewById(R.id.product_name)).getText().toString());
+
+        // 10% off the Sparkling Water, whose 21% tax is in its price.
+        chooseForLine(editor, 1, 0);
+        saveLine(editor, "1", "10");
+        // 2 × 2.50 + 6% = 5.30 (tax 0.30); 1.80 - 10% = 1.62 holding 0.28 of tax.
+        assertEquals("6.34 €", text(editor, R.id.tvDataUntaxedAmount));
+        assertEquals("0.58 €", text(editor, R.id.tvDataTaxes));
+        assertEquals("6.92 €", text(editor, R.id.tvDataTotalAmount));
+
+        editor.findViewById(R.id.btnSaveOrder).performClick();
+        TestOdoo.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        Intent done = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(OrderDone.class.getName(), done.getComponent().getClassName());
+        int localId = done.getIntExtra(OrderDetails_New.INTENT_ORDER_ID, 0);
+        assertEquals(6.92, done.getDoubleExtra("tvDataTotalAmount", 0), 0.001);
+        assertEquals(0.58, done.getDoubleExtra("tvDataTaxes", 0), 0.001);
+        assertEquals(6.34, done.getDoubleExtra("tvDataUntaxedAmount", 0), 0.001);
+        assertEquals("Anna Peeters", done.getStringExtra("customerName"));
+
+        DbHelper dbHelper = local(context);
+        Db_POS_Order order = dbHelper.getAllOrdersBySession(SharedData.getSessionId(context)).get(0);
+        assertEquals(localId, order.get_id());
+        assertEquals(done.getStringExtra(OrderDetails_New.INTENT_ORDER_NAME), order.getName());
+        assertEquals("draft", order.getState());
+        assertEquals(7, order.getPartner_id());
+        assertEquals(new BigDecimal("6.92"), order.getAmount_total());
+        List<Db_OrderLines> lines = dbHelper.getOrderLinesByLocalOrderId(localId);
+        assertEquals(2, lines.size());
+        assertEquals(2.0, lines.get(0).getQty(), 0);
+        assertEquals(10.0, lines.get(1).getDiscount(), 0);
+        assertEquals(new BigDecimal("1.62"), lines.get(1).getPrice_subtotal_incl());
+
+        // OrderDone shows the order and leads to Payment with the same extras.
+        OrderDone orderDone = Robolectric.buildActivity(OrderDone.class, done).setup().get();
+        assertEquals(order.getName(), text(orderDone, R.id.tvOrderId));
+        assertEquals("6.92 €", text(orderDone, R.id.tvAmount));
+        orderDone.findViewById(R.id.btn).performClick();
+        Intent payment = shadowOf(orderDone).getNextStartedActivityForResult().intent;
+        assertEquals(Payment.class.getName(), payment.getComponent().getClassName());
+        assertEquals(localId, payment.getIntExtra(OrderDetails_New.INTENT_ORDER_ID, 0));
+    }
+
+    @Test
+    public void theScannerIsStartedWithTheCustomerAndItsProductsJoinTheOrder() {
+        OrderDetails_New editor = open(0, "draft");
+        editor.findViewById(R.id.btnScan).performClick();
+        Intent scanner = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("com.ixverio.mobile.android_pos_v12.addons.scanner.UpdatedScanner", scanner.getComponent().getClassName());
+        assertEquals(0, scanner.getIntExtra("cust_id", -1));
+
+        // The scanner records the Croissant's barcode, then Save returns RESULT_OK.
+        local(context).addBarcode(Collections.singletonList(new BarcodeItem("5400000000034", 3)), 0);
+        shadowOf(editor).receiveResult(scanner, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("Croissant", ((TextView) row(editor, 0).findViewById(R.id.product_name)).getText().toString());
+        assertEquals("1.70 €", text(editor, R.id.tvDataTotalAmount));
+        assertTrue(local(context).getBarcodes(0).isEmpty());
+    }
+
+    @Test
+    public void taxesInAndOnThePriceDiscountsAndReturnsMakeTheTotals() {
+        int localId = storeOrder(context, "Order rules", "draft", new BigDecimal(0), new BigDecimal(0),
+                new Object[]{1, "Coca-Cola 33cl", 2.5, 2.0, 0.0, 2},
+                new Object[]{2, "Sparkling Water 50cl", 1.8, 1.0, 0.0, 1},
+                new Object[]{3, "Croissant", 1.6, 1.0, 25.0, 2});
+        OrderDetails_New editor = open(localId, "draft");
+
+        // The Coca-Cola comes back: its line becomes a return of one.
+        chooseForLine(editor, 0, 1);
+        saveLine(editor, "1", "0");
+
+        // A return and a tax on the price: -2.50 - 0.15; a tax in the price: 1.80 holding 0.31;
+        // a discount before the tax: 1.60 - 25% = 1.20 + 0.07.
+        assertEquals("-2.65", ((TextView) row(editor, 0).findViewById(R.id.total_price)).getText().toString());
+        assertEquals("1.8", ((TextView) row(editor, 1).findViewById(R.id.total_price)).getText().toString());
+        assertEquals("1.27", ((TextView) row(editor, 2).findViewById(R.id.total_price)).getText().toString());
+        assertEquals("0.19 €", text(editor, R.id.tvDataUntaxedAmount));
+        assertEquals("0.23 €", text(editor, R.id.tvDataTaxes));
+        assertEquals("0.42 €", text(editor, R.id.tvDataTotalAmount));
+    }
+
+    @Test
+    public void aPaidOrderIsShownReadOnlyAndTheListReloadsOnReturn() {
+        int localId = storeOrder(context, "Order paid", "paid", new BigDecimal("0.58"), new BigDecimal("6.92"),
+                new Object[]{1, "Coca-Cola 33cl", 2.5, 2.0, 0.0, 2},
+                new Object[]{2, "Sparkling Water 50cl", 1.8, 1.0, 10.0, 1});
+        OrderDetails_New editor = open(localId, "paid");
+
+        RecyclerView lines = editor.findViewById(R.id.rvOrderLines);
+        assertTrue(lines.getAdapter() instanceof ProductListAdapter2);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        assertEquals("1.62", ((TextView) row(editor, 1).findViewById(R.id.total_price)).getText().toString());
+        assertEquals("Bruno Martin", text(editor, R.id.tvCustomer));
+        assertEquals(View.GONE, editor.findViewById(R.id.btnSaveOrder).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.btnAddProducts).getVisibility());
+        assertEquals("6.34 €", text(editor, R.id.tvDataUntaxedAmount));
+        assertEquals("6.92 €", text(editor, R.id.tvDataTotalAmount));
+
+        editor.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+}
