@@ -1,5 +1,6 @@
 package com.ixverio.mobile.android_pos_v12.addons.sync.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixverio.mobile.android_pos_v12.R;
+import com.ixverio.mobile.android_pos_v12.addons.service.OrderDownloadService;
+import com.ixverio.mobile.android_pos_v12.addons.service.OrderUploadService;
 import com.ixverio.mobile.android_pos_v12.addons.sync.Adapter.SyncAdapter;
 
 import java.util.ArrayList;
@@ -20,7 +23,7 @@ import java.util.List;
 public class SyncFragment extends Fragment {
 
     /**
-     * This field outlives the view. Each onViewCreated appends the five titles again without
+     * This field outlives the view. Each onViewCreated appends the six titles again without
      * clearing, so a recreated view shows them twice.
      */
     private List<String> mSyncItemsList = new ArrayList<>();
@@ -41,12 +44,16 @@ public class SyncFragment extends Fragment {
         mSyncItemsList.add(getResources().getString(R.string.POSCategory));
         mSyncItemsList.add(getResources().getString(R.string.ProductCategory));
         mSyncItemsList.add(getResources().getString(R.string.AccountTax));
+        mSyncItemsList.add("POS Orders");
 
         // The hosting activity serves as the Context that SyncAdapter uses to start services and
         // show toasts.
         SyncAdapter adapter = new SyncAdapter(mSyncItemsList, getActivity(), new SyncAdapter.onOrderSync() {
             @Override
             public void onClick() {
+                // Sends the session's paid orders and fetches the session's orders.
+                getActivity().startService(new Intent(getActivity(), OrderUploadService.class));
+                getActivity().startService(new Intent(getActivity(), OrderDownloadService.class));
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
