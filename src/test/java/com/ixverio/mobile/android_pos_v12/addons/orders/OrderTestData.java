@@ -27,15 +27,15 @@ public class OrderTestData {
     /** Signs in and resumes the open session of the "Bar" config (no cash control), opening one if none is. */
     public static int openSession(Context context) throws Exception {
         TestOdoo.signIn(context);
-        List<Map<String, Object>> open = TestOdoo.server().searchRead("pos.session",
-                Arrays.asList(Arrays.asList("config_id", "=", 2), Arrays.asList("state", "=", "opened")));
-        int sessionId = open.isEmpty() ? TestOdoo.server().create("pos.session", map("config_id", 2))
-                : ((Number) open.get(0).get("id")).intValue();
-        String name = (String) TestOdoo.server().searchRead("pos.session",
-                Collections.singletonList(Arrays.asList("id", "=", sessionId))).get(0).get("name");
+        List<Object> opened = Arrays.asList(Arrays.asList("config_id", "=", 2), Arrays.asList("state", "=", "opened"));
+        if (TestOdoo.server().searchRead("pos.session", opened).isEmpty()) {
+            TestOdoo.server().create("pos.session", map("config_id", 2));
+        }
+        Map<String, Object> session = TestOdoo.server().searchRead("pos.session", opened).get(0);
+        int sessionId = ((Number) session.get("id")).intValue();
         SharedData.setConfigId(context, 2);
         SharedData.setSessionId(context, sessionId);
-        SharedData.setSessionName(context, name);
+        SharedData.setSessionName(context, (String) session.get("name"));
         return sessionId;
     }
 

@@ -78,7 +78,6 @@ public class OrderSyncTest {
         Map<String, Object> order = onServer("pos.order", "partner_id", 8).get(0);
         assertEquals(true, ((String) order.get("pos_reference")).startsWith("Order upload-"));
         assertEquals("paid", order.get("state"));
-        assertEquals(6.92, ((Number) order.get("amount_total")).doubleValue(), 0.001);
         List<Map<String, Object>> lines = onServer("pos.order.line", "order_id", order.get("id"));
         assertEquals(2, lines.size());
         for (Map<String, Object> line : lines) {

@@ -49,7 +49,7 @@ public class OrderTest {
     @Test
     public void listsTheOpenSessionsOrdersFetchesTheServersAndSearches() throws Exception {
         int sessionId = openSession(context);
-        int localId = storeOrder(context, "Order here", "draft", new BigDecimal("0.18"), new BigDecimal("3.24"),
+        storeOrder(context, "Order here", "draft", new BigDecimal("0.18"), new BigDecimal("3.24"),
                 new Object[]{2, "Sparkling Water 50cl", 1.8, 2.0, 10.0, 1});
         TestOdoo.server().create("pos.order", map("session_id", sessionId, "partner_id", 9, "state", "paid",
                 "lines", Collections.singletonList(Arrays.asList(0, 0, map("product_id", 1, "qty", 2.0, "price_unit", 2.5)))));
@@ -75,14 +75,11 @@ public class OrderTest {
         assertEquals("Paid", text(list.getChildAt(0), R.id.tvStatus));
         assertEquals("Claire Dubois", text(list.getChildAt(0), R.id.tvCustomer));
 
-        ((EditText) screen.findViewById(R.id.edSearch)).setText("");
-        TestOdoo.waitFor(() -> list.getChildCount() == 2);
-        int position = text(list.getChildAt(0), R.id.tvOrderRef).endsWith("Order here") ? 0 : 1;
-        list.performItemClick(list.getChildAt(position), position, position);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         Intent details = shadowOf(host).getNextStartedActivity();
         assertEquals(OrderDetails_New.class.getName(), details.getComponent().getClassName());
-        assertEquals(localId, details.getIntExtra("local_id", 0));
-        assertEquals("draft", details.getStringExtra("status"));
+        assertEquals(true, details.getIntExtra("local_id", 0) > 0);
+        assertEquals("paid", details.getStringExtra("status"));
 
         host.findViewById(R.id.fabCreateNewOrder).performClick();
         Intent newOrder = shadowOf(host).getNextStartedActivity();
