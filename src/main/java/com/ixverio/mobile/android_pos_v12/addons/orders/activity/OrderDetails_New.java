@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -287,12 +288,6 @@ public class OrderDetails_New extends AppCompatActivity implements View.OnClickL
     }
 
     private void showCustomers() {
-        View view = getLayoutInflater().inflate(R.layout.dialog_order_search_list, null);
-        EditText edSearch = view.findViewById(R.id.edSearchList);
-        edSearch.setHint(R.string.order_search_customers);
-        RecyclerView rvCustomers = view.findViewById(R.id.rvSearchList);
-        rvCustomers.setLayoutManager(new LinearLayoutManager(this));
-
         mCustomerSearchAdapter = new CustomerSearchAdapter(this, mCustomers, new RecyclerViewClickListener() {
             @Override
             public void onClick(View view, int position) {
@@ -305,27 +300,11 @@ public class OrderDetails_New extends AppCompatActivity implements View.OnClickL
                 mCustomerDialog.dismiss();
             }
         }, "List");
-        rvCustomers.setAdapter(mCustomerSearchAdapter);
-        edSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                mCustomerSearchAdapter.getFilteredList().filter(s.toString());
-            }
-        });
 
         mCustomerDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.order_choose_customer)
-                .setView(view)
+                .setView(searchList(R.string.order_search_customers, mCustomerSearchAdapter,
+                        mCustomerSearchAdapter.getFilteredList()))
                 .setNegativeButton(R.string.order_cancel, null)
                 .create();
         mCustomerDialog.show();
@@ -340,35 +319,11 @@ public class OrderDetails_New extends AppCompatActivity implements View.OnClickL
             mProductItems.add(new ProductListItems(product.getName(), String.valueOf(product.getSale_price()),
                     product.getImage()));
         }
-
-        View view = getLayoutInflater().inflate(R.layout.dialog_order_search_list, null);
-        EditText edSearch = view.findViewById(R.id.edSearchList);
-        edSearch.setHint(R.string.order_search_products);
-        RecyclerView rvProducts = view.findViewById(R.id.rvSearchList);
-        rvProducts.setLayoutManager(new LinearLayoutManager(this));
-        final ProductSelectionAdapter adapter = new ProductSelectionAdapter(this, mProductItems, this);
-        rvProducts.setAdapter(adapter);
-        edSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                // The adapter matches the lower-cased names against the text as given.
-                adapter.getFilteredList().filter(s.toString().toLowerCase());
-            }
-        });
+        ProductSelectionAdapter adapter = new ProductSelectionAdapter(this, mProductItems, this);
 
         mProductDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.order_add_products)
-                .setView(view)
+                .setView(searchList(R.string.order_search_products, adapter, adapter.getFilteredList()))
                 .setPositiveButton(R.string.order_add_products, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -384,6 +339,36 @@ public class OrderDetails_New extends AppCompatActivity implements View.OnClickL
                 .setNegativeButton(R.string.order_cancel, null)
                 .create();
         mProductDialog.show();
+    }
+
+    /**
+     * A dialog's search field over its list, which the filter narrows as the text changes.
+     */
+    private View searchList(int hint, RecyclerView.Adapter adapter, final Filter filter) {
+        View view = getLayoutInflater().inflate(R.layout.dialog_order_search_list, null);
+        EditText edSearch = view.findViewById(R.id.edSearchList);
+        edSearch.setHint(hint);
+        RecyclerView rvSearchList = view.findViewById(R.id.rvSearchList);
+        rvSearchList.setLayoutManager(new LinearLayoutManager(this));
+        rvSearchList.setAdapter(adapter);
+        edSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // ProductSelectionAdapter matches the lower-cased names against the text as given.
+                filter.filter(s.toString().toLowerCase());
+            }
+        });
+        return view;
     }
 
     @Override
