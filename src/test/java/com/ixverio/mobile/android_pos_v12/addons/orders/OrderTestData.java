@@ -27,6 +27,8 @@ public class OrderTestData {
     /** Signs in and resumes the open session of the "Bar" config (no cash control), opening one if none is. */
     public static int openSession(Context context) throws Exception {
         TestOdoo.signIn(context);
+        // The company's currency, as GetUserCurrency stores it after sign-in.
+        SharedData.setCurrency(context, "€");
         List<Object> opened = Arrays.asList(Arrays.asList("config_id", "=", 2), Arrays.asList("state", "=", "opened"));
         if (TestOdoo.server().searchRead("pos.session", opened).isEmpty()) {
             TestOdoo.server().create("pos.session", map("config_id", 2));

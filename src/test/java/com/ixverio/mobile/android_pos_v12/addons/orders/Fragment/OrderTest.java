@@ -2,6 +2,7 @@ package com.ixverio.mobile.android_pos_v12.addons.orders.Fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -67,6 +69,7 @@ public class OrderTest {
 
         // Pull to refresh stores the server's newest order of the session beside it.
         ((Order) host.getSupportFragmentManager().findFragmentById(android.R.id.content)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestOdoo.waitFor(() -> list.getChildCount() == 2);
 
         ((EditText) screen.findViewById(R.id.edSearch)).setText("claire");
