@@ -3,14 +3,17 @@ package com.ixverio.mobile.android_pos_v12.addons.orders.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
+import com.ixverio.mobile.android_pos_v12.addons.Dashboard.Dashboard;
+import com.ixverio.mobile.android_pos_v12.addons.Dashboard.DashboardTest;
 import com.ixverio.mobile.android_pos_v12.addons.orders.activity.OrderDetails_New;
 
 import org.junit.Test;
@@ -35,12 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderTest {
 
     private final Context context = RuntimeEnvironment.application;
-    private AppCompatActivity host;
+    private Dashboard host;
 
-    private View show() throws Exception {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Order()).commitNow();
-        TestOdoo.waitFor(() -> true);
+    /** The home screen's Orders tile. */
+    private View show() {
+        host = Robolectric.buildActivity(Dashboard.class).setup().get();
+        DashboardTest.openTile(host, 2);
+        TestOdoo.waitFor(() -> host.findViewById(R.id.relativeLayout) != null);
         return host.findViewById(R.id.relativeLayout);
     }
 
@@ -68,11 +72,12 @@ public class OrderTest {
         assertEquals("3.24 €", text(row, R.id.tvOrderTotal));
 
         // Pull to refresh stores the server's newest order of the session beside it.
-        ((Order) host.getSupportFragmentManager().findFragmentById(android.R.id.content)).onRefresh();
+        ((Order) host.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestOdoo.waitFor(() -> list.getChildCount() == 2);
 
-        ((EditText) screen.findViewById(R.id.edSearch)).setText("claire");
+        Menu menu = ((Toolbar) host.findViewById(R.id.toolbar)).getMenu();
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("claire", false);
         TestOdoo.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Order : #" + serverName, text(list.getChildAt(0), R.id.tvOrderRef));
         assertEquals("Paid", text(list.getChildAt(0), R.id.tvStatus));
