@@ -33,6 +33,7 @@ import com.ixverio.mobile.android_pos_v12.addons.orders.interfaces.OnQuantityUpd
 import com.ixverio.mobile.android_pos_v12.addons.products.Adapter.ProductListAdapter;
 import com.ixverio.mobile.android_pos_v12.addons.products.Adapter.ProductListAdapter2;
 import com.ixverio.mobile.android_pos_v12.addons.products.Items.ProductListItems;
+import com.ixverio.mobile.android_pos_v12.addons.scanner.UpdatedScanner;
 import com.ixverio.mobile.android_pos_v12.addons.scanner.item.BarcodeItem;
 import com.ixverio.mobile.android_pos_v12.data.OProductItem;
 import com.ixverio.mobile.android_pos_v12.data.OProducts;
@@ -271,8 +272,7 @@ public class OrderDetails_New extends AppCompatActivity implements View.OnClickL
             case R.id.btnScan:
                 // The scanner records the products it finds for this customer (0 for none); they
                 // are added to the order when it returns RESULT_OK.
-                Intent intent = new Intent();
-                intent.setClassName(this, "com.ixverio.mobile.android_pos_v12.addons.scanner.UpdatedScanner");
+                Intent intent = new Intent(this, UpdatedScanner.class);
                 intent.putExtra("cust_id", mPartnerId);
                 startActivityForResult(intent, SCAN_PRODUCTS);
                 break;

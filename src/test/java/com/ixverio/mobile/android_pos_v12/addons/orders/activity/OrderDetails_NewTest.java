@@ -20,6 +20,7 @@ import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_OrderLines;
 import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_POS_Order;
 import com.ixverio.mobile.android_pos_v12.addons.payment.Payment;
 import com.ixverio.mobile.android_pos_v12.addons.products.Adapter.ProductListAdapter2;
+import com.ixverio.mobile.android_pos_v12.addons.scanner.UpdatedScanner;
 import com.ixverio.mobile.android_pos_v12.addons.scanner.item.BarcodeItem;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
@@ -151,7 +152,7 @@ public class OrderDetails_NewTest {
         OrderDetails_New editor = open(0, "draft");
         editor.findViewById(R.id.btnScan).performClick();
         Intent scanner = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals("com.ixverio.mobile.android_pos_v12.addons.scanner.UpdatedScanner", scanner.getComponent().getClassName());
+        assertEquals(UpdatedScanner.class.getName(), scanner.getComponent().getClassName());
         assertEquals(0, scanner.getIntExtra("cust_id", -1));
 
         // The scanner records the Croissant's barcode, then Save returns RESULT_OK.
