@@ -9,7 +9,10 @@ import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
 import com.ixverio.mobile.android_pos_v12.addons.customer.fragment.Customer;
 import com.ixverio.mobile.android_pos_v12.addons.language_config.LanguageFragment;
+import com.ixverio.mobile.android_pos_v12.addons.orders.Fragment.Order;
+import com.ixverio.mobile.android_pos_v12.addons.printer.PrinterFragment;
 import com.ixverio.mobile.android_pos_v12.addons.products.Fragment.Product;
+import com.ixverio.mobile.android_pos_v12.addons.Session.Fragment.Session;
 import com.ixverio.mobile.android_pos_v12.addons.sync.fragment.SyncFragment;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
@@ -143,6 +146,9 @@ public class DashboardTest {
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(0, Customer.class);
         screens.put(1, Product.class);
+        screens.put(2, Order.class);
+        screens.put(3, Session.class);
+        screens.put(4, PrinterFragment.class);
         screens.put(5, LanguageFragment.class);
         screens.put(6, SyncFragment.class);
         for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
