@@ -270,7 +270,10 @@ public class Session extends Fragment implements SessionAdapter.onSessionClick, 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onResult(result);
+                        // The screen may have left its activity while this waited its turn.
+                        if (getActivity() != null) {
+                            onResult(result);
+                        }
                     }
                 });
             }
@@ -291,7 +294,9 @@ public class Session extends Fragment implements SessionAdapter.onSessionClick, 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
