@@ -1,7 +1,8 @@
 package com.ixverio.mobile.android_pos_v12.addons.Session.Fragment;
 
+import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 
 import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
+import com.ixverio.mobile.android_pos_v12.addons.Dashboard.Dashboard;
+import com.ixverio.mobile.android_pos_v12.addons.Dashboard.DashboardTest;
+import com.ixverio.mobile.android_pos_v12.addons.orders.Fragment.Order;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -25,18 +30,20 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Session screen against the stand-in server: each test works on a config of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
-    private AppCompatActivity activity;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Dashboard host;
     private Session screen;
 
     @Before
     public void signIn() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        TestOdoo.signIn(activity);
+        TestOdoo.signIn(context);
     }
 
     @Test
@@ -85,9 +92,11 @@ public class SessionTest {
         int session = session(config, "opened");
         open();
         button(config, R.id.btnConfigState).performClick();
-        assertEquals(session, SharedData.getSessionId(activity));
-        assertEquals(config, SharedData.getConfigId(activity));
-        assertEquals(read(session).get("name"), SharedData.getSessionName(activity));
+        assertEquals(session, SharedData.getSessionId(context));
+        assertEquals(config, SharedData.getConfigId(context));
+        assertEquals(read(session).get("name"), SharedData.getSessionName(context));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Order);
     }
 
     @Test
@@ -125,9 +134,11 @@ public class SessionTest {
 
     // ---------------------------------------------------------------- the screen
 
+    /** The home screen's Session tile. */
     private void open() {
-        screen = new Session();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, screen).commitNow();
+        host = Robolectric.buildActivity(Dashboard.class).setup().get();
+        DashboardTest.openTile(host, 3);
+        screen = (Session) host.getSupportFragmentManager().findFragmentById(R.id.container);
         TestOdoo.waitFor(() -> list().getAdapter() != null);
     }
 
