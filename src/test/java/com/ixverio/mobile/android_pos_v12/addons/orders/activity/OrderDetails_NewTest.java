@@ -72,13 +72,18 @@ public class OrderDetails_NewTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The row at the position once the list has laid it out (its data loads off the main thread). */
+    private static View rowOf(RecyclerView list, int position) {
+        TestOdoo.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static View row(Activity activity, int position) {
-        return ((RecyclerView) activity.findViewById(R.id.rvOrderLines)).findViewHolderForAdapterPosition(position).itemView;
+        return rowOf(activity.findViewById(R.id.rvOrderLines), position);
     }
 
     private static View dialogRow(int position, int id) {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvSearchList);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = rowOf(ShadowDialog.getLatestDialog().findViewById(R.id.rvSearchList), position);
         return id == 0 ? row : row.findViewById(id);
     }
 
