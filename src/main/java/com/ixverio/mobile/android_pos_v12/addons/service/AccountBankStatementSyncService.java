@@ -147,7 +147,7 @@ public class AccountBankStatementSyncService extends IntentService {
     };
 
     /**
-     * With a last sync date set, one request fetches at most one record written after that date
+     * With a last sync date set, one request fetches every record written after that date
      * and then finishes. Otherwise, records are fetched one at a time starting at the local row
      * count. For example, with 5 on the server and 2 stored locally, offsets 2, 3 and 4 are
      * requested, provided each stored row raises the local count.
@@ -181,7 +181,6 @@ public class AccountBankStatementSyncService extends IntentService {
             mLangContext.put("lang", language);
 
             HashMap<String, Object> fieldMap = new HashMap<>();
-            fieldMap.put("limit", 1);
             fieldMap.put("context", mLangContext);
             List<String> fields = Arrays.asList("id", "journal_id", "write_date", "pos_session_id");
             fieldMap.put("fields", fields);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.addons.Session.Adapter.SessionAdapter;
 import com.ixverio.mobile.android_pos_v12.addons.orders.Fragment.Order;
+import com.ixverio.mobile.android_pos_v12.addons.service.AccountBankStatementSyncService;
 import com.ixverio.mobile.android_pos_v12.data.OPosConfig;
 import com.ixverio.mobile.android_pos_v12.data.OPosSession;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
@@ -154,9 +155,11 @@ public class Session extends Fragment implements SessionAdapter.onSessionClick, 
 
     /**
      * The adapter has stored the resumed session in SharedData; the Orders screen works on it.
+     * Its bank statements are synced as at sign-in, so its payments find their statement.
      */
     @Override
     public void performOperation() {
+        AccountBankStatementSyncService.startService(getActivity(), false);
         getFragmentManager().beginTransaction()
                 .replace(getId(), new Order())
                 .addToBackStack(null)

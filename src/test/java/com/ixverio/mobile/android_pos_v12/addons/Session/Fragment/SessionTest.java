@@ -14,6 +14,8 @@ import com.ixverio.mobile.android_pos_v12.TestOdoo;
 import com.ixverio.mobile.android_pos_v12.addons.Dashboard.Dashboard;
 import com.ixverio.mobile.android_pos_v12.addons.Dashboard.DashboardTest;
 import com.ixverio.mobile.android_pos_v12.addons.orders.Fragment.Order;
+import com.ixverio.mobile.android_pos_v12.addons.service.AccountBankStatementSyncService;
+import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
 import org.junit.Before;
@@ -88,6 +90,12 @@ public class SessionTest {
 
     @Test
     public void resumeStoresTheSessionForOrdersAndPayment() {
+        // Sign-in's statement sync, before the session is made.
+        AccountBankStatementSyncService.startService(context, false);
+        TestOdoo.runStartedServices(context);
+        DbHelper local = DbHelper.getInstance(context, TestOdoo.DATABASE + SharedData.getID(context));
+        int synced = TestOdoo.server().searchRead("account.bank.statement", Arrays.asList()).size();
+        TestOdoo.waitFor(() -> local.getLocalCountOfAccBankJr() == synced);
         int config = config(false);
         int session = session(config, "opened");
         open();
@@ -97,6 +105,14 @@ public class SessionTest {
         assertEquals(read(session).get("name"), SharedData.getSessionName(context));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Order);
+
+        // Its statements, made after sign-in's sync, are stored for its payments.
+        TestOdoo.runStartedServices(context);
+        for (Map<String, Object> statement : TestOdoo.server().searchRead("account.bank.statement",
+                Arrays.asList(Arrays.asList("pos_session_id", "=", session)))) {
+            String journal = String.valueOf(((List<?>) statement.get("journal_id")).get(0));
+            TestOdoo.waitFor(() -> statement.get("id").equals(local.GetStatementId(journal, String.valueOf(session))));
+        }
     }
 
     @Test
