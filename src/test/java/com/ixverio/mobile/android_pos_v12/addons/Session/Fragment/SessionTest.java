@@ -14,6 +14,7 @@ import com.ixverio.mobile.android_pos_v12.TestOdoo;
 import com.ixverio.mobile.android_pos_v12.addons.Dashboard.Dashboard;
 import com.ixverio.mobile.android_pos_v12.addons.Dashboard.DashboardTest;
 import com.ixverio.mobile.android_pos_v12.addons.orders.Fragment.Order;
+import com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData;
 import com.ixverio.mobile.android_pos_v12.addons.service.AccountBankStatementSyncService;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
@@ -93,7 +94,7 @@ public class SessionTest {
         // Sign-in's statement sync, before the session is made.
         AccountBankStatementSyncService.startService(context, false);
         TestOdoo.runStartedServices(context);
-        DbHelper local = DbHelper.getInstance(context, TestOdoo.DATABASE + SharedData.getID(context));
+        DbHelper local = OrderTestData.local(context);
         int synced = TestOdoo.server().searchRead("account.bank.statement", Arrays.asList()).size();
         TestOdoo.waitFor(() -> local.getLocalCountOfAccBankJr() == synced);
         int config = config(false);
