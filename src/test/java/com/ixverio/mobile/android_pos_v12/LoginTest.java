@@ -17,6 +17,7 @@ import com.ixverio.mobile.android_pos_v12.helpers.accounts.OUser;
 import com.ixverio.mobile.android_pos_v12.helpers.accounts.auth.OdooAccountManager;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ public class LoginTest {
         user.setPartnerId(3);
         user.setCompanyId(1);
         OdooAccountManager.createAccount(context, user);
+    }
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
     }
 
     @Test

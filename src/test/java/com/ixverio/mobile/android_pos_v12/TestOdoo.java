@@ -100,6 +100,12 @@ public final class TestOdoo {
         }
     }
 
+    /** Waits until every XML-RPC callback thread has ended: a callback that keeps its thread fails here. */
+    public static void callbackThreadsEnd() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith("de.timroes.axmlrpc")));
+    }
+
     /** Idles the main looper until the condition holds; fails after 20 seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -71,6 +71,7 @@ public class GetCompanyInfo extends IntentService implements XMLRPCCallback {
 
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -78,6 +79,7 @@ public class GetCompanyInfo extends IntentService implements XMLRPCCallback {
     public void onError(long id, XMLRPCException error) {
         Looper.prepare();
         stopSelf();
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -85,6 +87,7 @@ public class GetCompanyInfo extends IntentService implements XMLRPCCallback {
     public void onServerError(long id, XMLRPCServerException error) {
         Looper.prepare();
         stopSelf();
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -68,6 +68,7 @@ public class GetPaidAmount extends IntentService implements XMLRPCCallback {
         broadcastIntent.putExtra("paid_amount", String.valueOf(sum));
         sendBroadcast(broadcastIntent);
 
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 

@@ -65,6 +65,7 @@ public class GetStatementId extends IntentService implements XMLRPCCallback{
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("statementId", id_number);
         sendBroadcast(broadcastIntent);
+        Looper.myLooper().quitSafely();
         Looper.loop();
 
     }

@@ -65,6 +65,7 @@ public class GetTotalAmount extends IntentService implements XMLRPCCallback {
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("total_amount", totalAmount);
         sendBroadcast(broadcastIntent);
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 

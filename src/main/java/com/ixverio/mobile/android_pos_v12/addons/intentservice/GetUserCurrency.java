@@ -69,6 +69,7 @@ public class GetUserCurrency extends IntentService implements XMLRPCCallback {
             stopSelf();
         }
 
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -76,6 +77,7 @@ public class GetUserCurrency extends IntentService implements XMLRPCCallback {
     public void onError(long id, XMLRPCException error) {
         Looper.prepare();
         stopSelf();
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -83,6 +85,7 @@ public class GetUserCurrency extends IntentService implements XMLRPCCallback {
     public void onServerError(long id, XMLRPCServerException error) {
         Looper.prepare();
         stopSelf();
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

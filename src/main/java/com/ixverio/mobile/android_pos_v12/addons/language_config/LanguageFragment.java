@@ -245,6 +245,7 @@ public class LanguageFragment extends Fragment{
                     }
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -260,6 +261,7 @@ public class LanguageFragment extends Fragment{
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -277,6 +279,7 @@ public class LanguageFragment extends Fragment{
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

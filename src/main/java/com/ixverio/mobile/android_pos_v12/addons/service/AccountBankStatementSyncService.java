@@ -109,8 +109,8 @@ public class AccountBankStatementSyncService extends IntentService {
     XMLRPCCallback mProductCountCallback = new XMLRPCCallback() {
         @Override
         public void onResponse(long id, Object result) {
-            // Gives the XML-RPC callback thread a message queue. The loop() at the end keeps
-            // running that queue and does not return.
+            // Gives the XML-RPC callback thread a message queue. The loop() at the end runs that
+            // queue and returns, as the looper is quit just before it.
             Looper.prepare();
             // A false result means nothing to count. Any other non-Integer result ends in a
             // ClassCastException and no fetch is made.
@@ -126,6 +126,7 @@ public class AccountBankStatementSyncService extends IntentService {
                     e.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -134,6 +135,7 @@ public class AccountBankStatementSyncService extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -142,6 +144,7 @@ public class AccountBankStatementSyncService extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -241,6 +244,7 @@ public class AccountBankStatementSyncService extends IntentService {
                     stopSelf();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -249,6 +253,7 @@ public class AccountBankStatementSyncService extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -257,6 +262,7 @@ public class AccountBankStatementSyncService extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

@@ -95,8 +95,8 @@ public class AccountJournalSyncService extends IntentService {
     XMLRPCCallback mProductCountCallback = new XMLRPCCallback() {
         @Override
         public void onResponse(long id, Object result) {
-            // Prepared before any work on this callback thread; loop() then blocks this thread
-            // until its looper quits.
+            // Prepared before any work on this callback thread; loop() then runs what was
+            // posted to it and returns, as the looper is quit just before it.
             Looper.prepare();
             // A reply of false means the count is unavailable, so the sync stops here.
             if (result instanceof Boolean && !(Boolean) result) {
@@ -112,6 +112,7 @@ public class AccountJournalSyncService extends IntentService {
                     e.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -120,6 +121,7 @@ public class AccountJournalSyncService extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -128,6 +130,7 @@ public class AccountJournalSyncService extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -237,6 +240,7 @@ public class AccountJournalSyncService extends IntentService {
                     stopSelf();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -245,6 +249,7 @@ public class AccountJournalSyncService extends IntentService {
 			Looper.prepare();
 			showNotification(getResources().getString(R.string.data_error));
 			stopSelf();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
         }
 
@@ -253,6 +258,7 @@ public class AccountJournalSyncService extends IntentService {
 			Looper.prepare();
 			showNotification(getResources().getString(R.string.server_error));
 			stopSelf();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
         }
     };

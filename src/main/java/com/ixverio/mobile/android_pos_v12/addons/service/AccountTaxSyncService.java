@@ -164,6 +164,7 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
                 }
             }
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -177,6 +178,7 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -191,6 +193,7 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
             showNotification(error.getMessage());
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 

@@ -268,10 +268,11 @@ public class CustomerSyncIntentService extends IntentService {
             @Override
             public void onError(long l, XMLRPCException e) {
                 // Looper.prepare throws if this thread already has a Looper, and Looper.loop
-                // blocks this callback thread after the notification.
+                // returns after the notification, as the looper is quit just before it.
                 Looper.prepare();
                 showNotification("Error while creating Customer at server");
                 stopSelf();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
@@ -280,6 +281,7 @@ public class CustomerSyncIntentService extends IntentService {
                 Looper.prepare();
                 showNotification("Server error while creating Customer at server");
                 stopSelf();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }, mDatabase, mId, mPassword, MODEL_RES_PARTNER, params);
@@ -342,6 +344,7 @@ public class CustomerSyncIntentService extends IntentService {
                 Looper.prepare();
                 showNotification("Error while creating Customer at server");
                 stopSelf();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
@@ -350,6 +353,7 @@ public class CustomerSyncIntentService extends IntentService {
                 Looper.prepare();
                 showNotification("Server error while creating Customer at server");
                 stopSelf();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }, mDatabase, mId, mPassword, MODEL_RES_PARTNER, params);
@@ -359,11 +363,12 @@ public class CustomerSyncIntentService extends IntentService {
         odooUtility.search_read(new XMLRPCCallback() {
             @Override
             public void onResponse(long id, Object result) {
-                // The next request is started inside this callback, and Looper.loop then keeps
-                // this thread blocked.
+                // The next request is started inside this callback; its answer comes on a
+                // thread of its own, and this one ends after Looper.loop.
                 Looper.prepare();
                 saveCustomerToLocal(result);
                 getCustomerIdsFromServer();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
@@ -414,6 +419,7 @@ public class CustomerSyncIntentService extends IntentService {
         Looper.prepare();
         showNotification(getResources().getString(R.string.data_error));
         stopSelf();
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -87,7 +87,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
     }
     /**
      * Handles the count result on the client's callback thread. Looper.prepare throws if that
-     * thread already has a looper, and Looper.loop blocks it afterwards.
+     * thread already has a looper; the looper is quit before Looper.loop, so the thread ends.
      */
     XMLRPCCallback mProductCountCallback = new XMLRPCCallback() {
         public void onResponse(long id, Object result) {
@@ -104,18 +104,21 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
                     e.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
         public void onError(long id, XMLRPCException error) {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
         public void onServerError(long id, XMLRPCServerException error) {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -201,6 +204,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
 
             }
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -214,6 +218,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -227,6 +232,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
             showNotification(error.getMessage());
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 

@@ -133,6 +133,7 @@ public class Intent_PosConfigSync extends IntentService {
                     e.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -140,6 +141,7 @@ public class Intent_PosConfigSync extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -147,6 +149,7 @@ public class Intent_PosConfigSync extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -232,6 +235,7 @@ public class Intent_PosConfigSync extends IntentService {
                 }
 
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -240,6 +244,7 @@ public class Intent_PosConfigSync extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -248,6 +253,7 @@ public class Intent_PosConfigSync extends IntentService {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -275,7 +276,7 @@ public class OrderUploadService extends IntentService {
             @Override
             public void onResponse(long l, Object o) {
                 // Callbacks run off the main thread. prepare() gives this thread a Looper so Toast
-                // can be used here, and loop() then blocks this thread until the looper quits.
+                // can be used here; loop() runs it until the looper quits, and the thread ends.
                 Looper.prepare();
                 Log.d("<>check", "onResponse: " + (Object[]) o);
                 // Local rows are deleted only on a successful response. On any error they stay and
@@ -287,6 +288,7 @@ public class OrderUploadService extends IntentService {
                 showNotification("Order Sync Completed");
                 sendBroadcast("Order Sync Complete");
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
@@ -297,6 +299,7 @@ public class OrderUploadService extends IntentService {
                 Toast.makeText(OrderUploadService.this, "Some Order were not Synced. Please sync again.", Toast.LENGTH_SHORT).show();
                 sendBroadcast("");
                 stopSelf();
+                quitAfterToast();
                 Looper.loop();
             }
 
@@ -307,10 +310,21 @@ public class OrderUploadService extends IntentService {
                 Toast.makeText(OrderUploadService.this, "Some Order were not Synced. Please sync again.", Toast.LENGTH_SHORT).show();
                 sendBroadcast("");
                 stopSelf();
+                quitAfterToast();
                 Looper.loop();
             }
 
         }, db, userId, sessionId, "pos.order", "create_from_ui", orderVals );
+    }
+
+    /** The toast above is shown and hidden through this thread's looper, so it quits once the toast is gone. */
+    private void quitAfterToast() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quitSafely();
+            }
+        }, 3500);
     }
 
     private void showNotification(String msg) {

@@ -190,6 +190,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
                 }
             }
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -203,6 +204,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -216,6 +218,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
             showNotification(error.getMessage());
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 

@@ -76,7 +76,7 @@ public class PosConfigSyncService extends Service {
 
         public void onResponse(long id, Object result) {
             // These callbacks run on the XML-RPC worker thread. Looper.prepare gives that thread a
-            // message loop, and Looper.loop at the end blocks it until the looper quits.
+            // message loop, which is quit just before Looper.loop at the end, so the thread ends.
             Looper.prepare();
             // A false result means no count came back, so the service stops without posting a
             // notification.
@@ -92,6 +92,7 @@ public class PosConfigSyncService extends Service {
                     e.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -99,6 +100,7 @@ public class PosConfigSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -106,6 +108,7 @@ public class PosConfigSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -222,6 +225,7 @@ public class PosConfigSyncService extends Service {
                     stopSelf();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -229,6 +233,7 @@ public class PosConfigSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -236,6 +241,7 @@ public class PosConfigSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

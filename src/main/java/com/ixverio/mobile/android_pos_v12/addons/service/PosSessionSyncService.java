@@ -75,7 +75,7 @@ public class PosSessionSyncService extends Service {
 
         public void onResponse(long id, Object result) {
             // The callback runs on the XML-RPC worker thread. Looper.prepare creates a loop for
-            // it, and Looper.loop blocks the thread until that loop quits.
+            // it, and it is quit just before Looper.loop, so the thread ends.
             Looper.prepare();
             // A false count stops the service without posting any notification.
             if (result instanceof Boolean && !(Boolean) result) {
@@ -90,6 +90,7 @@ public class PosSessionSyncService extends Service {
                     e.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -97,6 +98,7 @@ public class PosSessionSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -104,6 +106,7 @@ public class PosSessionSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -213,6 +216,7 @@ public class PosSessionSyncService extends Service {
                     stopSelf();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -220,6 +224,7 @@ public class PosSessionSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -227,6 +232,7 @@ public class PosSessionSyncService extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

@@ -236,6 +236,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
                 }
             }
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -250,6 +251,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
@@ -263,6 +265,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
             showNotification(e.getMessage());
             stopSelf();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 

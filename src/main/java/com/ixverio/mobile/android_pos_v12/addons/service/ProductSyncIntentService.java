@@ -272,11 +272,12 @@ public class ProductSyncIntentService extends IntentService {
                                @Override
                                public void onError(long l, XMLRPCException e) {
                                    // Prepares a Looper on the callback thread before notifying and
-                                   // stopping. Looper.loop() does not return until that looper
-                                   // quits, so nothing runs after it on this thread.
+                                   // stopping. The looper is quit before Looper.loop(), so the
+                                   // loop returns and the thread ends.
                                    Looper.prepare();
                                    showNotification("Error while creating Product at server");
                                    stopSelf();
+                                   Looper.myLooper().quitSafely();
                                    Looper.loop();
                                }
 
@@ -285,6 +286,7 @@ public class ProductSyncIntentService extends IntentService {
                                    Looper.prepare();
                                    showNotification("Server error while creating Product at server");
                                    stopSelf();
+                                   Looper.myLooper().quitSafely();
                                    Looper.loop();
                                }
                            }
@@ -333,6 +335,7 @@ public class ProductSyncIntentService extends IntentService {
                                    Looper.prepare();
                                    showNotification("Error while creating Product at server");
                                    stopSelf();
+                                   Looper.myLooper().quitSafely();
                                    Looper.loop();
                                }
 
@@ -341,6 +344,7 @@ public class ProductSyncIntentService extends IntentService {
                                    Looper.prepare();
                                    showNotification("Server error while creating Product at server");
                                    stopSelf();
+                                   Looper.myLooper().quitSafely();
                                    Looper.loop();
                                }
                            }
@@ -357,6 +361,7 @@ public class ProductSyncIntentService extends IntentService {
                                         Looper.prepare();
                                         saveProductsToLocal(result);
                                         getProductsIdsFromServer();
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                     }
 
@@ -516,12 +521,13 @@ public class ProductSyncIntentService extends IntentService {
 
     /**
      * Shared by every read failure. It shows the generic data error, stops the service and then
-     * blocks in Looper.loop().
+     * ends its looper.
      */
     private void showError() {
         Looper.prepare();
         showNotification(getResources().getString(R.string.data_error));
         stopSelf();
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -91,8 +91,8 @@ public class ProductSyncService2 extends Service {
     XMLRPCCallback mProductCountCallback = new XMLRPCCallback() {
         public void onResponse(long id, Object result) {
             // Looper.prepare throws if the thread already has a Looper, so each callback must
-            // arrive on a thread without one. Looper.loop then keeps this thread running after the
-            // work.
+            // arrive on a thread without one. The looper is quit before Looper.loop, so the thread
+            // ends after the work.
             Looper.prepare();
             // The server answers false when nothing matches; then no fetch starts.
             if (result instanceof Boolean && !((boolean) result)) {
@@ -108,6 +108,7 @@ public class ProductSyncService2 extends Service {
                     cce.printStackTrace();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -115,6 +116,7 @@ public class ProductSyncService2 extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -123,6 +125,7 @@ public class ProductSyncService2 extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -222,6 +225,7 @@ public class ProductSyncService2 extends Service {
                     stopSelf();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -230,6 +234,7 @@ public class ProductSyncService2 extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -238,6 +243,7 @@ public class ProductSyncService2 extends Service {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

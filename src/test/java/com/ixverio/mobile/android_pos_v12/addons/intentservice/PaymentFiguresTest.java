@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFiguresTest {
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
+    }
 
     @Test
     public void paidAmountStatementAndTotalAreReadFromTheServerAndBroadcast() {

@@ -14,6 +14,7 @@ import com.ixverio.mobile.android_pos_v12.database.DbColls;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageFragmentTest {
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
+    }
 
     @Test
     public void choosingALanguageStoresItsCodeAndFetchesTheProductsAgain() {

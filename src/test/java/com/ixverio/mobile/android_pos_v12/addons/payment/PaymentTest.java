@@ -21,6 +21,7 @@ import com.ixverio.mobile.android_pos_v12.addons.service.items.PaymentInfoSyncIt
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,11 @@ public class PaymentTest {
 
     private Db_POS_Order storedOrder() {
         return db.getAllOrdersBySession(1).get(0);
+    }
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
     }
 
     @Test

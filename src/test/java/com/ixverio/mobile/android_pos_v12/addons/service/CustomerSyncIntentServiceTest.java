@@ -10,6 +10,7 @@ import com.ixverio.mobile.android_pos_v12.addons.sync.items.CustomerSyncItems;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class CustomerSyncIntentServiceTest {
         server = TestOdoo.server();
         TestOdoo.signIn(context);
         dbHelper = DbHelper.getInstance(context, SharedData.getDatabaseName(context).concat(SharedData.getID(context)));
+    }
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ixverio.mobile.android_pos_v12.addons.payment.items.OrderPaymentInfo;
 import com.ixverio.mobile.android_pos_v12.addons.sync.fragment.SyncFragment;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ public class OrderSyncTest {
 
     private static List<Map<String, Object>> onServer(String model, String field, Object value) {
         return TestOdoo.server().searchRead(model, Collections.singletonList(Arrays.asList(field, "=", value)));
+    }
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
     }
 
     @Test

@@ -182,6 +182,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                         tvTransaction.setText(new DecimalFormat("00.00").format(0.0));
                     }
                 });
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
@@ -197,6 +198,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                         tvTransaction.setText(new DecimalFormat("00.00").format(0.0));
                     }
                 });
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }, DATABASE, UID, PASSWORD, model, authpara, myHashMap);
@@ -286,6 +288,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                 // was pressed.
                 new SetBalance(cashControl, cashControl.getAmountVals()).execute();
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -301,6 +304,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -316,6 +320,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -364,6 +369,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     new ValidateBalance(cashControl, cashBoxId).execute();
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -379,6 +385,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -394,6 +401,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -457,6 +465,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -472,6 +481,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -487,6 +497,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                     }
                 });
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

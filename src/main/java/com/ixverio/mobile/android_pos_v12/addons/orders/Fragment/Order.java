@@ -397,8 +397,8 @@ public class Order extends Fragment implements IOnSearchViewChangeListener, View
         @Override
         public void onResponse(long l, Object o) {
 
-            // Gives this callback thread a Looper. The matching loop() at the end keeps it
-            // processing messages until that looper quits.
+            // Gives this callback thread a Looper. The matching loop() at the end runs what was
+            // posted to it, then returns, as the looper is quit just before it.
             Looper.prepare();
 
             final Order orderFragment = reference.get();
@@ -473,6 +473,7 @@ public class Order extends Fragment implements IOnSearchViewChangeListener, View
                 });
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -496,6 +497,7 @@ public class Order extends Fragment implements IOnSearchViewChangeListener, View
                 });
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -519,6 +521,7 @@ public class Order extends Fragment implements IOnSearchViewChangeListener, View
                 });
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

@@ -217,18 +217,21 @@ public class PaymentLineAdapter extends RecyclerView.Adapter<PaymentLineAdapter.
                     journalDataTransferInterface.setJournalValues(journalMap, statementIdMap);
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
         @Override
         public void onError(long id, XMLRPCException error) {
             Looper.prepare();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
         @Override
         public void onServerError(long id, XMLRPCServerException error) {
             Looper.prepare();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

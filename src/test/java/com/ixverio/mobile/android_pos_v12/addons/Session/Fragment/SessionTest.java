@@ -19,6 +19,7 @@ import com.ixverio.mobile.android_pos_v12.addons.service.AccountBankStatementSyn
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class SessionTest {
     @Before
     public void signIn() {
         TestOdoo.signIn(context);
+    }
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.ixverio.mobile.android_pos_v12.addons.Dashboard.Dashboard;
 import com.ixverio.mobile.android_pos_v12.addons.Dashboard.DashboardTest;
 import com.ixverio.mobile.android_pos_v12.addons.orders.activity.OrderDetails_New;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class OrderTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
     }
 
     @Test
