@@ -65,7 +65,7 @@ public class OrderTestData {
         dbHelper.addCustomersToLocal(partner);
     }
 
-    /** Stores an order made here, and its lines as [product id, name, price, qty, discount, tax id], as the editor saves them. */
+    /** Stores an order made here, and its lines as [product id, name, price, qty, discount, tax id or ids], as the editor saves them. */
     public static int storeOrder(Context context, String name, String state, BigDecimal tax, BigDecimal total,
                                  Object[]... lines) {
         DbHelper dbHelper = local(context);
@@ -80,7 +80,7 @@ public class OrderTestData {
         for (Object[] line : lines) {
             dbHelper.updateOrderLineLocal(Collections.singletonList(new Db_OrderLines(0, 0, localId, 0, name,
                     (Integer) line[0], (String) line[1], (Double) line[3], (Double) line[2],
-                    Collections.singletonList((Integer) line[5]), (Double) line[4], null, true, (Double) line[3] < 0,
+                    line[5] instanceof List ? (List<Integer>) line[5] : Collections.singletonList((Integer) line[5]), (Double) line[4], null, true, (Double) line[3] < 0,
                     null, null, null, null, null, false, false, "")), true);
         }
         return localId;

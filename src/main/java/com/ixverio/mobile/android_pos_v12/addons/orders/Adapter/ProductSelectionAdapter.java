@@ -63,6 +63,9 @@ public class ProductSelectionAdapter extends RecyclerView.Adapter<ProductSelecti
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
+                // This runs off the UI thread, so it fills a list of its own; the field that rows
+                // and the count read changes only in publishResults.
+                List<ProductListItems> filteredList;
                 String charString = constraint.toString();
                 // An empty constraint restores the full product list.
                 if (charString.isEmpty()) {
@@ -128,6 +131,7 @@ public class ProductSelectionAdapter extends RecyclerView.Adapter<ProductSelecti
                 int selectedQty = item.getSelectedQty();
                 item.setSelectedQty(selectedQty + 1);
                 holder.edtProductQty.setText(""+item.getSelectedQty());
+                onQuantityUpdate.updateQty(false, item.getSelectedQty());
                 // Rebinding all rows shows the new count, updates the visibility of the count and
                 // minus control, and plays the bounce on recentPos.
                 notifyDataSetChanged();
@@ -143,6 +147,7 @@ public class ProductSelectionAdapter extends RecyclerView.Adapter<ProductSelecti
                     int selectedQty = item.getSelectedQty();
                     item.setSelectedQty(selectedQty - 1);
                     holder.edtProductQty.setText("" + item.getSelectedQty());
+                    onQuantityUpdate.updateQty(false, item.getSelectedQty());
                     notifyDataSetChanged();
                 }
                 notifyDataSetChanged();

@@ -29,6 +29,8 @@ public class LineDetailsFragment extends DialogFragment {
     private static final String LINE_ID = "lineId";
     private static final String PRODUCT_ID = "product_id";
     private static final String LOCAL_LINE_ID = "local_line_id";
+    // What the quantity and discount fields hold once they can be parsed.
+    private static final String NUMBER = "-?(\\d+\\.?\\d*|\\.\\d+)";
 
     private int mLineId, mLocalLineId;
     private int mProductId;
@@ -101,8 +103,8 @@ public class LineDetailsFragment extends DialogFragment {
 
                 if (isValidated()) {
 
-                    // Parsing happens only after isValidated has rejected an empty or non-positive
-                    // quantity and an empty discount.
+                    // Parsing happens only after isValidated has rejected a quantity that is not a
+                    // positive number and a discount that is not a number.
                     Double quantity = Double.valueOf(edQuantity.getText().toString());
                     Double discount = Double.valueOf(edDiscount.getText().toString());
 
@@ -151,12 +153,12 @@ public class LineDetailsFragment extends DialogFragment {
         if (edQuantity.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Enter Quantity", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (Double.valueOf(edQuantity.getText().toString()) <= 0) {
+        } else if (!edQuantity.getText().toString().matches(NUMBER) || Double.valueOf(edQuantity.getText().toString()) <= 0) {
             Toast.makeText(getActivity(), "Invalid Quantity", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             edDiscount.requestFocus();
-            if (edDiscount.getText().toString().isEmpty()) {
+            if (!edDiscount.getText().toString().matches(NUMBER)) {
                 Toast.makeText(getActivity(), "Enter Discount", Toast.LENGTH_SHORT).show();
                 return false;
             } else {

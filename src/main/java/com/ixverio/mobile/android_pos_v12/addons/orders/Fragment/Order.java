@@ -556,9 +556,8 @@ public class Order extends Fragment implements IOnSearchViewChangeListener, View
 
                     orderFragment.mDbPosOrdersList.clear();
                     orderFragment.mDbPosOrdersList.addAll(posOrders);
-                    // Passing "" shows all orders. If mCurfilter is still set, its check passes,
-                    // but the empty query matches every order.
-                    orderFragment.showData("");
+                    // The search still in place applies to the reloaded orders.
+                    orderFragment.showData(orderFragment.mCurfilter);
                 } else {
 
                     Toast.makeText(orderFragment.getActivity(), "No orders found in current " +

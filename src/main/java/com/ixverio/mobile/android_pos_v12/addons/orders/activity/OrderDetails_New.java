@@ -373,9 +373,13 @@ public class OrderDetails_New extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void updateQty(boolean isLoad, int quantity) {
-        // The picking dialog's Add button shows the quantity picked.
+        // The picking dialog's Add button shows the quantity picked of all its products.
+        int picked = 0;
+        for (ProductListItems item : mProductItems) {
+            picked += item.getSelectedQty();
+        }
         if (mProductDialog != null && mProductDialog.isShowing()) {
-            mProductDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(getString(R.string.order_add_products_count, quantity));
+            mProductDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(getString(R.string.order_add_products_count, picked));
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -31,9 +30,11 @@ import de.timroes.axmlrpc.XMLRPCServerException;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Editable cart rows: each bind works out the discounted, taxed unit price into the item's
@@ -47,6 +48,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private TaxValueInterface taxValueInterface;
     private DbHelper dbHelper;
     private BigDecimal taxAmount;
+    // What the quantity and discount fields hold once they can be parsed.
+    private static final String INTEGER = "-?\\d+", DECIMAL = "-?(\\d+\\.?\\d*|\\.\\d+)";
 
     public ProductListAdapter(Context mContext, List<OProductItem> list, DetectChangeInterface detectChangeInterface, TaxValueInterface taxValueInterface) {
         this.mContext = mContext;
@@ -95,8 +98,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.ed_pro_qty.setText(new DecimalFormat("##.##").format(data.quantity));
         // Moves the cursor to the end of the text just set.
         holder.ed_pro_qty.setSelection(holder.ed_pro_qty.getText().toString().length());
-        holder.tv_product_sale_price.setText(String.valueOf(new DecimalFormat("##.##").format(data.sale_price)));
-        holder.ed_productDiscount.setText(new DecimalFormat("##.##").format(data.discount));
+        // The sale price and discount are read back as numbers, so they are written with a point
+        // whatever the device's locale.
+        holder.tv_product_sale_price.setText(String.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(data.sale_price)));
+        holder.ed_productDiscount.setText(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(data.discount));
         holder.ed_productDiscount.setSelection(holder.ed_productDiscount.getText().toString().length());
 
         // Sum of the matched tax percentages for this row.
@@ -106,6 +111,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // The price is parsed back from the discount text just formatted, so it carries the
         // displayed (rounded) discount. For example, 100 at 15% gives 85.
         data.setTempPrice(calculateDiscount(new BigDecimal(holder.ed_productDiscount.getText().toString()), new BigDecimal(data.getSale_price())));
+        // Each tax is taken on this untaxed price, not on the price with the taxes before it.
+        BigDecimal untaxed = data.getTempPrice();
         BigDecimal price = new BigDecimal("0");
         List list1 = (List) data.tax_id;
         // With no tax IDs, the total is quantity × discounted price and the line tax is zero.
@@ -138,15 +145,15 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                         BigDecimal amt = new BigDecimal(accountTaxItems.get(n).amount.doubleValue());
                                         taxAmount = taxAmount.add(amt);
 
-                                        // The running rate is applied to a tempPrice that already
-                                        // includes the earlier taxes. With 100, 10% then 5%: 100 →
-                                        // 110, then 15% of 110 = 16.5 → 126.5.
-                                        BigDecimal multi = taxAmount.multiply(data.tempPrice);
+                                        // The running rate is applied to the untaxed price, so the
+                                        // tax is the line's whole tax so far. With 100, 10% then
+                                        // 5%: 10 → 110, then 15% of 100 = 15 → 115.
+                                        BigDecimal multi = taxAmount.multiply(untaxed);
                                         // Dividing by 100 always gives an exact result, so
                                         // divide() needs no scale or rounding mode.
                                         BigDecimal taxValue = multi.divide(new BigDecimal("100"));
                                         data.setTaxAmount(taxValue);
-                                        data.setTempPrice(taxValue.add(data.tempPrice));
+                                        data.setTempPrice(taxValue.add(untaxed));
                                         BigDecimal orderAmount = new BigDecimal(String.valueOf(data.getTempPrice()));
                                         price = qty.multiply(orderAmount);
                                         // A new map is sent on each match, so the last call
@@ -169,13 +176,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 BigDecimal qty = new BigDecimal(holder.ed_pro_qty.getText().toString());
                                 BigDecimal amt = new BigDecimal(accountTaxItems.get(i).amount.doubleValue());
                                 taxAmount = taxAmount.add(amt);
-                                BigDecimal multi = taxAmount.multiply(data.tempPrice);
+                                BigDecimal multi = taxAmount.multiply(untaxed);
                                 // A tax included in the price is the part above the untaxed base
                                 // (121 at 21% holds 21) and leaves the price as it is.
                                 priceInclude = accountTaxItems.get(i).include_price;
                                 BigDecimal tempPrice = priceInclude == 1 ? multi.divide(taxAmount.add(new BigDecimal("100")), 10, BigDecimal.ROUND_HALF_UP) : multi.divide(new BigDecimal("100"));
                                 data.setTaxAmount(tempPrice);
-                                BigDecimal taxValue = priceInclude == 1 ? data.tempPrice : tempPrice.add(data.tempPrice);
+                                BigDecimal taxValue = priceInclude == 1 ? data.tempPrice : tempPrice.add(untaxed);
                                 data.setTempPrice(taxValue);
                                 BigDecimal orderAmount = new BigDecimal(String.valueOf(data.getTempPrice()));
                                 price = qty.multiply(orderAmount);
@@ -215,9 +222,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field cannot be parsed as a BigDecimal. It only shows a toast and
-                // leaves the previous total in place.
-                if (s.length() > 0) {
+                // Nothing is worked out while the quantity cannot be read, as its own watcher does.
+                if (!holder.ed_pro_qty.getText().toString().matches(INTEGER)) {
+                    return;
+                }
+                // An empty field, or a lone point or minus sign, cannot be parsed as a BigDecimal.
+                // It only shows a toast and leaves the previous total in place.
+                if (s.toString().matches(DECIMAL)) {
                     BigDecimal qty = new BigDecimal(holder.ed_pro_qty.getText().toString());
                     BigDecimal discount = new BigDecimal(holder.ed_productDiscount.getText().toString());
                     BigDecimal salePrice = new BigDecimal(holder.tv_product_sale_price.getText().toString());
@@ -264,8 +275,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.btn_add_product_quantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty field counts as quantity 1.
-                if (holder.ed_pro_qty.getText().toString().isEmpty()) {
+                // An empty field, or a lone minus sign, counts as quantity 1.
+                if (!holder.ed_pro_qty.getText().toString().matches(INTEGER)) {
                     holder.ed_pro_qty.setText("1");
                 } else {
                     int qty = Integer.parseInt(holder.ed_pro_qty.getText().toString()) + 1;
@@ -289,12 +300,15 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.btn_remove_product_quantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(holder.ed_pro_qty.getText().toString())) {
+                if (!holder.ed_pro_qty.getText().toString().matches(INTEGER)) {
                     holder.ed_pro_qty.setText("1");
                 } else {
-                    // Going down from 1 gives "0". The quantity watcher warns about "0", but this
-                    // handler still stores and totals it.
+                    // Going down from 1 would store 0, which the quantity watcher refuses, and from a
+                    // refused "0" a return of one, so minus stops there. A return line goes further.
                     int qty = Integer.parseInt(holder.ed_pro_qty.getText().toString()) - 1;
+                    if (qty == 0 || qty == -1) {
+                        return;
+                    }
                     holder.ed_pro_qty.setText(String.valueOf(qty));
                 }
                 BigDecimal qty = new BigDecimal(holder.ed_pro_qty.getText().toString());
@@ -314,6 +328,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.btn_delete_product.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap before the list is laid out again finds the row already removed.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // A nonzero order line ID means the line exists on the server, so it is deleted
                 // there as well. The server call is asynchronous and the row is removed at once.
                 if (data.getOrder_line_ID() != 0 && !data.getOrder_line_ID().equals(null)) {
@@ -343,9 +361,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text is ignored and "0" only raises a toast. In both cases the stored
-                // quantity and total stay as they were.
-                if (s.length() > 0) {
+                // Empty text or a lone minus sign is ignored and "0" only raises a toast. In each
+                // case the stored quantity and total stay as they were.
+                if (s.toString().matches(INTEGER)) {
                     if (s.toString().equals("0")) {
                         Toast.makeText(mContext, mContext.getString(R.string.NotValidQuantity), Toast.LENGTH_SHORT).show();
                     } else {

@@ -17,7 +17,9 @@ import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Read-only version of the cart row. It shows quantity, discount and taxed total but has no
@@ -69,8 +71,10 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         holder.setIsRecyclable(false);
         holder.tv_product_name.setText(data.name);
         holder.ed_product_qty.setText(new DecimalFormat("##.##").format(data.quantity));
-        holder.tv_product_sale_price.setText(String.valueOf(new DecimalFormat("##.##").format(data.sale_price)));
-        holder.ed_productDiscount.setText(new DecimalFormat("##.##").format(data.discount));
+        // The sale price and discount are read back below, so they are written with a point
+        // whatever the device's locale.
+        holder.tv_product_sale_price.setText(String.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(data.sale_price)));
+        holder.ed_productDiscount.setText(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(data.discount));
 
         // The local tax database is opened per user: the database name with the user ID appended.
         String db = SharedData.getDatabaseName(mContext).concat(SharedData.getID(mContext));
@@ -79,6 +83,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         // Discount and price are parsed from the formatted text, so both carry the displayed
         // two-decimal values. For example, 100 with "10" gives a tempPrice of 90.
         data.setTempPrice(calculateDiscount(new BigDecimal(holder.ed_productDiscount.getText().toString()), new BigDecimal(holder.tv_product_sale_price.getText().toString())));
+        // Each tax is taken on this untaxed price, not on the price with the taxes before it.
+        BigDecimal untaxed = data.tempPrice;
 
         BigDecimal price = new BigDecimal("0");
         List list2 = (List) data.tax_id;
@@ -106,15 +112,15 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 for (int n = 0; n < accountTaxItems.size(); n++) {
                                     if (list3.get(m).toString().equals(String.valueOf(accountTaxItems.get(n).tax_id))) {
                                         BigDecimal amt = new BigDecimal(accountTaxItems.get(n).amount.doubleValue());
-                                        // The rate builds up and is applied to the already-taxed
-                                        // tempPrice: 90 at 10% gives 99, and then another 5% (15%
-                                        // in total) gives 113.85.
+                                        // The rate builds up and is applied to the untaxed price:
+                                        // 90 at 10% gives 99, and then another 5% (15% in total)
+                                        // gives 103.5.
                                         taxAmount = taxAmount.add(amt);
-                                        BigDecimal multi = taxAmount.multiply(data.tempPrice);
+                                        BigDecimal multi = taxAmount.multiply(untaxed);
                                         // Dividing by 100 is always exact, so no rounding mode is
                                         // needed.
                                         BigDecimal taxValue = multi.divide(new BigDecimal("100"));
-                                        BigDecimal ta = taxValue.add(data.tempPrice);
+                                        BigDecimal ta = taxValue.add(untaxed);
                                         data.setTempPrice(ta);
                                         BigDecimal qty = new BigDecimal(holder.ed_product_qty.getText().toString());
                                         price = qty.multiply(data.tempPrice);
@@ -130,10 +136,10 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             if (list2.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
                                 BigDecimal amt = new BigDecimal(accountTaxItems.get(i).amount.doubleValue());
                                 taxAmount = taxAmount.add(amt);
-                                BigDecimal multi = taxAmount.multiply(data.tempPrice);
+                                BigDecimal multi = taxAmount.multiply(untaxed);
                                 BigDecimal taxValue = multi.divide(new BigDecimal("100"));
                                 // A tax included in the price leaves the price as it is.
-                                BigDecimal ta = accountTaxItems.get(i).include_price == 1 ? data.tempPrice : taxValue.add(data.tempPrice);
+                                BigDecimal ta = accountTaxItems.get(i).include_price == 1 ? data.tempPrice : taxValue.add(untaxed);
                                 data.setTempPrice(ta);
                                 BigDecimal qty = new BigDecimal(holder.ed_product_qty.getText().toString());
                                 price = qty.multiply(data.tempPrice);

@@ -325,9 +325,11 @@ public class Product extends Fragment implements IOnSearchViewChangeListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running is dropped with its wait dialog, as nothing is left to show it in.
         if (getProductsAsync != null) {
-            if (getProductsAsync.getStatus() == AsyncTask.Status.FINISHED) {
+            if (getProductsAsync.getStatus() != AsyncTask.Status.FINISHED) {
                 getProductsAsync.cancel(true);
+                getProductsAsync.progressDialog.dismiss();
             }
         }
     }
@@ -412,6 +414,14 @@ public class Product extends Fragment implements IOnSearchViewChangeListener {
             // Reapplies whatever filter is active. mCurfilter starts as null, so the first load
             // shows all products.
             Product.this.init(mCurfilter);
+        }
+
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            // A load dropped at onDestroy still closes the cursor it read.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

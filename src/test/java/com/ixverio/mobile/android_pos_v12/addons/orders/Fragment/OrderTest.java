@@ -1,5 +1,6 @@
 package com.ixverio.mobile.android_pos_v12.addons.orders.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -88,6 +89,11 @@ public class OrderTest {
         assertEquals(OrderDetails_New.class.getName(), details.getComponent().getClassName());
         assertEquals(true, details.getIntExtra("local_id", 0) > 0);
         assertEquals("paid", details.getStringExtra("status"));
+        // Back from the order, the reload keeps the search: an order named for Claire joins, no other.
+        storeOrder(context, "Order for claire", "draft", new BigDecimal(0), new BigDecimal(0));
+        shadowOf(host).receiveResult(details, Activity.RESULT_OK, null);
+        TestOdoo.waitFor(() -> list.getChildCount() > 1);
+        assertEquals(2, list.getChildCount());
 
         host.findViewById(R.id.fabCreateNewOrder).performClick();
         Intent newOrder = shadowOf(host).getNextStartedActivity();

@@ -30,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,7 +91,7 @@ public class OrderDetails_NewTest {
     }
 
     /** A long press on the line, one of the two choices it offers (0 change, 1 return), then the line dialog. */
-    private static void editLine(OrderDetails_New editor, int position, int choice, String quantity, String discount) {
+    private static View editLine(OrderDetails_New editor, int position, int choice, String quantity, String discount) {
         View line = row(editor, position);
         long now = SystemClock.uptimeMillis();
         ((View) line.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, line.getLeft() + 5, line.getTop() + 5, 0));
@@ -100,6 +103,7 @@ public class OrderDetails_NewTest {
         ((EditText) dialog.findViewById(R.id.edDiscount)).setText(discount);
         dialog.findViewById(R.id.ivSave).performClick();
         idle();
+        return dialog;
     }
 
     @Test
@@ -117,6 +121,7 @@ public class OrderDetails_NewTest {
             dialogRow(product, R.id.llPlus).performClick();
             idle();
         }
+        assertEquals("Add 3", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -188,6 +193,46 @@ public class OrderDetails_NewTest {
         assertEquals("0.19 €", text(editor, R.id.tvDataUntaxedAmount));
         assertEquals("0.23 €", text(editor, R.id.tvDataTaxes));
         assertEquals("0.42 €", text(editor, R.id.tvDataTotalAmount));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void eachOfTwoTaxesIsTakenOnTheDiscountedPriceInAnyLocale() {
+        Object[] line = {3, "Croissant", 1.6, 1.0, 12.5, Arrays.asList(2, 4)};
+        OrderDetails_New editor = open(storeOrder(context, "Order draft", "draft", new BigDecimal(0), new BigDecimal(0), line), "draft");
+        // The rows read their own price and discount back in a comma locale. 1.60 - 12.5% = 1.40, + 6% and 21% of it = 1.778.
+        assertEquals("1,78", ((TextView) row(editor, 0).findViewById(R.id.total_price)).getText().toString());
+        assertEquals("0,38 €", text(editor, R.id.tvDataTaxes));
+        OrderDetails_New paid = open(storeOrder(context, "Order paid", "paid", new BigDecimal(0), new BigDecimal(0), line), "paid");
+        assertEquals("1,78", ((TextView) row(paid, 0).findViewById(R.id.total_price)).getText().toString());
+    }
+
+    @Test
+    public void whatALineCannotReadIsRefusedAndMinusStopsAtOne() {
+        int localId = storeOrder(context, "Order edits", "draft", new BigDecimal(0), new BigDecimal(0),
+                new Object[]{3, "Croissant", 1.6, 1.0, 0.0, 2},
+                new Object[]{1, "Coca-Cola 33cl", 2.5, 1.0, 0.0, 2});
+        OrderDetails_New editor = open(localId, "draft");
+        // Minus at one, a lone point or minus sign, and a discount while the quantity is unreadable change nothing.
+        View croissant = row(editor, 0);
+        croissant.findViewById(R.id.btn_remove_product_quantity).performClick();
+        ((EditText) croissant.findViewById(R.id.ed_productDiscount)).setText(".");
+        ((EditText) croissant.findViewById(R.id.ed_pro_qty)).setText("-");
+        ((EditText) croissant.findViewById(R.id.ed_productDiscount)).setText("10");
+        assertEquals("4.35 €", text(editor, R.id.tvDataTotalAmount));
+
+        View dialog = editLine(editor, 1, 0, ".", "0");
+        assertEquals("Invalid Quantity", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edQuantity)).setText("1");
+        ((EditText) dialog.findViewById(R.id.edDiscount)).setText(".");
+        dialog.findViewById(R.id.ivSave).performClick();
+        assertEquals("Enter Discount", ShadowToast.getTextOfLatestToast());
+
+        // A second tap on delete before the list is laid out again removes nothing more.
+        View delete = row(editor, 0).findViewById(R.id.btn_delete_product);
+        delete.performClick();
+        delete.performClick();
+        assertEquals(1, ((RecyclerView) editor.findViewById(R.id.rvOrderLines)).getAdapter().getItemCount());
     }
 
     @Test

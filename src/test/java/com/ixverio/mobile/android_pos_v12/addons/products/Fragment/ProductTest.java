@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,6 +177,18 @@ public class ProductTest {
         shadowOf(host).receiveResult(create, Activity.RESULT_OK, null);
         TestOdoo.waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertRow(rows, 0, "Muffin", "FD-9", "€ 2.2");
+    }
+
+    @Test
+    public void leavingWhileItLoadsDropsTheLoadAndItsWait() throws Exception {
+        Dashboard host = Robolectric.buildActivity(Dashboard.class).setup().get();
+        Product products = new Product();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, products).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(products).commitNow();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Had the load gone on, its end would now run without an activity.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void store(String name, String reference, String price) {
