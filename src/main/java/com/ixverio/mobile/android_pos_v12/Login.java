@@ -174,7 +174,7 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
             return;
         }
 
-        if (databaseSpinner != null && databases.size() > 1 && databaseSpinner.getSelectedItemPosition() == 0) {
+        if (mConnectedToServer && databases.isEmpty() || databaseSpinner != null && databases.size() > 1 && databaseSpinner.getSelectedItemPosition() == 0) {
             Toast.makeText(this, getResources().getString(R.string.label_select_database), Toast.LENGTH_LONG).show();
             findViewById(R.id.controls).setVisibility(View.VISIBLE);
             findViewById(R.id.login_progress).setVisibility(View.GONE);
@@ -396,6 +396,12 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!result && mRequestedForAccount) {
+                Toast.makeText(Login.this, "Account not added.", Toast.LENGTH_SHORT).show();
+                findViewById(R.id.controls).setVisibility(View.VISIBLE);
+                findViewById(R.id.login_progress).setVisibility(View.GONE);
+                return;
+            }
 
             Toast.makeText(Login.this, "Login success", Toast.LENGTH_SHORT).show();
             mLoginProcessStatus.setVisibility(View.GONE);
@@ -480,6 +486,9 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Toast.makeText(Login.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    findViewById(R.id.controls).setVisibility(View.VISIBLE);
+                    findViewById(R.id.login_progress).setVisibility(View.GONE);
                 }
             });
         }
@@ -490,6 +499,9 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Toast.makeText(Login.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    findViewById(R.id.controls).setVisibility(View.VISIBLE);
+                    findViewById(R.id.login_progress).setVisibility(View.GONE);
                 }
             });
         }

@@ -97,6 +97,19 @@ public class LoginTest {
     }
 
     @Test
+    public void nextBeforeTheServerListsItsDatabasesAsksForOne() {
+        Login login = open(null);
+        ((EditText) login.findViewById(R.id.actSelfHostedURL)).setText(address);
+        ((EditText) login.findViewById(R.id.actUserName)).setText("admin");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("admin");
+        login.findViewById(R.id.next).performClick();
+        TestOdoo.waitFor(() -> login.findViewById(R.id.imgValidURL).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.next).performClick();
+        assertEquals(context.getString(R.string.label_select_database), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.controls).getVisibility());
+    }
+
+    @Test
     public void signingInStoresTheUserStartsTheSyncAndOpensTheDashboard() {
         Login login = open(null);
         StartApp.connect(login, address);
@@ -153,5 +166,20 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("demo[demo]", shadowOf(login).getResultIntent().getStringExtra("key_new_account_username"));
+    }
+
+    @Test
+    public void addingAnAccountAlreadyOnTheDeviceSendsNoOk() {
+        storeAccount();
+        Login login = open(new CustomAuthenticator(context).addAccount(null, OdooAccountManager.ACCOUNT_TYPE, null, null, null)
+                .getParcelable(AccountManager.KEY_INTENT));
+        StartApp.connect(login, address);
+        ((Spinner) login.findViewById(R.id.spinnerDatabaseList)).setSelection(1);
+        ((EditText) login.findViewById(R.id.actUserName)).setText("admin");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("admin");
+        login.findViewById(R.id.next).performClick();
+        StartApp.waitFor(() -> "Account not added.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.controls).getVisibility());
     }
 }
