@@ -95,6 +95,7 @@ public class DashboardTest {
         double todayBefore = sum(TestOdoo.server().searchRead("pos.order", todayDomain), "amount_total");
         int todayOrdersBefore = TestOdoo.server().searchRead("pos.order", todayDomain).size();
         double monthBefore = sum(TestOdoo.server().searchRead("pos.order", monthDomain), "amount_total");
+        long visitsBefore = TestOdoo.server().searchRead("pos.order", monthDomain).stream().filter(o -> !Boolean.FALSE.equals(o.get("partner_id"))).count();
         double soldBefore = sum(TestOdoo.server().searchRead("pos.order.line", new ArrayList<>()), "qty");
 
         Map<String, Object> cashier = new HashMap<>();
@@ -122,6 +123,8 @@ public class DashboardTest {
         assertEquals(String.valueOf((int) soldBefore + 5), text(dashboard, R.id.tvProducts));
         assertEquals(String.valueOf(openSessions), text(dashboard, R.id.tvSession));
         assertEquals(String.format(Locale.US, "%.2f", (monthBefore + 1030.0) / 30), text(dashboard, R.id.averageSpending));
+        // Orders with a customer in the last month, per day.
+        assertEquals(String.format(Locale.US, "%05.2f", (visitsBefore + 2) / 30.0), text(dashboard, R.id.tvCustomerVisit));
         assertEquals(hour + "-" + (hour + 1) % 24, text(dashboard, R.id.tvTopHour));
         assertEquals(money(1000.0), text(dashboard, R.id.tvTopHourAmount));
         assertEquals("Test Cashier", text(dashboard, R.id.tvTopStaffName));

@@ -274,10 +274,8 @@ public class Fr_Dashboard extends Fragment {
                     double num = record.getFloat("amount_total");
                     Object customerId = record.get("partner_id");
                     if (!customerId.toString().equalsIgnoreCase("false")) {
-                        counter = ((ArrayList<Double>) record.get("partner_id")).get(0);
+                        counter++;
                     }
-
-                    counter++;
 
                     sum = sum.add(new BigDecimal(num));
                 }
