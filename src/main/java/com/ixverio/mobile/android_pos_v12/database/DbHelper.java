@@ -629,8 +629,11 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(DbColls.Customer.STREET, customer.getStreet());
         values.put(DbColls.Customer.STREET1, customer.getStreet1());
         values.put(DbColls.Customer.CITY, customer.getCity());
-        values.put(DbColls.Customer.COUNTRY_ID, customer.getCountry_id());
-        values.put(DbColls.Customer.COUNTRY_NAME, customer.getCountry_name());
+        // No country id leaves the stored country as it is.
+        if (customer.getCountry_id() != null) {
+            values.put(DbColls.Customer.COUNTRY_ID, customer.getCountry_id());
+            values.put(DbColls.Customer.COUNTRY_NAME, customer.getCountry_name());
+        }
         values.put(DbColls.Customer.INTERNAL_NOTE, customer.getInternal_notes());
         values.put(DbColls.Customer.WRITE_DATE, toServerDate(customer.getWrite_date()));
         values.put(DbColls.Customer.IS_UPDATED, customer.isUpdated() ? 1 : 0);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -29,9 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +98,33 @@ public class CustomerScreensTest {
         layOut();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Bruno Martin", ((TextView) list.getChildAt(0).findViewById(R.id.textViewName)).getText().toString());
+
+        // A pull to refresh that finds no customers tells the list its rows are gone.
+        dbHelper.deleteCustomers();
+        boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.findViewById(R.id.swipToRefresh), "mListener");
+        pull.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestOdoo.waitFor(() -> home.findViewById(R.id.notFoundLayout).getVisibility() == View.VISIBLE);
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsDropsTheLoad() {
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        ActivityController<Dashboard> screen = Robolectric.buildActivity(Dashboard.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Customer()).commitNow();
+        screen.pause().stop().destroy();
+        // A load left running would go on for a fragment with no activity and throw.
+        worker.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -112,6 +146,7 @@ public class CustomerScreensTest {
 
         returnTo(details);
         assertEquals("Anna Janssens", ((TextView) list.getChildAt(0).findViewById(R.id.textViewName)).getText().toString());
+        assertEquals("Belgium", dbHelper.getCustomerDetails_New(String.valueOf(detailsIntent.getIntExtra("_id", 0))).get(0).getCountry_name());
     }
 
     @Test
@@ -161,6 +196,8 @@ public class CustomerScreensTest {
         customer.setPhone("+32 2 555 01 17");
         customer.setStreet("Avenue Louise 54");
         customer.setCity("Brussels");
+        customer.setCountry_id("21");
+        customer.setCountry_name("Belgium");
         customer.setImage("");
         dbHelper.saveCustomers(customer);
     }

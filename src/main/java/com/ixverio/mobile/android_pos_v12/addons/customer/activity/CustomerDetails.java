@@ -310,9 +310,12 @@ public class CustomerDetails extends AppCompatActivity {
 
         customerSyncItems.setCity(edCity.getText().toString());
 
-        // Country is always stored as id "0" with an empty name. The spinner is not read here.
-        customerSyncItems.setCountry_id("0");
-        customerSyncItems.setCountry_name("");
+        // A new customer is stored with country id "0" and an empty name; an edit leaves the stored
+        // country as it is. The spinner is not read here.
+        if (CUST_LOCAL_ID == 0) {
+            customerSyncItems.setCountry_id("0");
+            customerSyncItems.setCountry_name("");
+        }
 
         String internalNotes = edInternalNotes.getText().toString();
         if (internalNotes.isEmpty()) {

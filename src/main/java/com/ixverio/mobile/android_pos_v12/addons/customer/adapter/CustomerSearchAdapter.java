@@ -53,9 +53,11 @@ public class CustomerSearchAdapter extends RecyclerView.Adapter<CustomerSearchAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query points filteredList back at the full list object again.
+                // An empty query gives the full list object again. filteredList itself changes only
+                // in publishResults, on the main thread.
+                List<CustomerListItems> filtered;
                 if (charString.isEmpty()) {
-                    filteredList = list;
+                    filtered = list;
                 } else {
                     ArrayList<CustomerListItems> filteredList1 = new ArrayList<>();
                     for (CustomerListItems item : list) {
@@ -64,10 +66,10 @@ public class CustomerSearchAdapter extends RecyclerView.Adapter<CustomerSearchAd
                         if (item.getName().toLowerCase().contains(charString.toLowerCase()))
                             filteredList1.add(item);
                     }
-                    filteredList = filteredList1;
+                    filtered = filteredList1;
                 }
                 FilterResults results = new FilterResults();
-                results.values = filteredList;
+                results.values = filtered;
                 return results;
             }
 

@@ -146,7 +146,7 @@ public class Customer extends Fragment implements IOnSearchViewChangeListener {
                 swip.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new GetCustomerAsync().execute();
+                        init();
                         swip.setRefreshing(false);
                     }
                 }, 2000);
@@ -231,6 +231,7 @@ public class Customer extends Fragment implements IOnSearchViewChangeListener {
         if (mCustomerList.isEmpty()) {
             tvCustNotFound.setVisibility(View.VISIBLE);
             Glide.with(getActivity()).load(R.drawable.customer_image).into(icon);
+            viewAdapter.notifyDataSetChanged();
         } else {
             tvCustNotFound.setVisibility(View.GONE);
             // A null filter shows everything. Otherwise the name match ignores case, so "jo"
@@ -315,7 +316,7 @@ public class Customer extends Fragment implements IOnSearchViewChangeListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getCustomerAsync != null && getCustomerAsync.getStatus() == AsyncTask.Status.FINISHED)
+        if (getCustomerAsync != null && getCustomerAsync.getStatus() != AsyncTask.Status.FINISHED)
             getCustomerAsync.cancel(true);
     }
 
