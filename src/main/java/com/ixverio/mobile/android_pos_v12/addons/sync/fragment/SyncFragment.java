@@ -23,8 +23,7 @@ import java.util.List;
 public class SyncFragment extends Fragment {
 
     /**
-     * This field outlives the view. Each onViewCreated appends the six titles again without
-     * clearing, so a recreated view shows them twice.
+     * This field outlives the view, so each onViewCreated empties it before adding the six titles.
      */
     private List<String> mSyncItemsList = new ArrayList<>();
 
@@ -39,6 +38,7 @@ public class SyncFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvSyncItems);
         // These titles come from the same string resources SyncAdapter compares against. That
         // match is what makes a tap start the right sync, so they must stay in step.
+        mSyncItemsList.clear();
         mSyncItemsList.add(getResources().getString(R.string.product));
         mSyncItemsList.add(getResources().getString(R.string.Customer));
         mSyncItemsList.add(getResources().getString(R.string.POSCategory));

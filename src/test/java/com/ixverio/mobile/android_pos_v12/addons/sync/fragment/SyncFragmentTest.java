@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixverio.mobile.android_pos_v12.R;
@@ -53,6 +55,17 @@ public class SyncFragmentTest {
             assertEquals(services.get(i).getName(), started.getComponent().getClassName());
             assertNull(shadowOf(app).getNextStartedService());
         }
+    }
+
+    @Test
+    public void aRecreatedViewListsEachEntryOnce() {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        DashboardTest.openTile(dashboard, 6);
+        FragmentManager fragments = dashboard.getSupportFragmentManager();
+        Fragment sync = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(sync).commitNow();
+        fragments.beginTransaction().attach(sync).commitNow();
+        assertEquals(6, ((RecyclerView) dashboard.findViewById(R.id.rvSyncItems)).getAdapter().getItemCount());
     }
 
     @Test
