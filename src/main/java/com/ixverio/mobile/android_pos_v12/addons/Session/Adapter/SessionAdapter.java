@@ -66,8 +66,12 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.MyViewHo
         final OPosConfig configItems = configList.get(position);
         holder.tv_configName.setText(configItems.getName());
 
-        // Only a session for this config with a recognised state changes the buttons. With no such
-        // session, the recycled holder keeps whatever text and visibility it already had.
+        // The row starts from the layout's state, as a recycled holder may carry another row's. Only
+        // a session for this config with a recognised state changes the buttons.
+        holder.tv_responsiblePerson.setText("");
+        holder.btnConfigState.setText(STR_NEW_SESSION);
+        holder.btnConfigState.setVisibility(View.VISIBLE);
+        holder.btnCloseSession.setVisibility(View.GONE);
         for (OPosSession items : sessionList) {
             String sessionState = items.getState();
             int session_conID = items.getConfig_id();
@@ -187,7 +191,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.MyViewHo
                             // Ids are compared as strings. A null responsible id becomes "null"
                             // and never matches the parsed numeric user ID.
                             if ((String.valueOf(user_ID)).equals(user_id)) {
-                                if (sessionItems.getState().equalsIgnoreCase("opened")) {
+                                if (sessionItems.getState().equalsIgnoreCase("opened") && sessionItems.getConfig_id().equals(configItems.getPos_con_id())) {
                                     // The config, session id and session name are stored before
                                     // performOperation, so the callback can read them from
                                     // SharedData.
@@ -195,8 +199,8 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.MyViewHo
                                     SharedData.setSessionId(context, sessionItems.getSession_id());
                                     SharedData.setSessionName(context, sessionItems.getSessionName());
                                     onSessionClick.performOperation();
-                                    // This stops at the first opened session of this user found in
-                                    // sessionList.
+                                    // This stops at the first opened session of this user on this
+                                    // config found in sessionList.
                                     break;
                                 }
                             }
@@ -207,9 +211,9 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.MyViewHo
                         for (OPosSession sessionItems : sessionList) {
                             String user_id = String.valueOf(sessionItems.getResponsible_id());
                             if ((String.valueOf(user_ID)).equals(user_id)) {
-                                if (sessionItems.getState().equalsIgnoreCase("opening_control")) {
-                                    // Only the first opening_control session of this user is
-                                    // handed to the callback.
+                                if (sessionItems.getState().equalsIgnoreCase("opening_control") && sessionItems.getConfig_id().equals(configItems.getPos_con_id())) {
+                                    // Only the first opening_control session of this user on this
+                                    // config is handed to the callback.
                                     onOpenSession.openSession(sessionItems.getSession_id(), sessionItems.getSessionName(), sessionItems.getConfig_id());
                                     break;
                                 }

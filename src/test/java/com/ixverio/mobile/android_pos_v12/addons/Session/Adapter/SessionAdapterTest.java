@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ public class SessionAdapterTest {
     private final List<OPosConfig> configs = new ArrayList<>();
     private final List<OPosSession> sessions = new ArrayList<>();
     private final List<Integer> created = new ArrayList<>();
+    private final List<Integer> opened = new ArrayList<>();
 
     @Before
     public void signIn() {
@@ -92,6 +94,31 @@ public class SessionAdapterTest {
         assertEquals(1, created.size());
     }
 
+    @Test
+    public void rowsActOnTheirOwnConfigAndARecycledRowStartsAfresh() {
+        config(1, false);
+        session(1, USER, "opened");
+        config(2, false);
+        session(2, USER, "opened");
+        config(3, true);
+        session(3, USER, "opening_control");
+        config(4, true);
+        session(4, USER, "opening_control");
+        config(5, true);
+        session(5, USER, "closing_control");
+        config(6, true);
+        bind(1).btnConfigState.performClick();
+        assertEquals(2, SharedData.getConfigId(activity));
+        bind(3).btnConfigState.performClick();
+        assertEquals(Collections.singletonList(4), opened);
+
+        SessionAdapter.MyViewHolder row = bind(4);
+        adapter().onBindViewHolder(row, 5);
+        assertEquals(View.VISIBLE, row.btnConfigState.getVisibility());
+        assertEquals("New Session", row.btnConfigState.getText().toString());
+        assertEquals(View.GONE, row.btnCloseSession.getVisibility());
+    }
+
     /** The config button's and the close button's labels; null for a hidden button. */
     private void assertRow(int position, String configLabel, String closeLabel) {
         SessionAdapter.MyViewHolder row = bind(position);
@@ -99,9 +126,13 @@ public class SessionAdapterTest {
         assertEquals(closeLabel, row.btnCloseSession.getVisibility() == View.VISIBLE ? row.btnCloseSession.getText().toString() : null);
     }
 
+    private SessionAdapter adapter() {
+        return new SessionAdapter(configs, sessions, activity, () -> { }, (config, cashControl) -> { },
+                (config, cashControl) -> created.add(config), (session, name, config) -> opened.add(config), () -> { });
+    }
+
     private SessionAdapter.MyViewHolder bind(int position) {
-        SessionAdapter adapter = new SessionAdapter(configs, sessions, activity, () -> { }, (config, cashControl) -> { },
-                (config, cashControl) -> created.add(config), (session, name, config) -> { }, () -> { });
+        SessionAdapter adapter = adapter();
         SessionAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, position);
         return holder;
