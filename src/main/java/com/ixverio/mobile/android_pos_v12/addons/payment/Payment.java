@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -81,7 +82,17 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
      */
     protected int _splashTime = 4000;
     String mensaje;
-    private  Handler handlerError = new Handler();
+    /**
+     * Ends a failed print on the UI thread: the progress dialog goes and mensaje is shown.
+     */
+    private  Handler handlerError = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            progressDialog.dismiss();
+            Toast.makeText(Payment.this, mensaje, Toast.LENGTH_LONG).show();
+            return true;
+        }
+    });
     private  Handler handlerFinish = new Handler();
     private double dataUntaxedAmount = 0;
     private double dataTaxes = 0;
@@ -288,7 +299,13 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
                 BigDecimal paidAmount = new BigDecimal(0);
 
                 if (!edAmountToBePaid.getText().toString().isEmpty()) {
-                    amountToBePaid = new BigDecimal(edAmountToBePaid.getText().toString());
+                    try {
+                        amountToBePaid = new BigDecimal(edAmountToBePaid.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is no amount.
+                        Toast.makeText(Payment.this,"Invalid amount",Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                 }
                 if(amountToBePaid.doubleValue() < 0){
                     Toast.makeText(Payment.this,"Invalid amount",Toast.LENGTH_SHORT).show();
@@ -522,7 +539,11 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
                                 handlerFinish.sendEmptyMessage(0);
                                 Looper.myLooper().quit();
                             }
+                        } else {
+                            throw new IllegalStateException("Bluetooth is off");
                         }
+                    } else {
+                        throw new IllegalStateException("This device has no Bluetooth");
                     }
                 } catch (Exception e) {
                     String errMsg = e.getMessage();

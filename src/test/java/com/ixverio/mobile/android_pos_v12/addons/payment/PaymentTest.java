@@ -3,10 +3,14 @@ package com.ixverio.mobile.android_pos_v12.addons.payment;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.ixverio.mobile.android_pos_v12.TestOdoo;
 import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_OrderLines;
 import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_POS_Order;
 import com.ixverio.mobile.android_pos_v12.addons.orders.activity.OrderDetails_New;
+import com.ixverio.mobile.android_pos_v12.addons.payment.Adapter.PaymentLineAdapter;
 import com.ixverio.mobile.android_pos_v12.addons.payment.fragment.Fr_Payment_Method;
 import com.ixverio.mobile.android_pos_v12.addons.payment.items.OrderPaymentInfo;
 import com.ixverio.mobile.android_pos_v12.addons.service.items.PaymentInfoSyncItems;
@@ -32,13 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -127,7 +137,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void paysInCashPickedFromTheSessionJournalsAndOffersToPrint() {
+    public void paysInCashPickedFromTheSessionJournalsAndOffersToPrint() throws InterruptedException {
         String date = "2019-06-01 08:00:00";
         db.addPosConfigToLocal(1, "Main Shop", Arrays.asList(3, 2), true, date);
         db.addAccountJournalLocal(2, "Cash", "cash", date, 12);
@@ -144,6 +154,14 @@ public class PaymentTest {
         journals.performItemClick(null, 0, 0);
         TestOdoo.waitFor(() -> text(payment, R.id.tvPaymentMethod).equals("Cash"));
         TestOdoo.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag("Fr_Payment_Method") == null);
+        // A second tap while the dialog closes is not reported once it has closed.
+        payment.findViewById(R.id.tvAddPaymentMethod).performClick();
+        TestOdoo.waitFor(() -> journals(payment) != null && journals(payment).getCount() == 2);
+        ((Fr_Payment_Method) payment.getSupportFragmentManager().findFragmentByTag("Fr_Payment_Method")).dismiss();
+        journals(payment).performItemClick(null, 1, 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cash", text(payment, R.id.tvPaymentMethod));
 
         pay(payment, "20");
         assertEquals("Payment Successfully done.", ShadowToast.getTextOfLatestToast());
@@ -175,6 +193,8 @@ public class PaymentTest {
         payment.onFragmentInteraction(4, 2, "Cash", 12);
         pay(payment, "");
         assertEquals("Please enter amount.", ShadowToast.getTextOfLatestToast());
+        pay(payment, ".");
+        assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
         pay(payment, "17.24");
         assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
         assertEquals("draft", storedOrder().getState());
@@ -243,6 +263,43 @@ public class PaymentTest {
                 + "POS : POS/00001     Order 0001\n"
                 + "                              \n"
                 + "\n\n\n\n\n\n\n", received.toString());
+    }
+
+    @Test
+    public void aFailedPrintSaysWhyAndEndsTheWait() throws Exception {
+        SharedData.setConnectedBTMac(context, PRINTER);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothSocket socket = ShadowBluetoothDevice.newInstance(PRINTER).createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).setConnectException(new IOException("refused"));
+        socket.close();
+        Payment payment = openPayment("17.25");
+        payment.onFragmentInteraction(4, 2, "Cash", 12);
+        pay(payment, "20");
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        TestOdoo.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not print \n\n\nReason: refused", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(bluetooth).setEnabled(false);
+        payment.printData();
+        TestOdoo.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not print \n\n\nReason: Bluetooth is off", ShadowToast.getTextOfLatestToast());
+        assertFalse(payment.isFinishing());
+    }
+
+    @Test
+    public void paymentLinesReportEachAmountUnderItsOwnRow() {
+        List<Map<Integer, Double>> reported = new ArrayList<>();
+        RecyclerView.Adapter lines = new PaymentLineAdapter(context, Arrays.asList(1.0, 2.0), Arrays.asList("Select", "Cash"),
+                new HashMap<>(), reported::add, (journals, statements) -> { });
+        RecyclerView.ViewHolder row = lines.createViewHolder(new FrameLayout(context), 0);
+        lines.bindViewHolder(row, 0);
+        lines.bindViewHolder(row, 1);
+        EditText amount = row.itemView.findViewById(R.id.edPaymentAmount);
+        amount.setText(".");
+        amount.setText("5");
+        assertEquals(Collections.singletonList(Collections.singletonMap(1, 5.0)), reported);
     }
 
     @Test

@@ -71,11 +71,13 @@ public class PaymentLineAdapter extends RecyclerView.Adapter<PaymentLineAdapter.
         holder.spPaymentMathod.setAdapter(paymentModeAdapter);
 
 
-        // The text is set before this bind adds its watcher, so this bind's watcher does not
-        // report the initial amount.
+        // The watcher of the holder's earlier bind goes first, so no amount is reported under
+        // another row's position. The text is set before this bind adds its watcher, so this
+        // bind's watcher does not report the initial amount.
+        holder.editText.removeTextChangedListener(holder.amountWatcher);
         holder.editText.setText(String.valueOf(amountList.get(position)));
 
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.editText.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -83,12 +85,17 @@ public class PaymentLineAdapter extends RecyclerView.Adapter<PaymentLineAdapter.
 
             @Override
             public void onTextChanged(CharSequence value, int start, int before, int count) {
-                // Empty text, such as after the focus handler clears the field, is not reported.
-                // The receiver keeps the last non-empty amount for the row. Each report is a
-                // single-entry map of position to amount, for example {2=15.5}.
+                // Empty text, such as after the focus handler clears the field, is not reported, nor
+                // is text that is no number yet, such as a lone decimal point. The receiver keeps
+                // the last reported amount for the row. Each report is a single-entry map of
+                // position to amount, for example {2=15.5}.
                 if (value.length() > 0) {
                     HashMap<Integer, Double> amount = new HashMap<>();
-                    amount.put(position, Double.valueOf(value.toString()));
+                    try {
+                        amount.put(position, Double.valueOf(value.toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     amountDataTransfer.setValues(amount);
                 }
             }
@@ -140,6 +147,7 @@ public class PaymentLineAdapter extends RecyclerView.Adapter<PaymentLineAdapter.
 
         private EditText editText;
         private Spinner spPaymentMathod;
+        private TextWatcher amountWatcher;
 
         MyViewHolder(View itemView) {
             super(itemView);

@@ -259,7 +259,7 @@ public class Fr_Payment_Method extends DialogFragment {
         @Override
         protected Integer doInBackground(Integer... integers) {
             Fr_Payment_Method fr_payment_method = reference.get();
-            if (fr_payment_method != null) {
+            if (fr_payment_method != null && fr_payment_method.getActivity() != null) {
                 String uid = SharedData.getID(fr_payment_method.getActivity());
                 String databaseName = SharedData.getDatabaseName(fr_payment_method.getActivity());
                 String sessionId = String.valueOf(SharedData.getSessionId(fr_payment_method.getActivity()));
@@ -267,8 +267,8 @@ public class Fr_Payment_Method extends DialogFragment {
                 DbHelper dbHelper = DbHelper.getInstance(fr_payment_method.getActivity(), DB_NAME);
                 return dbHelper.GetStatementId(String.valueOf(integers[0]), sessionId);
             }
-            // 0 is returned when the fragment is gone. onPostExecute then reports nothing if the
-            // fragment is still gone.
+            // 0 is returned when the fragment is gone or has left its activity. onPostExecute then
+            // reports nothing if it is still so.
             return 0;
         }
 
@@ -276,7 +276,8 @@ public class Fr_Payment_Method extends DialogFragment {
         protected void onPostExecute(Integer statementId) {
             super.onPostExecute(statementId);
             Fr_Payment_Method fragment = reference.get();
-            if (fragment != null) {
+            // A dialog already closed, by an earlier tap or by the user, has no host to tell.
+            if (fragment != null && fragment.mListener != null) {
                 // The host is told first and the dialog closed after, so the selection is passed
                 // on before the fragment is dismissed.
                 fragment.mListener.onFragmentInteraction(statementId, journalId, journalName, accountId);
