@@ -155,8 +155,8 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
                 final Double finalClosingBalance = closingBalance;
                 final Double finalTransactionBalance = transactionBalance;
                 // The response arrives off the main thread, so the views are updated on the UI
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread; nothing is shown once the dialog has left its activity.
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // "00.00" pads to at least two integer digits and exactly two decimals:
@@ -171,7 +171,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
             @Override
             public void onError(long id, XMLRPCException error) {
                 Looper.prepare();
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "Error getting Session information.", Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
             @Override
             public void onServerError(long id, XMLRPCServerException error) {
                 Looper.prepare();
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "Error getting Session information.", Toast.LENGTH_SHORT).show();
@@ -227,7 +227,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
     /**
      * Step one calls pos.session.open_cashbox with context balance "start" or "end". The "context"
      * from the reply is kept on the fragment for step three. A weak reference is used, so if the
-     * fragment is gone nothing is sent.
+     * fragment is gone, or has left its activity, nothing is sent; the later steps do the same.
      */
     private static class OpenCashBox extends AsyncTask<Void, Void, Void> implements XMLRPCCallback {
 
@@ -246,7 +246,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
         @Override
         protected Void doInBackground(Void... voids) {
             CashControl cashControl = reference.get();
-            if (cashControl != null) {
+            if (cashControl != null && cashControl.getActivity() != null) {
                 String UID = SharedData.getID(cashControl.getActivity());
                 String PASSWORD = SharedData.getPassword(cashControl.getActivity());
                 String DATABASE = SharedData.getDatabaseName(cashControl.getActivity());
@@ -337,7 +337,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
         @Override
         protected Void doInBackground(Void... voids) {
             CashControl cashControl = reference.get();
-            if (cashControl != null) {
+            if (cashControl != null && cashControl.getActivity() != null) {
                 String UID = SharedData.getID(cashControl.getActivity());
                 String PASSWORD = SharedData.getPassword(cashControl.getActivity());
                 String DATABASE = SharedData.getDatabaseName(cashControl.getActivity());
@@ -416,7 +416,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
         @Override
         protected Void doInBackground(Void... voids) {
             CashControl cashControl = reference.get();
-            if (cashControl != null) {
+            if (cashControl != null && cashControl.getActivity() != null) {
                 String UID = SharedData.getID(cashControl.getActivity());
                 String PASSWORD = SharedData.getPassword(cashControl.getActivity());
                 String DATABASE = SharedData.getDatabaseName(cashControl.getActivity());
@@ -440,7 +440,7 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
         public void onResponse(long id, Object result) {
             Looper.prepare();
             CashControl cashControl = reference.get();
-            if (cashControl != null) {
+            if (cashControl != null && cashControl.getActivity() != null) {
                 cashControl.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -514,9 +514,11 @@ public class CashControl extends DialogFragment implements View.OnClickListener 
     }
 
     private boolean isValidated() {
-        // Only emptiness is checked here. getAmountVals relies on the text parsing as a
-        // BigDecimal.
-        if (edAmount.getText().toString().isEmpty()) {
+        // The text must parse as a BigDecimal, as getAmountVals reads it once the cashbox is
+        // opened; an empty text or a lone decimal point does not.
+        try {
+            new BigDecimal(edAmount.getText().toString());
+        } catch (NumberFormatException e) {
             Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_SHORT).show();
             return false;
         }

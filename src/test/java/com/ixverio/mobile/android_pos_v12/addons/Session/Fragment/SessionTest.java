@@ -28,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +84,8 @@ public class SessionTest {
         int session = session(config, "opening_control");
         open();
         button(config, R.id.btnConfigState).performClick();
+        confirmCashControl(".");
+        assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
         confirmCashControl("120.50");
         TestOdoo.waitFor(() -> "Resume Session".equals(button(config, R.id.btnConfigState).getText().toString()));
         Map<String, Object> record = read(session);
@@ -137,6 +141,30 @@ public class SessionTest {
         button(config, R.id.btnCloseSession).performClick();
         TestOdoo.waitFor(() -> "closed".equals(read(session).get("state")));
         assertEquals(75.0, (Double) read(session).get("cash_register_balance_end_real"), 0.001);
+    }
+
+    @Test
+    public void cashControlClosedBeforeItsRepliesLetsThemGo() throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            int config = config(true);
+            int session = session(config, "opened");
+            open();
+            // The server holds the totals and open_cashbox replies until the dialog is gone.
+            synchronized (TestOdoo.server()) {
+                CashControl.newInstance(session, config, "closing").show(screen.getChildFragmentManager(), CashControl.TAG);
+                confirmCashControl("75");
+                Thread.sleep(500);
+                ((CashControl) screen.getChildFragmentManager().findFragmentByTag(CashControl.TAG)).dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(1000);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
