@@ -687,10 +687,11 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
             i++;
             BigDecimal b = new BigDecimal(dbOrderLine.getDiscount());
 
-            // The discount is computed from the already formatted price string, so it uses the
-            // two-decimal price. It is then multiplied by the unformatted quantity. For example,
-            // price 10.00 with discount 15 and qty 3 prints 25.50.
-            BigDecimal discount = new BigDecimal(price);
+            // The discount is computed from the price rounded to two decimals as it is printed, not
+            // from the printed text, whose separator follows the device's locale. It is then
+            // multiplied by the unformatted quantity. For example, price 10.00 with discount 15 and
+            // qty 3 prints 25.50.
+            BigDecimal discount = new BigDecimal(dbOrderLine.getPrice()).setScale(2, RoundingMode.HALF_EVEN);
             discount = calculateDiscount(b, discount);
             discount = discount.multiply(new BigDecimal(dbOrderLine.getQty()));
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,6 +222,7 @@ public class PaymentTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void printsTheReceiptOnThePrinterChosen() throws Exception {
         SharedData.setCompanyName(context, "My Company");
         SharedData.setCompanyPhone(context, "+32 2 290 34 90");
@@ -244,6 +246,7 @@ public class PaymentTest {
             received.write(b);
         }
         String date = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
+        // In German the amounts print with a comma, and the line totals are worked out all the same.
         assertEquals("             POS              \n"
                 + "          My Company          \n"
                 + "Cashier : Administrator       \n"
@@ -251,17 +254,17 @@ public class PaymentTest {
                 + "                              \n"
                 + "------------------------------\n"
                 + "Coffee                        \n"
-                + "2 * 03.00                06.00\n"
+                + "2 * 03,00                06,00\n"
                 + "\n"
                 + "Cake                          \n"
-                + "1 * 10.00                09.00\n"
+                + "1 * 10,00                09,00\n"
                 + "------------------------------\n"
                 + "Subtotal                  15.0\n"
                 + "Taxes                     2.25\n"
                 + "------------------------------\n"
                 + "TOTAL                    17.25\n"
-                + "CASH                     20.00\n"
-                + "CHANGE                   02.75\n"
+                + "CASH                     20,00\n"
+                + "CHANGE                   02,75\n"
                 + "------------------------------\n"
                 + "       +32 2 290 34 90        \n"
                 + "      info@example.com        \n"
