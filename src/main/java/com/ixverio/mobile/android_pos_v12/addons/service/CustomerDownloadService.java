@@ -151,9 +151,9 @@ public class CustomerDownloadService extends Service {
                 for (OdooRecord record : result.getRecords()) {
                     customerIds.add(record.getInt("id"));
                 }
-                // Deletion happens only when the local count is larger than the server count.
-                // Example: local [1,2,3,4] and server [2,3,4] deletes "1".
-                if (customersWithServerIdsList.size() > customerIds.size()) {
+                // Local ids the server no longer has are deleted.
+                // Example: local [1,2,3,4] and server [2,3,4,5] deletes "1".
+                if (!customerIds.containsAll(customersWithServerIdsList)) {
                     Set<Integer> dbIds = new HashSet<>(customerIds);
                     Set<Integer> deleteIds = new HashSet<>(customersWithServerIdsList);
                     deleteIds.removeAll(dbIds);
@@ -165,9 +165,9 @@ public class CustomerDownloadService extends Service {
                     dbHelper.deleteNotInServer(customerIdsToDelete);
                 }
 
-                // Fetching happens only when the server count is larger. Example: local [2,3] and
-                // server [2,3,7,9] requests ids [7,9].
-                if (customerIds.size() > customersWithServerIdsList.size()) {
+                // Server ids not stored here are fetched. Example: local [2,3] and server [2,3,7,9]
+                // requests ids [7,9].
+                if (!customersWithServerIdsList.containsAll(customerIds)) {
                     // This set holds the locally stored ids, which are removed from the server ids
                     // to leave those not yet stored.
                     Set<Integer> invoiceIdsToAdd = new HashSet<>(customersWithServerIdsList);
@@ -176,9 +176,9 @@ public class CustomerDownloadService extends Service {
 
                     List<Integer> list = new ArrayList<>(customerIdsFromServer);
                     if (!list.isEmpty()) {
-                        // This request is not awaited. The last-sync step below runs straight
-                        // after it, and either callback may stop the service first.
+                        // That request runs the last-sync step below once they are stored.
                         getCustomerById(list);
+                        return;
                     }
                 }
                 String lastSyncDate = dbHelper.getCustomCustLastSyncDate();
@@ -237,6 +237,8 @@ public class CustomerDownloadService extends Service {
     }
 
     private void getCustomerById(List<Integer> list) {
+        // Read before the fetched customers are stored, as their write dates may be newer.
+        final String lastSyncDate = dbHelper.getCustomCustLastSyncDate();
         ODomain domain = new ODomain();
         domain.add("id", "in", list);
         domain.add("customer", "=", true);
@@ -252,6 +254,10 @@ public class CustomerDownloadService extends Service {
                 for (OdooRecord record : result.getRecords()) {
                     CustomerSyncItems customerSyncItems = prepareCustomerItemsData(record);
                     dbHelper.addCustomCustToLocal(customerSyncItems);
+                }
+                if (lastSyncDate != null && !lastSyncDate.isEmpty()) {
+                    getCustomerByLastSync(lastSyncDate);
+                    return;
                 }
                 showNotification("All Customers are synced.");
                 sendBroadcast("All Customers are synced.");

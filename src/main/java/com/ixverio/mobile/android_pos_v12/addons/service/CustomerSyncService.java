@@ -82,8 +82,8 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
         // One domain triple is nested twice because the call's positional arguments wrap the
         // domain list.
         List criteria = Arrays.asList(Arrays.asList(Arrays.asList("customer", "=", true)));
-        OdooUtility utility = new OdooUtility(urlUtilitys, "object");
-        getCountId = utility.searchCount(mProductCountCallback, db, uid, password, "res.partner", criteria, new HashMap<String, Object>());
+        odooUtility = new OdooUtility(urlUtilitys, "object");
+        getCountId = odooUtility.searchCount(mProductCountCallback, db, uid, password, "res.partner", criteria, new HashMap<String, Object>());
     }
     /**
      * Handles the count result on the client's callback thread. Looper.prepare throws if that
@@ -98,7 +98,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
                 stopSelf();
             } else {
                 try {
-                    mTotalProductCount = (Integer) result;
+                    mServerCount = (Integer) result;
                     getCustomerAll();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -126,7 +126,6 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
         mLocalCount = dbHelper.getLocalCountOfCustomer();
         if(!isProductSynced){
             showNotification(mLocalCount+" "+getResources().getString(R.string.of)+" "+ mServerCount +" "+getResources().getString(R.string.customer_synced));
-            stopSelf();
         }
 
         // Incremental mode uses one request for customers written after the stored date. The flag
@@ -188,8 +187,9 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
 
             Object[] jsonArray = (Object[]) result;
 
-            // An empty batch stores nothing and sends no further request.
-            if (jsonArray.length > 0) {
+            // An empty page stores nothing and sends no further request; an empty changed-since
+            // batch ends the sync.
+            if (jsonArray.length > 0 || isProductSynced) {
                 setCustomersToLocal(jsonArray);
                 // In full mode each stored page triggers the next page request.
                 if(!isProductSynced)

@@ -2,6 +2,7 @@ package com.ixverio.mobile.android_pos_v12.addons.service;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.ixverio.mobile.android_pos_v12.R;
@@ -83,15 +84,30 @@ public class CustomerSyncIntentServiceTest {
         CustomerSyncItems edit = customer("Ines Peeters" + tag, "");
         dbHelper.updateCustomers(edit, localRow(edited));
         server.write("res.partner", changed, Collections.singletonMap("name", "Jan Janssens" + tag));
-        new XMLRPCClient(new URL(TestOdoo.url() + "/xmlrpc/2/object")).call("execute_kw", TestOdoo.DATABASE,
-                Integer.valueOf(SharedData.getID(context)), TestOdoo.PASSWORD, "res.partner", "unlink",
-                Collections.singletonList(Collections.singletonList(deleted)));
+        unlink(deleted);
 
         CustomerSyncIntentService.startService(context);
         TestOdoo.runStartedServices(context);
         TestOdoo.waitFor(() -> !named("Ines Peeters" + tag).isEmpty() && dbHelper.getLocalUpdatedCustomers().isEmpty()
                 && localId("Jan Janssens" + tag) == changed && localId("Kim Deleted" + tag) == -1);
         assertEquals(edited, named("Ines Peeters" + tag).get(0).get("id"));
+    }
+
+    @Test
+    public void theOtherCustomerServicesStoreEveryCustomerAndFollowADeletion() throws Exception {
+        int gone = server.create("res.partner", partner("Lea Gone" + tag));
+        int customers = server.searchRead("res.partner", Collections.singletonList(Arrays.asList("customer", "=", true))).size();
+        context.startService(new Intent(context, CustomerSyncService.class));
+        TestOdoo.runStartedServices(context);
+        TestOdoo.waitFor(() -> dbHelper.getLocalCountOfCustomer() == customers);
+
+        // One customer goes there and another comes, so the counts stay equal.
+        unlink(gone);
+        server.create("res.partner", partner("Max New" + tag));
+        context.startService(new Intent(context, CustomerDownloadService.class));
+        TestOdoo.runStartedServices(context);
+        TestOdoo.waitFor(() -> localId("Max New" + tag) > 0);
+        assertEquals(-1, localId("Lea Gone" + tag));
     }
 
     @Test
@@ -129,6 +145,12 @@ public class CustomerSyncIntentServiceTest {
         values.put("phone", "+32 3 000 00 00");
         values.put("city", "Antwerp");
         return values;
+    }
+
+    private void unlink(int partner) throws Exception {
+        new XMLRPCClient(new URL(TestOdoo.url() + "/xmlrpc/2/object")).call("execute_kw", TestOdoo.DATABASE,
+                Integer.valueOf(SharedData.getID(context)), TestOdoo.PASSWORD, "res.partner", "unlink",
+                Collections.singletonList(Collections.singletonList(partner)));
     }
 
     private List<Map<String, Object>> named(String name) {
