@@ -143,12 +143,9 @@ public class OrderDownloadService extends IntentService {
                                                     }
 
                                                     // Local line ids that the server no longer returns
-                                                    // are deleted, but this block only runs when the
-                                                    // server reports more line ids than are stored
-                                                    // locally. Example: local lines {11,12,13}, server
-                                                    // lines {11,13,14,15} gives 4 > 3, and 12 is
-                                                    // deleted.
-                                                    if(availableSoLines.size() > saleOrderLineServerIds.size()) {
+                                                    // are deleted. Example: local lines {11,12,13},
+                                                    // server lines {11,13} deletes 12.
+                                                    if(!availableSoLines.containsAll(saleOrderLineServerIds)) {
                                                         HashSet<Integer> availableHashSoLines = new HashSet<Integer>(availableSoLines);
                                                         HashSet<Integer> saleOrderLineIds = new HashSet<Integer>(saleOrderLineServerIds);
 
@@ -168,7 +165,7 @@ public class OrderDownloadService extends IntentService {
                                                     // the orders table and then their lines by order id.
                                                     // Example: local {5,6,7}, server {5,7} deletes order
                                                     // 6 and its lines.
-                                                    if(saleOrderServerIds.size() > availableSoOnServer.size()){
+                                                    if(!availableSoOnServer.containsAll(saleOrderServerIds)){
                                                         HashSet<Integer> availableHashSoOnServer = new HashSet<Integer>(availableSoOnServer);
                                                         HashSet<Integer> allSoServerIds = new HashSet<Integer>(saleOrderServerIds);
 
@@ -213,12 +210,16 @@ public class OrderDownloadService extends IntentService {
 
                                                 @Override
                                                 public void onError(long id, XMLRPCException error) {
-                                                    isRunning = false;
+                                                    showNotification("Error Syncing Orders.");
+                                                    sendBroadcast("Error Syncing Orders.");
+                                                    stopSelf();
                                                 }
 
                                                 @Override
                                                 public void onServerError(long id, XMLRPCServerException error) {
-                                                    isRunning = false;
+                                                    showNotification("Server error Syncing Orders.");
+                                                    sendBroadcast("Server error Syncing Orders.");
+                                                    stopSelf();
                                                 }
                                             },
                 databaseName, username, password, "pos.order",

@@ -1,5 +1,6 @@
 package com.ixverio.mobile.android_pos_v12.addons.service;
 
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
@@ -13,6 +14,7 @@ import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_POS_Order;
 import com.ixverio.mobile.android_pos_v12.addons.payment.items.OrderPaymentInfo;
 import com.ixverio.mobile.android_pos_v12.addons.sync.fragment.SyncFragment;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
+import com.ixverio.mobile.android_pos_v12.odooconstant.SharedData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import de.timroes.axmlrpc.XMLRPCClient;
+
 import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.local;
 import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.map;
 import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.openSession;
 import static com.ixverio.mobile.android_pos_v12.addons.orders.OrderTestData.storeOrder;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderSyncTest {
@@ -113,5 +119,49 @@ public class OrderSyncTest {
                 return false;
             });
         }
+    }
+
+    @Test
+    public void anOrderOrLineDroppedThereGoesHereThoughTheCountsStayEqualAndAFailureIsReported() throws Exception {
+        int sessionId = openSession(context);
+        int kept = order(sessionId, 10, 2);
+        int dropped = order(sessionId, 11, 1);
+        syncOrders();
+        TestOdoo.waitFor(() -> lines(kept) == 2 && lines(dropped) == 1);
+        XMLRPCClient rpc = new XMLRPCClient(new URL(TestOdoo.url() + "/xmlrpc/2/object"));
+        rpc.call("execute_kw", TestOdoo.DATABASE, 2, TestOdoo.PASSWORD, "pos.order.line", "unlink",
+                Collections.singletonList(onServer("pos.order.line", "order_id", kept).get(0).get("id")));
+        rpc.call("execute_kw", TestOdoo.DATABASE, 2, TestOdoo.PASSWORD, "pos.order", "unlink",
+                Collections.singletonList(Collections.singletonList(dropped)));
+        // The server stamps write_date to the second: the new order comes a second after the first sync.
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(50);
+        }
+        int added = order(sessionId, 9, 1);
+        syncOrders();
+        TestOdoo.waitFor(() -> lines(added) == 1);
+        assertEquals(Arrays.asList(1, -1), Arrays.asList(lines(kept), lines(dropped)));
+
+        SharedData.setPassword(context, "wrong");
+        syncOrders();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestOdoo.waitFor(() -> shadowOf(shadowOf(notifications).getNotification(10)).getContentText().toString()
+                .endsWith("rror Syncing Orders."));
+    }
+
+    private static int order(int sessionId, int partner, int lines) {
+        return TestOdoo.server().create("pos.order", map("session_id", sessionId, "partner_id", partner, "lines",
+                Collections.nCopies(lines, Arrays.asList(0, 0, map("product_id", 3, "qty", 1.0, "price_unit", 1.6)))));
+    }
+
+    /** The number of lines stored here for the order with that server id, or -1 when it is not stored. */
+    private int lines(int serverId) {
+        for (Db_POS_Order stored : local(context).getAllOrdersBySession(SharedData.getSessionId(context))) {
+            if (stored.getId() == serverId) {
+                return local(context).getOrderLinesByLocalOrderId(stored.get_id()).size();
+            }
+        }
+        return -1;
     }
 }
