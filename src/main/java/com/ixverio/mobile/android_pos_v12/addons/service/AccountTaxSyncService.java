@@ -90,10 +90,9 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
         mLocalCount = dbHelper.getLocalCountOfTax();
         if ( !isProductSynced) {
             showNotification(mLocalCount + " " + getResources().getString(R.string.of) + " " + mServerCount + " " + getResources().getString(R.string.tax_synced));
-            stopSelf();
         }
 
-        // Incremental mode makes a single request for up to 10 taxes changed since the last sync.
+        // Incremental mode makes a single request for every tax changed since the last sync.
         if (mProductSyncDate != null && !mProductSyncDate.equals("")) {
             isProductSynced = true;
 
@@ -103,7 +102,6 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
             HashMap<String, Object> context = new HashMap<>();
             context.put("lang", language);
             HashMap params = new HashMap() {{
-                put("limit", 10);
                 put("context", context);
                 put("fields", Arrays.asList("id", "name", "amount", "children_tax_ids", "write_date", "amount_type", "price_include", "include_base_amount"));
             }
@@ -152,7 +150,8 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
             }
         } else if (id == getProductAllId) {
             Object[] dbProducts = (Object[]) result;
-            if (dbProducts.length > 0) {
+            // An empty changed-since page ends the sync too.
+            if (dbProducts.length > 0 || isProductSynced) {
 
                 setTaxesToLocal(dbProducts);
                 if ( !isProductSynced) {

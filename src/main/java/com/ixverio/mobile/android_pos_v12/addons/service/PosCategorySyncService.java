@@ -102,8 +102,8 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
             showNotification(mLocalCount + getResources().getString(R.string.of) + mServerCount + " " + getResources().getString(R.string.pos_categ_synced));
 
         if (mProductSyncDate != null && !mProductSyncDate.equals("")) {
-            // In incremental mode the flag makes onResponse stop after this single batch, so at
-            // most 10 changed categories are fetched per run.
+            // In incremental mode the flag makes onResponse stop after this single batch, which
+            // holds every changed category.
             isProductSynced = true;
             /*Fetch categories changed since the last sync*/
             List isActive = new ArrayList();
@@ -122,7 +122,6 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
 
             final HashMap<String, Object> kwargs = new HashMap<String, Object>(){
                 {
-                    put("limit", 10);
                     put("context", contextParams);
                     put("fields", Arrays.asList(new String[]{"id", "name", "write_date"}));
                 }
@@ -180,7 +179,8 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
 
         } else if (id == getProductAllId) {
             Object[] objects = (Object[]) result;
-            if (objects.length > 0) {
+            // An empty changed-since batch ends the sync too.
+            if (objects.length > 0 || isProductSynced) {
                 setPosCategoryToLocal(objects);
                 if (!isProductSynced) {
                     getProductAll();

@@ -171,7 +171,6 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
             // Double-brace initialisation creates an anonymous HashMap subclass. The captured
             // context must be effectively final.
             HashMap<String, Object> param3 = new HashMap<String, Object>() {{
-                put("limit", 10);
                 put("context", context);
                 put("fields", Arrays.asList("id", "name", "write_date"));
             }};
@@ -216,8 +215,9 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
             }
         } else if (l == getProCategId) {
             Object[] objProductCategList = (Object[]) o;
-            // An empty batch stores nothing and issues no further request.
-            if (objProductCategList.length > 0) {
+            // An empty page stores nothing and issues no further request; an empty changed-since
+            // batch ends the sync.
+            if (objProductCategList.length > 0 || isProCategSynced) {
                 for (Object obj : objProductCategList) {
                     Map tempMap = (Map) obj;
                     OProductCategory mProductCateg = new OProductCategory();
@@ -228,7 +228,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
                 // Continue sync
                 if (!isProCategSynced) {
                     // Paged mode keeps fetching batches of 10 until the local count reaches the
-                    // server count. Incremental mode stops after one batch.
+                    // server count. Incremental mode fetches every change in one batch.
                     getProductAll();
                 } else {
                     showNotification(getResources().getString(R.string.all_product_categ_synced));

@@ -130,11 +130,9 @@ public class ProductSyncService2 extends Service {
     private void getProductsAll() {
         Integer localCount = dbHelper.getLocalCountOfProduct_New();
 
-        // Runs on every pass of the full fetch and refreshes the progress text. stopSelf does not
-        // return early, so the request below is still sent.
+        // Runs on every pass of the full fetch and refreshes the progress text.
         if (!isGetSync) {
             showNotification(localCount + " " + getResources().getString(R.string.of) + " " + mTotalProductCount + " " + getResources().getString(R.string.product_synced));
-            stopSelf();
         }
 
 
@@ -205,8 +203,9 @@ public class ProductSyncService2 extends Service {
         public void onResponse(long id, Object result) {
             Looper.prepare();
             Object[] objData = (Object[]) result;
-            // An empty array ends the chain with no notification and no stopSelf.
-            if (objData.length > 0) {
+            // An empty page ends the chain with no notification and no stopSelf; an empty
+            // changed-since batch ends the sync.
+            if (objData.length > 0 || isGetSync) {
                 for (Object data : objData) {
                     Map userdt = (Map) data;
                     OProducts products = new OProducts();

@@ -1,10 +1,12 @@
 package com.ixverio.mobile.android_pos_v12.addons.service;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.ixverio.mobile.android_pos_v12.Items.AccountTaxItems;
+import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
 import com.ixverio.mobile.android_pos_v12.addons.sync.items.ProductDetailsUpdateItems;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
@@ -20,6 +22,7 @@ import java.net.URL;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,6 +34,7 @@ import de.timroes.axmlrpc.XMLRPCClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductCategoryAndTaxSyncTest {
@@ -141,6 +145,45 @@ public class ProductCategoryAndTaxSyncTest {
         assertEquals(posCategories - 1, dbHelper.getLocalCountOfPosCategory());
         TestOdoo.server().write("pos.category", 1, Collections.singletonMap("name", "Drinks"));
         TestOdoo.server().write("product.category", 2, Collections.singletonMap("name", "Saleable"));
+    }
+
+    @Test
+    public void aLaterSyncFetchesElevenChangesAndOneWithNoneFinishes() throws Exception {
+        String[] models = {"pos.category", "product.category", "account.tax"};
+        List<Integer> made = new ArrayList<>();
+        for (int i = 0; i < 33; i++) {
+            made.add(TestOdoo.server().create(models[i / 11], Collections.singletonMap("name", "Batch " + i)));
+        }
+        syncCategoriesAndTaxes();
+
+        LocalDateTime synced = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS);
+        while (!LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS).isAfter(synced)) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 33; i++) {
+            TestOdoo.server().write(models[i / 11], made.get(i), Collections.singletonMap("name", "Moved " + i));
+        }
+        syncCategoriesAndTaxes();
+        assertEquals(33, rows("tbl_Pos_Category WHERE name LIKE 'Moved %'") + rows("tbl_Product_Category WHERE name LIKE 'Moved %'")
+                + rows("tbl_account_taxes WHERE tax_name LIKE 'Moved %'"));
+        // Nothing changed since: each service still finishes.
+        syncCategoriesAndTaxes();
+    }
+
+    /** Runs the three services and waits until each says all are synced. */
+    private void syncCategoriesAndTaxes() {
+        context.startService(new Intent(context, PosCategorySyncService.class));
+        context.startService(new Intent(context, ProductCategorySyncService.class));
+        context.startService(new Intent(context, AccountTaxSyncService.class));
+        TestOdoo.runStartedServices(context);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestOdoo.waitFor(() -> text(notifications, 3).equals(context.getString(R.string.all_pos_categ_sync))
+                && text(notifications, 2).equals(context.getString(R.string.all_product_categ_synced))
+                && text(notifications, 5).equals(context.getString(R.string.all_tax_synced)));
+    }
+
+    private static String text(NotificationManager notifications, int id) {
+        return shadowOf(shadowOf(notifications).getNotification(id)).getContentText().toString();
     }
 
     @Test
