@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * IntentService that copies account.journal records from the server into the local database, one
- * record per request, until the local count catches up or one incremental page is stored.
+ * record per request until the local count catches up, or every changed journal in one page.
  */
 public class AccountJournalSyncService extends IntentService {
 
@@ -133,8 +133,8 @@ public class AccountJournalSyncService extends IntentService {
     };
 
     /**
-     * One journal per call: in full mode the fetch callback calls back here after each stored
-     * record, and in incremental mode one page ends the run.
+     * One journal per paged call: in full mode the fetch callback calls back here after each stored
+     * record, and in incremental mode one page of every changed journal ends the run.
      */
     private void getProductsAll() {
 
@@ -167,8 +167,6 @@ public class AccountJournalSyncService extends IntentService {
 
             HashMap params = new HashMap<>();
 
-            // Limit 1 means one incremental run stores at most one changed journal.
-            params.put("limit", 1);
             params.put("context", context);
             params.put("fields", Arrays.asList("id", "name", "default_debit_account_id",
                     "type", "write_date"));

@@ -43,8 +43,8 @@ public class Intent_PosConfigSync extends IntentService {
     private boolean isNotificationEnabled = false;
     private String mLastSyncDate = "";
     /**
-     * Shared request options: a limit of 1, the language context and a fixed field list. Both the
-     * incremental and the full request use them, so each response holds at most one config.
+     * Shared request options: the language context and a fixed field list. The full request adds
+     * a limit of 1 and its offset, so each of its responses holds at most one config.
      */
     private HashMap<String, Object> fields = new HashMap<>();
     private HashMap<String, Object> contextMap = new HashMap<>();
@@ -96,8 +96,6 @@ public class Intent_PosConfigSync extends IntentService {
         String host = db.concat(user);
         String language = SharedData.getLangCode(this);
         contextMap.put("lang", language);
-        // Limit 1: each request returns a single pos.config record.
-        fields.put("limit", 1);
         fields.put("context", contextMap);
         fields.put("fields", Arrays.asList("id","name","journal_ids","cash_control","write_date"));
 
@@ -191,6 +189,7 @@ public class Intent_PosConfigSync extends IntentService {
                 String password = SharedData.getPassword(this);
                 String dbName = SharedData.getDatabaseName(this);
                 // An empty argument list means no domain filter; the limit and offset come from fields.
+                fields.put("limit", 1);
                 fields.put("offset", mLocalCount);
                 List parameters = Arrays.asList(new Object[]{});
                 utilityOdoo.search_read(mFetchProductsCallback, dbName, id, password, strPosConfig, parameters, fields);

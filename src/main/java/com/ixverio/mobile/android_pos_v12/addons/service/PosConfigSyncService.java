@@ -124,8 +124,8 @@ public class PosConfigSyncService extends Service {
     }
 
     /**
-     * Each call asks the server for at most one record (limit 1). The next call is triggered from
-     * mFetchProductsCallback.
+     * Each paged call asks the server for at most one record (limit 1); a changed-since call asks
+     * for every changed record. The next call is triggered from mFetchProductsCallback.
      */
     private void getProductsAll() {
         String db = SharedData.getDatabaseName(this).concat(SharedData.getID(this));
@@ -138,7 +138,6 @@ public class PosConfigSyncService extends Service {
         if (!isGetSync) {
             // Update percentage of sync
             showNotification(mLocalProductCount + " " + getResources().getString(R.string.of) + " " + mTotalProductCount + " " + getResources().getString(R.string.pos_config_synced));
-            stopSelf();
         }
 
         if (mLastSyncDate != null && !mLastSyncDate.equals("")) {
@@ -156,7 +155,6 @@ public class PosConfigSyncService extends Service {
             HashMap<String, String> context = new HashMap<>();
             context.put("lang", language);
             Map<String, Object> param3 = new HashMap<>();
-            param3.put("limit", 1);
             param3.put("context", context);
             param3.put("fields", Arrays.asList("id", "name", "journal_ids", "cash_control", "write_date"));
 
@@ -196,9 +194,10 @@ public class PosConfigSyncService extends Service {
 
         public void onResponse(long id, Object result) {
             Looper.prepare();
-            // On an empty array nothing is stored and no further request is made.
+            // On an empty page nothing is stored and no further request is made; an empty
+            // changed-since batch ends the sync.
             Object[] objSessionList = (Object[]) result;
-            if (objSessionList.length > 0) {
+            if (objSessionList.length > 0 || isGetSync) {
                 int count = objSessionList.length;
                 for (int i = 0; i < count; i++) {
                     Map obj = (Map) objSessionList[i];

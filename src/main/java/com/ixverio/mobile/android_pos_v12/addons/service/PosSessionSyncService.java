@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the same pos.config sync as the config service but requests a shorter field list. Records
- * are fetched one per request, either paged by local count or filtered by the last-sync date.
+ * Runs the same pos.config sync as the config service. Records are fetched one per request paged
+ * by local count, or all at once filtered by the last-sync date.
  */
 public class PosSessionSyncService extends Service {
 
@@ -131,7 +131,6 @@ public class PosSessionSyncService extends Service {
         if (!isGetSync) {
             // Update percentage of sync
             showNotification(mLocalProductCount + " " + getResources().getString(R.string.of) + " " + mTotalProductCount + " " + getResources().getString(R.string.pos_config_synced));
-            stopSelf();
         }
 
         if (mLastSyncDate != null && !mLastSyncDate.equals("")) {
@@ -149,10 +148,8 @@ public class PosSessionSyncService extends Service {
             HashMap<String, String> context = new HashMap<>();
             context.put("lang", language);
             Map<String, Object> param3 = new HashMap<>();
-            param3.put("limit", 1);
             param3.put("context", context);
-            // cash_control is not among the requested fields, though the callback still reads it.
-            param3.put("fields", Arrays.asList("id", "name", "journal_ids", "write_date"));
+            param3.put("fields", Arrays.asList("id", "name", "journal_ids", "cash_control", "write_date"));
 
             OdooUtility client = new OdooUtility(url, "object");
             client.search_read(mFetchProductsCallback, db1, id, pass, "pos.config", params, param3);
@@ -177,7 +174,7 @@ public class PosSessionSyncService extends Service {
                 param3.put("offset", mLocalProductCount);
                 param3.put("limit", 1);
                 param3.put("context", context);
-                param3.put("fields", Arrays.asList("id", "name", "journal_ids", "write_date"));
+                param3.put("fields", Arrays.asList("id", "name", "journal_ids", "cash_control", "write_date"));
 
                 OdooUtility client = new OdooUtility(url, "object");
                 client.search_read(mFetchProductsCallback, db1, id, pass, "pos.config", params, param3);
@@ -190,8 +187,9 @@ public class PosSessionSyncService extends Service {
         public void onResponse(long id, Object result) {
             Looper.prepare();
             Object[] objSessionList = (Object[]) result;
-            // An empty result stores nothing and issues no further request.
-            if (objSessionList.length > 0) {
+            // An empty page stores nothing and issues no further request; an empty changed-since
+            // batch ends the sync.
+            if (objSessionList.length > 0 || isGetSync) {
                 int count = objSessionList.length;
                 for (int i = 0; i < count; i++) {
                     Map obj = (Map) objSessionList[i];
