@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import com.ixverio.mobile.android_pos_v12.TestOdoo;
 import com.ixverio.mobile.android_pos_v12.database.DbHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.junit.Assert.assertEquals;
 public class PosConfigSyncTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void callbackThreadsEnd() {
+        TestOdoo.callbackThreadsEnd();
+    }
 
     @Test
     public void everyConfigOrJournalChangedThereArrivesAndConfigsKeepTheirCashControl() throws Exception {
