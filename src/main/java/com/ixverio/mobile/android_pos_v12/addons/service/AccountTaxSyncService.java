@@ -76,7 +76,7 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
         super.onCreate();
     }
 
-    private void getProductCount() {
+    private synchronized void getProductCount() {
         HashMap<String, Object> context = new HashMap<>();
         List filter = Arrays.asList();
         List filters = Arrays.asList(filter);
@@ -84,7 +84,7 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
         getCountId = odooUtility.searchCount(callback, db, id, password, "account.tax", filters, context);
     }
 
-    private void getProductAll() {
+    private synchronized void getProductAll() {
 
         // The local count also serves as the paging offset.
         mLocalCount = dbHelper.getLocalCountOfTax();
@@ -137,8 +137,10 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
         }
     }
 
+    // A reply may come before the call that sent it has returned its id, so the replies and
+    // the calls that store the ids hold the same lock.
     @Override
-    public void onResponse(long id, Object result) {
+    public synchronized void onResponse(long id, Object result) {
         Looper.prepare();
         if (id == getCountId) {
             // A server count of zero stops the service without a notification.
@@ -168,7 +170,7 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
     }
 
     @Override
-    public void onError(long id, XMLRPCException error) {
+    public synchronized void onError(long id, XMLRPCException error) {
         Looper.prepare();
         if (id == getCountId) {
             showNotification(getResources().getString(R.string.data_error));
@@ -182,7 +184,7 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
     }
 
     @Override
-    public void onServerError(long id, XMLRPCServerException error) {
+    public synchronized void onServerError(long id, XMLRPCServerException error) {
         Looper.prepare();
         if (id == getCountId) {
             // On a server error, the server's own message is shown.

@@ -124,7 +124,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
     };
 
     //-----------------------------------------------Fetching a data from Odoo-------------------------------------------------------------------------------------------
-    private void getCustomerAll() {
+    private synchronized void getCustomerAll() {
         // The local row count is also the offset of the next page.
         mLocalCount = dbHelper.getLocalCountOfCustomer();
         if(!isProductSynced){
@@ -175,8 +175,10 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
         }
     }
 
+    // A reply may come before the call that sent it has returned its id, so the replies and
+    // the calls that store the ids hold the same lock.
     @Override
-    public void onResponse(long id, Object result) {
+    public synchronized void onResponse(long id, Object result) {
         Looper.prepare();
         // Both requests share this callback, and the returned request ids tell them apart.
         if(id == getCountId){
@@ -209,7 +211,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
     }
 
     @Override
-    public void onError(long id, XMLRPCException error) {
+    public synchronized void onError(long id, XMLRPCException error) {
         Looper.prepare();
         if (id == getCountId) {
             showNotification(getResources().getString(R.string.data_error));
@@ -223,7 +225,7 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
     }
 
     @Override
-    public void onServerError(long id, XMLRPCServerException error) {
+    public synchronized void onServerError(long id, XMLRPCServerException error) {
         Looper.prepare();
         if (id == getCountId) {
             showNotification(error.getMessage());

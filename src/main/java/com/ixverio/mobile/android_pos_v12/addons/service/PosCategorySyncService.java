@@ -84,7 +84,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
         super.onCreate();
     }
 
-    private void getProductCount() {
+    private synchronized void getProductCount() {
         HashMap<String, Object> kwargs = new HashMap<String, Object>(){};
 
         // An empty domain counts every category on the server.
@@ -95,7 +95,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
         getCountId = odooUtility.searchCount(callback, db, id, password, "pos.category", context_params, kwargs);
     }
 
-    private void getProductAll() {
+    private synchronized void getProductAll() {
         mLocalCount = dbHelper.getLocalCountOfPosCategory();
 
         if (!isProductSynced)
@@ -163,8 +163,10 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
         }
     }
 
+    // A reply may come before the call that sent it has returned its id, so the replies and
+    // the calls that store the ids hold the same lock.
     @Override
-    public void onResponse(long id, Object result) {
+    public synchronized void onResponse(long id, Object result) {
         Looper.prepare();
         if (id == getCountId) {
             // search_count returns an Integer. Zero ends the sync at once.
@@ -195,7 +197,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
     }
 
     @Override
-    public void onError(long id, XMLRPCException error) {
+    public synchronized void onError(long id, XMLRPCException error) {
         Looper.prepare();
         if (id == getCountId) {
             showNotification(getResources().getString(R.string.data_error));
@@ -209,7 +211,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
     }
 
     @Override
-    public void onServerError(long id, XMLRPCServerException error) {
+    public synchronized void onServerError(long id, XMLRPCServerException error) {
         Looper.prepare();
         if (id == getCountId) {
             showNotification(error.getMessage());

@@ -141,7 +141,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
         return null;
     }
 
-    private void getProductCount() {
+    private synchronized void getProductCount() {
         HashMap<String, Object> param2 = new HashMap<String, Object>();
         List<Object> params = Arrays.asList(Arrays.asList());
         odooUtility = new OdooUtility(url, "object");
@@ -149,7 +149,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
         getCountId = odooUtility.searchCount(callback, db, id, password, "product.category", params, param2);
     }
 
-    private void getProductAll() {
+    private synchronized void getProductAll() {
 
         mLocalCount = dbHelper.getLocalCountOfProductCategory();
 
@@ -200,8 +200,10 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
 
     }
 
+    // A reply may come before the call that sent it has returned its id, so the replies and
+    // the calls that store the ids hold the same lock.
     @Override
-    public void onResponse(long l, Object o) {
+    public synchronized void onResponse(long l, Object o) {
         Looper.prepare();
         // Dispatch by request id. Responses whose id matches neither request are ignored.
         if (l == getCountId) {
@@ -241,7 +243,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
     }
 
     @Override
-    public void onError(long l, XMLRPCException e) {
+    public synchronized void onError(long l, XMLRPCException e) {
         Looper.prepare();
         // Both requests fail the same way: the user is notified and the service stops.
         if (l == getCountId) {
@@ -256,7 +258,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
     }
 
     @Override
-    public void onServerError(long l, XMLRPCServerException e) {
+    public synchronized void onServerError(long l, XMLRPCServerException e) {
         Looper.prepare();
         if (l == getCountId) {
             showNotification(e.getMessage());
