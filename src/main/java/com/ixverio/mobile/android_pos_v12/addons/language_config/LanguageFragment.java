@@ -206,8 +206,7 @@ public class LanguageFragment extends Fragment{
                 // Only name and code are requested, matching the two keys read in onResponse.
                 params.put("fields", Arrays.asList("name","code"));
 
-                Object models = new OdooUtility(url,"object");
-                ((OdooUtility) models).search_read(callback,databaseName,id,password,
+                new OdooUtility(url,"object").search_read(callback,databaseName,id,password,
                         "res.lang", condition,params);
             }
 

@@ -289,7 +289,7 @@ public class CustomerDetails extends AppCompatActivity {
             customerSyncItems.setWebsite(website);
         }
 
-        customerSyncItems.setPhone(String.valueOf(edPhone.getText().toString()));
+        customerSyncItems.setPhone(edPhone.getText().toString());
 
         String mobilr = edMobile.getText().toString();
         if (mobilr.isEmpty()) {
@@ -456,7 +456,7 @@ public class CustomerDetails extends AppCompatActivity {
      */
     private boolean inNetwork() {
         ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager != null ? (NetworkInfo) manager.getActiveNetworkInfo() : null;
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
         return info != null && info.isConnectedOrConnecting();
     }
 
