@@ -145,9 +145,7 @@ public class LanguageFragment extends Fragment{
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             final LanguageItem langItem = assignmentsList.get(position);
 
-            String name   = langItem.name;
-            String code   = langItem.code;
-            holder.tvName.setText(name);
+            holder.tvName.setText(langItem.name);
         }
 
         @Override

@@ -64,8 +64,6 @@ public class SyncAdapter extends RecyclerView.Adapter<SyncAdapter.ViewHolder> {
                     String pos_category = context.getString(R.string.POSCategory);
                     String product_category = context.getString(R.string.ProductCategory);
                     String account_tax = context.getString(R.string.AccountTax);
-                    String pos_config = context.getResources().getString(R.string.pos_config);
-                    String pos_session = context.getResources().getString(R.string.pos_session);
 
                     // Dispatch compares the shown text with string resources, so titles must equal
                     // those strings exactly. A title that matches none of them does nothing on
