@@ -291,11 +291,11 @@ public class CustomerDetails extends AppCompatActivity {
 
         customerSyncItems.setPhone(edPhone.getText().toString());
 
-        String mobilr = edMobile.getText().toString();
-        if (mobilr.isEmpty()) {
+        String mobile = edMobile.getText().toString();
+        if (mobile.isEmpty()) {
             customerSyncItems.setMobile("false");
         } else {
-            customerSyncItems.setMobile(mobilr);
+            customerSyncItems.setMobile(mobile);
         }
 
         // The second street field is stored as street1 and the first as street. setData reads them

@@ -285,10 +285,10 @@ public class Customer extends Fragment implements IOnSearchViewChangeListener {
         return super.onOptionsItemSelected(item);
     }
 
-    private void setHasSearchView(IOnSearchViewChangeListener listener, Menu menu, int x) {
+    private void setHasSearchView(IOnSearchViewChangeListener listener, Menu menu, int menuItemId) {
         // The fragment passes itself, so query changes come back through onSearchViewTextChange.
         mOnSearchViewChangeListener = listener;
-        MenuItem searchItem = menu.findItem(x);
+        MenuItem searchItem = menu.findItem(menuItemId);
         mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (mSearchView != null) {
             mSearchView.setOnCloseListener(closeListener);
