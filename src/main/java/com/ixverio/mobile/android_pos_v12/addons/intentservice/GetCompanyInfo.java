@@ -52,16 +52,16 @@ public class GetCompanyInfo extends IntentService implements XMLRPCCallback {
     public void onResponse(long id, Object result) {
         Looper.prepare();
         String name = "", website = "", email = "", phone = "", vat = "";
-        Object[] users = (Object[]) result;
+        Object[] companies = (Object[]) result;
 
-        if (users.length > 0) {
-            for (Object obj: users) {
-                Map<String, Object> user = (Map<String, Object>) obj;
-                name = OdooUtility.getString(user, "name");
-                website = OdooUtility.getString(user, "website");
-                email = OdooUtility.getString(user, "email");
-                phone = OdooUtility.getString(user, "phone");
-                vat = OdooUtility.getString(user, "vat");
+        if (companies.length > 0) {
+            for (Object obj: companies) {
+                Map<String, Object> company = (Map<String, Object>) obj;
+                name = OdooUtility.getString(company, "name");
+                website = OdooUtility.getString(company, "website");
+                email = OdooUtility.getString(company, "email");
+                phone = OdooUtility.getString(company, "phone");
+                vat = OdooUtility.getString(company, "vat");
             }
             SharedData.setCompanyName(this, name);
             SharedData.setCompanyWebsite(this, website);

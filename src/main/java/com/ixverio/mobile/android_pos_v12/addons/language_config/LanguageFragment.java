@@ -125,12 +125,12 @@ public class LanguageFragment extends Fragment{
      * Only the language name is shown. The code stays in the list for the click listener to read.
      */
     static class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.MyViewHolder>{
-        private List<LanguageItem> assignmentsList;
+        private List<LanguageItem> languageList;
         private Context context;
         private RecyclerViewClickListener listener;
 
-        LanguageAdapter(List<LanguageItem> assignmentsList, RecyclerViewClickListener listener, Context context) {
-            this.assignmentsList = assignmentsList;
+        LanguageAdapter(List<LanguageItem> languageList, RecyclerViewClickListener listener, Context context) {
+            this.languageList = languageList;
             this.listener = listener;
             this.context  = context;
         }
@@ -143,14 +143,14 @@ public class LanguageFragment extends Fragment{
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            final LanguageItem langItem = assignmentsList.get(position);
+            final LanguageItem langItem = languageList.get(position);
 
             holder.tvName.setText(langItem.name);
         }
 
         @Override
         public int getItemCount() {
-            return assignmentsList.size();
+            return languageList.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -219,15 +219,15 @@ public class LanguageFragment extends Fragment{
             LanguageFragment fragment = reference.get();
             if(fragment != null){
                 // Assumes search_read returns an array with one map per record.
-                Object[] categArr = (Object[]) result;
+                Object[] languages = (Object[]) result;
                 // An empty result shows no message and leaves the current list as it is.
-                if (categArr.length > 0) {
+                if (languages.length > 0) {
                     final List<LanguageItem> langList = new ArrayList<>();
-                    for (Object aCategArr1 : categArr) {
-                        Map category = (Map) aCategArr1;
+                    for (Object row : languages) {
+                        Map language = (Map) row;
 
-                        String name = OdooUtility.getString(category, "name");
-                        String code = OdooUtility.getString(category, "code");
+                        String name = OdooUtility.getString(language, "name");
+                        String code = OdooUtility.getString(language, "code");
 
                         langList.add(new LanguageItem(name,code));
                     }

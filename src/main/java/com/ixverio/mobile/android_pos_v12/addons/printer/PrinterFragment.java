@@ -161,13 +161,13 @@ public class PrinterFragment extends Fragment {
      */
     static class BtItemAdapter2 extends  RecyclerView.Adapter<BtItemAdapter2.MyViewHolder> {
 
-        private List<BTItems> assignmentsList;
+        private List<BTItems> btItemsList;
         private RecyclerViewClickListener listener;
         private Context context;
 
-        BtItemAdapter2(List<BTItems> assignmentsList, RecyclerViewClickListener listener, Context
+        BtItemAdapter2(List<BTItems> btItemsList, RecyclerViewClickListener listener, Context
                 context) {
-            this.assignmentsList = assignmentsList;
+            this.btItemsList = btItemsList;
             this.listener = listener;
             this.context = context;
         }
@@ -180,7 +180,7 @@ public class PrinterFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            BTItems btItems = assignmentsList.get(position);
+            BTItems btItems = btItemsList.get(position);
 
             holder.tvMac.setText(btItems.mac);
             holder.tvName.setText(btItems.name);
@@ -196,7 +196,7 @@ public class PrinterFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return assignmentsList.size();
+            return btItemsList.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder implements  View.OnClickListener{

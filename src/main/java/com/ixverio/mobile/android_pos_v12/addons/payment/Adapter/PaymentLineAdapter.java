@@ -162,7 +162,7 @@ public class PaymentLineAdapter extends RecyclerView.Adapter<PaymentLineAdapter.
      * search_read. The first record's id becomes the statement id for the row.
      */
     private class getStatementId extends AsyncTask<Void, Void, Void> implements XMLRPCCallback {
-        private long getTotalAmountId;
+        private long requestId;
         private Integer journalId;
         private Integer position;
         private XMLRPCCallback callback = this;
@@ -196,7 +196,7 @@ public class PaymentLineAdapter extends RecyclerView.Adapter<PaymentLineAdapter.
                 OdooUtility odoo = new OdooUtility(SharedData.getURL(context), "object");
                 // The call answers through this object's callbacks. The returned request id is
                 // what onResponse matches against.
-                getTotalAmountId = odoo.search_read(callback, databaseName, uid, password, "account.bank.statement", args,  option);
+                requestId = odoo.search_read(callback, databaseName, uid, password, "account.bank.statement", args,  option);
 
             } catch (Exception ex) {
             }
@@ -208,7 +208,7 @@ public class PaymentLineAdapter extends RecyclerView.Adapter<PaymentLineAdapter.
             Looper.prepare();
 
             // Responses carrying any other request id are ignored.
-            if (id == getTotalAmountId) {
+            if (id == requestId) {
                 Object[] responseObjects = (Object[]) result;
                 List<OBankStatementId> bankStatementIds = new ArrayList<>();
                 // With no matching statement nothing is reported, so the row keeps whatever

@@ -203,9 +203,9 @@ public class Fr_Payment_Method extends DialogFragment {
         private DbHelper dbHelper;
         private List<String> journalIds;
 
-        GetJournalData(Fr_Payment_Method fr_payment_method, List<String> strings) {
+        GetJournalData(Fr_Payment_Method fr_payment_method, List<String> journalIds) {
             reference = new WeakReference<>(fr_payment_method);
-            this.journalIds = strings;
+            this.journalIds = journalIds;
         }
 
         @SafeVarargs
@@ -227,13 +227,13 @@ public class Fr_Payment_Method extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(List<AccountJournalItems> strings) {
-            super.onPostExecute(strings);
+        protected void onPostExecute(List<AccountJournalItems> journals) {
+            super.onPostExecute(journals);
             Fr_Payment_Method fragment = reference.get();
             if (fragment != null) {
                 // The list is empty if the fragment was gone while loading. An empty list gives an
                 // empty dialog.
-                fragment.setSpJournals(strings);
+                fragment.setSpJournals(journals);
             }
         }
     }
