@@ -151,7 +151,7 @@ public class PrinterFragment extends Fragment {
         rvDeviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvDeviceList.setItemAnimator(new DefaultItemAnimator());
 
-        BtItemAdapter2 adapter = new BtItemAdapter2(btItems, listener, getActivity());
+        BtItemAdapter adapter = new BtItemAdapter(btItems, listener, getActivity());
         rvDeviceList.setAdapter(adapter);
     }
 
@@ -159,13 +159,13 @@ public class PrinterFragment extends Fragment {
      * Shows name and address for each paired device and marks the one whose address equals the
      * saved address.
      */
-    static class BtItemAdapter2 extends  RecyclerView.Adapter<BtItemAdapter2.MyViewHolder> {
+    static class BtItemAdapter extends  RecyclerView.Adapter<BtItemAdapter.MyViewHolder> {
 
         private List<BTItems> btItemsList;
         private RecyclerViewClickListener listener;
         private Context context;
 
-        BtItemAdapter2(List<BTItems> btItemsList, RecyclerViewClickListener listener, Context
+        BtItemAdapter(List<BTItems> btItemsList, RecyclerViewClickListener listener, Context
                 context) {
             this.btItemsList = btItemsList;
             this.listener = listener;
