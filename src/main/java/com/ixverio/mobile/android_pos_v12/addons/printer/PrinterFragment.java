@@ -46,9 +46,7 @@ public class PrinterFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fr_printer, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fr_printer, container, false);
     }
 
     @Override
@@ -115,8 +113,7 @@ public class PrinterFragment extends Fragment {
             List<BTItems> items = new ArrayList<>();
             for(BluetoothDevice device : pairedDevices)
             {
-                BTItems e = new BTItems(device.getName(), device.getAddress());
-                items.add(e);
+                items.add(new BTItems(device.getName(), device.getAddress()));
             }
 
             initBtList(items);

@@ -78,8 +78,7 @@ public class Fr_Payment_Method extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_payment_method, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_payment_method, container, false);
     }
 
     @Override
