@@ -76,11 +76,11 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
     private int mJournalId = 0;
     private int mAccId = 0;
     private BluetoothAdapter bluetoothAdapter = null;
-    Thread splashTread;
+    Thread printThread;
     /**
      * Delay in milliseconds before Imprimiendo's thread writes to the printer socket.
      */
-    protected int _splashTime = 4000;
+    protected int printDelay = 4000;
     String mensaje;
     /**
      * Ends a failed print on the UI thread: the progress dialog goes and mensaje is shown.
@@ -559,19 +559,19 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
 
 
     /**
-     * The bytes are written on a separate thread that first waits _splashTime (4000 ms). This
+     * The bytes are written on a separate thread that first waits printDelay (4000 ms). This
      * method dismisses the dialog and finishes the activity right after starting that thread, so
      * the receipt is sent after the screen is gone. The thread keeps its own references to the
      * socket and text. An interrupted wait still sends the receipt, with a shorter pause before
      * flushing.
      */
     public void Imprimiendo(final BluetoothSocket sock, final String msg) {
-        splashTread = new Thread() {
+        printThread = new Thread() {
             @Override
             public void run() {
                 try {
                     synchronized (this) {
-                        wait(_splashTime);
+                        wait(printDelay);
                     }
                     try {
                         OutputStream mmOutStream = sock.getOutputStream();
@@ -623,7 +623,7 @@ public class Payment extends AppCompatActivity implements View.OnClickListener, 
             }
         };
 
-        splashTread.start();
+        printThread.start();
         if (progressDialog != null)
             progressDialog.dismiss();
         setResult(RESULT_OK);
