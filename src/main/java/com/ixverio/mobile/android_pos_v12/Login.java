@@ -471,8 +471,8 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
                             Map<String, Object> user = (Map<String, Object>) value;
 
                             image = OdooUtility.getString(user, "image");
-                            M2OField objc = OdooUtility.getMany2One(user, "currency_id");
-                            currency_id = String.valueOf(objc.id);
+                            M2OField currency = OdooUtility.getMany2One(user, "currency_id");
+                            currency_id = String.valueOf(currency.id);
                         }
                     }
                     setUserInfo();

@@ -281,14 +281,14 @@ public class Fr_Dashboard extends Fragment {
                 }
                 // Both figures are divided by a fixed 30, whatever the number of records. A summed
                 // amount_total of 600 gives 20.
-                Double abc = counter / 30;
-                Double d = sum.doubleValue() / 30;
-                String counters = UtilityCommon.convertDoubleToTwoDigit(abc);
-                String data2 = UtilityCommon.convertDoubleToTwoDigit(d);
+                Double visits = counter / 30;
+                Double spending = sum.doubleValue() / 30;
+                String visitsText = UtilityCommon.convertDoubleToTwoDigit(visits);
+                String spendingText = UtilityCommon.convertDoubleToTwoDigit(spending);
                 Log.d("<>test", "onResult:----- " + sum.doubleValue() / 30);
 
-                averageSpending.setText(data2);
-                tvCustomerVisit.setText(counters);
+                averageSpending.setText(spendingText);
+                tvCustomerVisit.setText(visitsText);
             }
 
             @Override
