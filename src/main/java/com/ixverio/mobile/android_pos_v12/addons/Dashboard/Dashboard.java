@@ -48,10 +48,8 @@ public class Dashboard extends AppCompatActivity{
                 getResources().getString(R.string.Language),
                 getResources().getString(R.string.Sync)};
 
-        int anInt = R.drawable.ic_action_name;
-
         int[] image = new int[]{
-                anInt,
+                R.drawable.ic_action_name,
                 R.drawable.ic_action_product,
                 R.drawable.ic_action_orders,
                 R.drawable.ic_action_session,

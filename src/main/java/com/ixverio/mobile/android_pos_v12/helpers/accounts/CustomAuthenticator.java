@@ -36,7 +36,6 @@ public class CustomAuthenticator extends AbstractAccountAuthenticator {
             String[] requiredFeatures, Bundle options) {
         // Returns no account directly. Instead the bundle carries an intent to Login, and
         // AccountManager starts it.
-        AccountManager am = AccountManager.get(mContext);
         ActivityCompat.checkSelfPermission(mContext, Manifest.permission.GET_ACCOUNTS);
         Intent intent = new Intent(mContext,Login.class);
         // These extra key names must match the names the activity reads.

@@ -81,8 +81,7 @@ public class Fr_Dashboard extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself. Attaching here would give the view a parent before that add.
-        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
     }
 
     @Override
