@@ -25,7 +25,7 @@ class ScrollingToolbarBehavior extends CoordinatorLayout.Behavior<Toolbar> {
             AppBarLayout appBarLayout = (AppBarLayout) dependency;
             int range = toolbar.getHeight();
             int currentPosition = toolbar.getHeight();
-            float ratio  = (float) appBarLayout.getY() / currentPosition;
+            float ratio  = appBarLayout.getY() / currentPosition;
             float translationY = -range * ratio;
             toolbar.setTranslationY(translationY);
         }
