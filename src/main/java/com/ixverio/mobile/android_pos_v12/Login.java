@@ -24,6 +24,7 @@ import com.ixverio.mobile.android_pos_v12.addons.intentservice.GetUserInfo;
 import com.ixverio.mobile.android_pos_v12.addons.service.AccountBankStatementSyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.AccountJournalSyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.Intent_PosConfigSync;
+import com.ixverio.mobile.android_pos_v12.appconstant.OConstants;
 import com.ixverio.mobile.android_pos_v12.helpers.UtilityCommon;
 import com.ixverio.mobile.android_pos_v12.helpers.accounts.OUser;
 import com.ixverio.mobile.android_pos_v12.helpers.accounts.OdooUserLoginSelectorDialog;
@@ -509,7 +510,7 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
 
     private void setUserInfo() {
         String strUser = edtUsername.getText().toString();
-        String strHost = edtSelfHosted.getText().toString().isEmpty() ? "http://203.0.113.10:8069" : edtSelfHosted.getText().toString();
+        String strHost = edtSelfHosted.getText().toString().isEmpty() ? OConstants.URL_ODOO : edtSelfHosted.getText().toString();
         String strPass = edtPassword.getText().toString();
 
 
