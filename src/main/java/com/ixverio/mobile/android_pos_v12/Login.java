@@ -167,7 +167,7 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
     }
 
     private void loginUser() {
-        String serverUrl = createServerURL(Boolean.valueOf(true) ? edtSelfHosted.getText().toString() : "http://203.0.113.10:8069");
+        String serverUrl = createServerURL(edtSelfHosted.getText().toString());
         edtSelfHosted.setError(null);
         if (TextUtils.isEmpty(edtSelfHosted.getText())) {
             edtSelfHosted.setError(getResources().getString(R.string.error_provide_server_url));
