@@ -24,8 +24,8 @@ class ScrollingToolbarBehavior extends CoordinatorLayout.Behavior<Toolbar> {
         if (dependency instanceof AppBarLayout) {
             AppBarLayout appBarLayout = (AppBarLayout) dependency;
             int range = toolbar.getHeight();
-            int currentPosition = toolbar.getHeight();
-            float ratio  = appBarLayout.getY() / currentPosition;
+            int height = toolbar.getHeight();
+            float ratio  = appBarLayout.getY() / height;
             float translationY = -range * ratio;
             toolbar.setTranslationY(translationY);
         }
