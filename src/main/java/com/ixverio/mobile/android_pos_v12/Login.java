@@ -24,6 +24,7 @@ import com.ixverio.mobile.android_pos_v12.addons.intentservice.GetUserInfo;
 import com.ixverio.mobile.android_pos_v12.addons.service.AccountBankStatementSyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.AccountJournalSyncService;
 import com.ixverio.mobile.android_pos_v12.addons.service.Intent_PosConfigSync;
+import com.ixverio.mobile.android_pos_v12.appconstant.OConstants;
 import com.ixverio.mobile.android_pos_v12.helpers.UtilityCommon;
 import com.ixverio.mobile.android_pos_v12.helpers.accounts.OUser;
 import com.ixverio.mobile.android_pos_v12.helpers.accounts.OdooUserLoginSelectorDialog;
@@ -166,7 +167,7 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
     }
 
     private void loginUser() {
-        String serverUrl = createServerURL(Boolean.valueOf(true) ? edtSelfHosted.getText().toString() : "http://203.0.113.10:8069");
+        String serverUrl = createServerURL(edtSelfHosted.getText().toString());
         edtSelfHosted.setError(null);
         if (TextUtils.isEmpty(edtSelfHosted.getText())) {
             edtSelfHosted.setError(getResources().getString(R.string.error_provide_server_url));
@@ -471,8 +472,8 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
                             Map<String, Object> user = (Map<String, Object>) value;
 
                             image = OdooUtility.getString(user, "image");
-                            M2OField objc = OdooUtility.getMany2One(user, "currency_id");
-                            currency_id = String.valueOf(objc.id);
+                            M2OField currency = OdooUtility.getMany2One(user, "currency_id");
+                            currency_id = String.valueOf(currency.id);
                         }
                     }
                     setUserInfo();
@@ -509,7 +510,7 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
 
     private void setUserInfo() {
         String strUser = edtUsername.getText().toString();
-        String strHost = edtSelfHosted.getText().toString().isEmpty() ? "http://203.0.113.10:8069" : edtSelfHosted.getText().toString();
+        String strHost = edtSelfHosted.getText().toString().isEmpty() ? OConstants.URL_ODOO : edtSelfHosted.getText().toString();
         String strPass = edtPassword.getText().toString();
 
 

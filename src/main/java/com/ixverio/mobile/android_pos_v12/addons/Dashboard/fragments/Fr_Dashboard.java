@@ -81,8 +81,7 @@ public class Fr_Dashboard extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself. Attaching here would give the view a parent before that add.
-        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
     }
 
     @Override
@@ -281,14 +280,14 @@ public class Fr_Dashboard extends Fragment {
                 }
                 // Both figures are divided by a fixed 30, whatever the number of records. A summed
                 // amount_total of 600 gives 20.
-                Double abc = counter / 30;
-                Double d = sum.doubleValue() / 30;
-                String counters = UtilityCommon.convertDoubleToTwoDigit(abc);
-                String data2 = UtilityCommon.convertDoubleToTwoDigit(d);
+                Double visits = counter / 30;
+                Double spending = sum.doubleValue() / 30;
+                String visitsText = UtilityCommon.convertDoubleToTwoDigit(visits);
+                String spendingText = UtilityCommon.convertDoubleToTwoDigit(spending);
                 Log.d("<>test", "onResult:----- " + sum.doubleValue() / 30);
 
-                averageSpending.setText(data2);
-                tvCustomerVisit.setText(counters);
+                averageSpending.setText(spendingText);
+                tvCustomerVisit.setText(visitsText);
             }
 
             @Override
