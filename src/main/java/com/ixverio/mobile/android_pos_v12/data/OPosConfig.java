@@ -57,6 +57,6 @@ public class OPosConfig {
         setPos_con_id(OdooUtility.getInteger(map, "id"));
         setName(OdooUtility.getString(map, "name"));
         setJournal_ids(OdooUtility.getMany2Many(map, "journal_ids"));
-        setWrite_date(String.valueOf(OdooUtility.<java.util.Date>getDate(map, "write_date")));
+        setWrite_date(String.valueOf(OdooUtility.getDate(map, "write_date")));
     }
 }

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -166,8 +167,7 @@ public class OdooUtility {
      * A datetime field, sent by Odoo in UTC as "yyyy-MM-dd HH:mm:ss", as a java.util.Date. Odoo's
      * false, a missing field or any other text gives null.
      */
-    @SuppressWarnings("unchecked")
-    public static <T> T getDate(Map record, String field) {
+    public static Date getDate(Map record, String field) {
         Object value = record.get(field);
         if (!(value instanceof String)) {
             return null;
@@ -175,7 +175,7 @@ public class OdooUtility {
         SimpleDateFormat format = new SimpleDateFormat(ODOO_DATETIME_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return (T) format.parse((String) value);
+            return format.parse((String) value);
         } catch (ParseException e) {
             return null;
         }
