@@ -11,14 +11,14 @@ public class AccountTaxItems {
     public Double amount;
     public List child_tax_ids;
     public int include_price;
-    public int effectBase;
+    public int affectBase;
 
 
     /**
      * Argument order differs from the field order: amount comes third and write_date comes before
      * amount_type, so callers must follow this signature.
      */
-    public AccountTaxItems(Integer tax_id, String tax_name, Double amount,List child_tax_ids,String write_date, String amount_type, int include_price,  int effectBase){
+    public AccountTaxItems(Integer tax_id, String tax_name, Double amount,List child_tax_ids,String write_date, String amount_type, int include_price,  int affectBase){
 
         this.tax_id = tax_id;
         this.tax_name = tax_name;
@@ -27,7 +27,7 @@ public class AccountTaxItems {
         this.amount_type = amount_type;
         this.write_date = write_date;
         this.include_price = include_price;
-        this.effectBase = effectBase;
+        this.affectBase = affectBase;
 
     }
 }
