@@ -24,7 +24,7 @@ public class OProducts {
     private String type;
     private Integer _id;
     private List customer_taxes;
-    private String wirte_date;
+    private String write_date;
     private boolean is_updated;
 
 
@@ -156,12 +156,12 @@ public class OProducts {
         this.customer_taxes = customer_taxes;
     }
 
-    public String getWirte_date() {
-        return wirte_date;
+    public String getWrite_date() {
+        return write_date;
     }
 
-    public void setWirte_date(String wirte_date) {
-        this.wirte_date = wirte_date;
+    public void setWrite_date(String write_date) {
+        this.write_date = write_date;
     }
 
     public boolean isIs_updated() {
@@ -203,8 +203,8 @@ public class OProducts {
         setCustomer_taxes(taxes_id_ids);
         String type = OdooUtility.getString(map, "type");
         setType(type);
-        String wirte_date = OdooUtility.getString(map, "write_date");
-        setWirte_date(wirte_date);
+        String write_date = OdooUtility.getString(map, "write_date");
+        setWrite_date(write_date);
         setIs_updated(false);
     }
 

@@ -353,7 +353,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(DbColls.Products_New.POS_CATEGORY_ID, product.getPOS_category_id());
         values.put(DbColls.Products_New.POS_CATEGORY, product.getPOS_category_value());
         values.put(DbColls.Products_New.TAXES, joinIds(product.getCustomer_taxes()));
-        values.put(DbColls.Products_New.WRITE_DATE, toServerDate(product.getWirte_date()));
+        values.put(DbColls.Products_New.WRITE_DATE, toServerDate(product.getWrite_date()));
         return values;
     }
 
@@ -547,7 +547,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(DbColls.Products.POS_CATEGORY_ID, product.getPOS_category_id());
         values.put(DbColls.Products.POS_CATEGORY, product.getPOS_category_value());
         values.put(DbColls.Products.TAXES, joinIds(product.getCustomer_taxes()));
-        values.put(DbColls.Products.WRITE_DATE, toServerDate(product.getWirte_date()));
+        values.put(DbColls.Products.WRITE_DATE, toServerDate(product.getWrite_date()));
         saveServerRow(DbColls.Products.TABLE_NAME, product.getId(), values);
     }
 

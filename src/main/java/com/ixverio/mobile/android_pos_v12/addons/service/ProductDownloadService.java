@@ -150,7 +150,7 @@ public class ProductDownloadService extends IntentService {
 			oProducts.setCustomer_taxes(new ArrayList<Integer>());
 		}
 
-		oProducts.setWirte_date(oRecord.getString("write_date"));
+		oProducts.setWrite_date(oRecord.getString("write_date"));
 
 		return oProducts;
 	}

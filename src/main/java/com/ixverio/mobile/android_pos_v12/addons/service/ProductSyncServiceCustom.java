@@ -283,7 +283,7 @@ public class ProductSyncServiceCustom extends IntentService {
             products.setCustomer_taxes(new ArrayList<>());
         }
 
-        products.setWirte_date(record.getString("write_date"));
+        products.setWrite_date(record.getString("write_date"));
         return products;
     }
 
