@@ -173,23 +173,16 @@ public class OProducts {
     }
 
     public void setData(Map<String, Object> map) {
-        Integer id = (Integer) map.get("id");
-        setId(id);
-        String name = OdooUtility.getString(map, "name");
-        setName(name);
+        setId((Integer) map.get("id"));
+        setName(OdooUtility.getString(map, "name"));
         M2OField category = OdooUtility.getMany2One(map, "categ_id");
         setCategory_id(category.id);
         setCategory_value(category.value);
-        String internal_reference = OdooUtility.getString(map, "default_code");
-        setInternal_reference(internal_reference);
-        String barcode = OdooUtility.getString(map, "barcode");
-        setBarcode(barcode);
-        double sale_price = OdooUtility.getDouble(map, "list_price");
-        setSale_price(sale_price);
-        double cost_price = OdooUtility.getDouble(map, "standard_price");
-        setCost_price(cost_price);
-        boolean available_in_POS = OdooUtility.getBoolean(map, "available_in_pos");
-        setAvailable_in_POS(available_in_POS);
+        setInternal_reference(OdooUtility.getString(map, "default_code"));
+        setBarcode(OdooUtility.getString(map, "barcode"));
+        setSale_price(OdooUtility.getDouble(map, "list_price"));
+        setCost_price(OdooUtility.getDouble(map, "standard_price"));
+        setAvailable_in_POS(OdooUtility.getBoolean(map, "available_in_pos"));
         M2OField POS_category = OdooUtility.getMany2One(map, "pos_categ_id");
         setPOS_category_id(POS_category.id);
         setPOS_category_value(POS_category.value);
@@ -199,12 +192,9 @@ public class OProducts {
         M2OField product_tmpl_id = OdooUtility.getMany2One(map, "product_tmpl_id");
         setTmpl_id(product_tmpl_id.id);
         setTmpl_name(product_tmpl_id.value);
-        List taxes_id_ids = OdooUtility.getMany2Many(map, "taxes_id");
-        setCustomer_taxes(taxes_id_ids);
-        String type = OdooUtility.getString(map, "type");
-        setType(type);
-        String write_date = OdooUtility.getString(map, "write_date");
-        setWrite_date(write_date);
+        setCustomer_taxes(OdooUtility.getMany2Many(map, "taxes_id"));
+        setType(OdooUtility.getString(map, "type"));
+        setWrite_date(OdooUtility.getString(map, "write_date"));
         setIs_updated(false);
     }
 
