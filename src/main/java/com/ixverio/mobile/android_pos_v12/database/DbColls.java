@@ -124,11 +124,7 @@ public class DbColls {
         public static final String _ID                      = "_id";
         public static final String NAME                     = "name";
         public static final String STREET                   = "street";
-        /**
-         * The constant is STREET1, but the column in SQL is street2. Raw SQL that skips the
-         * constant must spell street2.
-         */
-        public static final String STREET1                  = "street2";
+        public static final String STREET2                  = "street2";
         public static final String CITY                     = "city";
         public static final String ADDRESS                  = "address";
         public static final String WEBSITE                  = "website";
@@ -158,7 +154,7 @@ public class DbColls {
                 +PARENT_ID+" INTEGER, "
                 +NAME+" TEXT, "
                 +STREET+" TEXT, "
-                +STREET1+" TEXT, "
+                +STREET2+" TEXT, "
                 +CITY+" TEXT, "
                 +ADDRESS+" TEXT, "
                 +WEBSITE+" TEXT, "

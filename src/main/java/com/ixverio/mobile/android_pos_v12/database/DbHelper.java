@@ -627,7 +627,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(DbColls.Customer.PHONE, customer.getPhone());
         values.put(DbColls.Customer.MOBILE, customer.getMobile());
         values.put(DbColls.Customer.STREET, customer.getStreet());
-        values.put(DbColls.Customer.STREET1, customer.getStreet1());
+        values.put(DbColls.Customer.STREET2, customer.getStreet1());
         values.put(DbColls.Customer.CITY, customer.getCity());
         // No country id leaves the stored country as it is.
         if (customer.getCountry_id() != null) {
@@ -659,7 +659,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(DbColls.Customer.PARENT_ID, partner.getParent_id());
         values.put(DbColls.Customer.NAME, partner.getName());
         values.put(DbColls.Customer.STREET, partner.getStreet());
-        values.put(DbColls.Customer.STREET1, partner.getStreet2());
+        values.put(DbColls.Customer.STREET2, partner.getStreet2());
         values.put(DbColls.Customer.CITY, partner.getCity());
         values.put(DbColls.Customer.WEBSITE, partner.getWebsite());
         values.put(DbColls.Customer.PHONE, partner.getPhone());
@@ -716,7 +716,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex(DbColls.Customer.PHONE)),
                     cursor.getString(cursor.getColumnIndex(DbColls.Customer.MOBILE)),
                     cursor.getString(cursor.getColumnIndex(DbColls.Customer.STREET)),
-                    cursor.getString(cursor.getColumnIndex(DbColls.Customer.STREET1)),
+                    cursor.getString(cursor.getColumnIndex(DbColls.Customer.STREET2)),
                     cursor.getString(cursor.getColumnIndex(DbColls.Customer.CITY)),
                     cursor.getString(cursor.getColumnIndex(DbColls.Customer.COUNTRY_NAME)),
                     cursor.getString(cursor.getColumnIndex(DbColls.Customer.INTERNAL_NOTE))));
