@@ -176,26 +176,26 @@ public class OdooCalls {
      * The domain runs from 00:00:01 on the 7th-previous day to 23:59:59 today. The response
      * therefore holds every order of those eight days, not only the two days being compared.
      */
-    public static void GetTodayTopHourlySaleComparison(Context context, String filter, String from_date, IOdooResponse onIooResponse){
+    public static void GetTodayTopHourlySaleComparison(Context context, String filter, String from_date, IOdooResponse iOdooResponse){
 
         OdooFields fields = new OdooFields();
         fields.addAll("date_order", "amount_total");
 
         String todays_start_date_text = DateHelpers.getTodaysDateAppFormat() + " 00:00:01";
-        String todas_end_date_text = DateHelpers.getTodaysDateAppFormat() + " 23:59:59";
+        String todays_end_date_text = DateHelpers.getTodaysDateAppFormat() + " 23:59:59";
 
         String start_date_text = DateHelpers.getLast7thDayDateOdooFormat() + " 00:00:01";
         String end_date_text = DateHelpers.getLast7thDayDateOdooFormat() + " 23:59:59";
 
-        Log.d("<>comp", "GetTodayTopHourlySaleComparison: today "+todas_end_date_text);
+        Log.d("<>comp", "GetTodayTopHourlySaleComparison: today "+todays_end_date_text);
         Log.d("<>comp", "GetTodayTopHourlySaleComparison: last 7 "+start_date_text);
 
         ODomain domain = new ODomain();
 
         domain.add("date_order", ">=", start_date_text);
-        domain.add("date_order", "<=", todas_end_date_text);
+        domain.add("date_order", "<=", todays_end_date_text);
 
-        OdooHelpers.searchRead(context, "pos.order",domain, fields,onIooResponse);
+        OdooHelpers.searchRead(context, "pos.order",domain, fields,iOdooResponse);
 
     }
 
