@@ -77,7 +77,6 @@ public class PermissionsUtil {
         strRemainingNeededPermissions = new String[arrNeededPermissions.size()];
         strRemainingNeededPermissions = arrNeededPermissions.toArray(strRemainingNeededPermissions);
 
-        String strLogMessage;
         // Whether the explanation dialog is shown depends only on the first permission in the
         // list.
         if(ActivityCompat.shouldShowRequestPermissionRationale(activity, NEEDED_PERMISSIONS[0])) {
@@ -99,8 +98,7 @@ public class PermissionsUtil {
             alert.show();
         }
         else {
-            strLogMessage = "should NOT show";
-            Log.d(TAG, strLogMessage  + " rationale for " + NEEDED_PERMISSIONS[0]);
+            Log.d(TAG, "should NOT show rationale for " + NEEDED_PERMISSIONS[0]);
             doRequestPermission(strRemainingNeededPermissions);
 
         }
@@ -117,7 +115,7 @@ public class PermissionsUtil {
                 /*
                 Runs when permissions are granted or denied
                 */
-        Boolean allPermissionsGranted = verifyPermissionsResult(grantResults);if(allPermissionsGranted) {
+        if(verifyPermissionsResult(grantResults)) {
             Log.d(TAG, "allPermissionsGranted? TRUE");
             Toast.makeText(activity, "Permission(s) granted. Please proceed.", Toast.LENGTH_SHORT).show();
             return true;
