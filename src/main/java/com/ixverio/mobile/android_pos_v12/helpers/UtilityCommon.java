@@ -33,7 +33,7 @@ public class UtilityCommon {
         Snackbar snackBar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         View snackBarView = snackBar.getView();
         snackBarView.setBackgroundColor(Color.LTGRAY);
-        TextView tv = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView tv = snackBarView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.DKGRAY);
         snackBar.show();
     }
