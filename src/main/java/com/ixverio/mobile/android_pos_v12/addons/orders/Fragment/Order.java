@@ -414,23 +414,23 @@ public class Order extends Fragment implements IOnSearchViewChangeListener, View
 
                         HashMap hashMap = (HashMap) object;
 
-                        int orderId = (int) OdooUtility.getInteger(hashMap, "id");
-                        String orderName = (String) OdooUtility.getString(hashMap, "name");
-                        String orderDate = (String) OdooUtility.getString(hashMap, "date_order");
+                        int orderId = OdooUtility.getInteger(hashMap, "id");
+                        String orderName = OdooUtility.getString(hashMap, "name");
+                        String orderDate = OdooUtility.getString(hashMap, "date_order");
                         M2OField orderSessionInfo = OdooUtility.getMany2One(hashMap, "session_id");
                         int orderSessionId = orderSessionInfo.id;
-                        String orderSessionName = (String) orderSessionInfo.value;
+                        String orderSessionName = orderSessionInfo.value;
                         M2OField orderCustInfo = OdooUtility.getMany2One(hashMap, "partner_id");
                         int orderCustId = orderCustInfo.id;
-                        String orderCustName = (String) orderCustInfo.value;
+                        String orderCustName = orderCustInfo.value;
                         M2OField orderUserInfo = OdooUtility.getMany2One(hashMap, "user_id");
                         int orderUsrId = orderUserInfo.id;
-                        String orderUsrName = (String) orderUserInfo.value;
+                        String orderUsrName = orderUserInfo.value;
                         M2OField orderJournalInfo = OdooUtility.getMany2One(hashMap, "sale_journal");
                         int orderJournalId = orderJournalInfo.id;
-                        String orderJournalName = (String) orderJournalInfo.value;
-                        String orderState = (String) OdooUtility.getString(hashMap, "state");
-                        Date orderWriteLocalDate = (Date) OdooUtility.getDate(hashMap, "write_date");
+                        String orderJournalName = orderJournalInfo.value;
+                        String orderState = OdooUtility.getString(hashMap, "state");
+                        Date orderWriteLocalDate = OdooUtility.getDate(hashMap, "write_date");
                         // String.valueOf turns a null Date into the text "null" instead of
                         // throwing.
                         String orderWriteDate = String.valueOf(orderWriteLocalDate);

@@ -114,7 +114,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // Each tax is taken on this untaxed price, not on the price with the taxes before it.
         BigDecimal untaxed = data.getTempPrice();
         BigDecimal price = new BigDecimal("0");
-        List list1 = (List) data.tax_id;
+        List list1 = data.tax_id;
         // With no tax IDs, the total is quantity × discounted price and the line tax is zero.
         if (list1.isEmpty()) {
             TextView textView = new TextView(mContext);

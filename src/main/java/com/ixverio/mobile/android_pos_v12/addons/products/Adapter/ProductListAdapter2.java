@@ -87,7 +87,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         BigDecimal untaxed = data.tempPrice;
 
         BigDecimal price = new BigDecimal("0");
-        List list2 = (List) data.tax_id;
+        List list2 = data.tax_id;
         // With no tax IDs, the total is quantity × the discounted price.
         if (list2.isEmpty()) {
             TextView textView = new TextView(mContext);
