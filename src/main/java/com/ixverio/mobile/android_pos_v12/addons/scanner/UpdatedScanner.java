@@ -187,8 +187,7 @@ public class UpdatedScanner extends BaseScannerActivity implements MessageDialog
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_save) {
-            // -1 is Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         return super.onOptionsItemSelected(item);
