@@ -71,13 +71,13 @@ public class ProductSelectionAdapter extends RecyclerView.Adapter<ProductSelecti
                 if (charString.isEmpty()) {
                     filteredList = list;
                 } else {
-                    List<ProductListItems> filteredList1 = new ArrayList<>();
+                    List<ProductListItems> matches = new ArrayList<>();
                     for (ProductListItems data : list) {
                         if (data.getName().toLowerCase().contains(charString)) {
-                            filteredList1.add(data);
+                            matches.add(data);
                         }
                     }
-                    filteredList = filteredList1;
+                    filteredList = matches;
                 }
                 FilterResults filteredResult = new FilterResults();
                 filteredResult.values = filteredList;

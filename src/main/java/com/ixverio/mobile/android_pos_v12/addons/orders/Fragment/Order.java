@@ -338,10 +338,10 @@ public class Order extends Fragment implements IOnSearchViewChangeListener, View
         private int offset;
         private int limit;
 
-        GetAllOrdersAsync(Order orderFragment, int oSet, int lIm) {
+        GetAllOrdersAsync(Order orderFragment, int offset, int limit) {
             reference = new WeakReference<>(orderFragment);
-            offset = oSet;
-            limit = lIm;
+            this.offset = offset;
+            this.limit = limit;
         }
 
         @Override

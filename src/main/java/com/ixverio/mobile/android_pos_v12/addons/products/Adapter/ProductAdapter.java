@@ -56,19 +56,19 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         String currency = SharedData.getCurrency(context);
         String currencyPOS = SharedData.getCurrencyPOS(context);
 
-        ProductDetailsItems_New pdin = list.get(position);
+        ProductDetailsItems_New product = list.get(position);
 
-        holder.textViewName.setText(pdin.name);
-        holder.tvReference.setText(pdin.internal_reference);
+        holder.textViewName.setText(product.name);
+        holder.tvReference.setText(product.internal_reference);
 
         // Only the exact value "before" puts the symbol first. With currency "$" and price 12.5
         // this gives "$ 12.5", and any other value gives "12.5 $".
         if (currencyPOS.equals("before")) {
-            holder.textViewPrice.setText(currency + " " + pdin.getSale_price());
+            holder.textViewPrice.setText(currency + " " + product.getSale_price());
         } else {
-            holder.textViewPrice.setText(pdin.getSale_price() + " " + currency);
+            holder.textViewPrice.setText(product.getSale_price() + " " + currency);
         }
-        UtilityImage.setImageToView(context, pdin.image, holder.imageViewProfile);
+        UtilityImage.setImageToView(context, product.image, holder.imageViewProfile);
 
     }
 

@@ -114,9 +114,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // Each tax is taken on this untaxed price, not on the price with the taxes before it.
         BigDecimal untaxed = data.getTempPrice();
         BigDecimal price = new BigDecimal("0");
-        List list1 = data.tax_id;
+        List taxIds = data.tax_id;
         // With no tax IDs, the total is quantity × discounted price and the line tax is zero.
-        if (list1.isEmpty()) {
+        if (taxIds.isEmpty()) {
             TextView textView = new TextView(mContext);
             textView.setText(mContext.getString(R.string.NoTaxAvailable));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -130,17 +130,17 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         } else {
             List<AccountTaxItems> accountTaxItems = dbHelper.getTaxes();
             for (int i = 0; i < accountTaxItems.size(); i++) {
-                for (int j = 0; j < list1.size(); j++) {
+                for (int j = 0; j < taxIds.size(); j++) {
                     // Tax IDs are matched by their string forms, so the element type in tax_id
                     // does not matter.
-                    if (list1.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
+                    if (taxIds.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
                         // A tax with children counts as a group: each child that is found adds its
                         // own rate and label in place of the parent's.
-                        List list2 = accountTaxItems.get(i).child_tax_ids;
-                        if (list2.size() > 0) {
-                            for (int m = 0; m < list2.size(); m++) {
+                        List childTaxIds = accountTaxItems.get(i).child_tax_ids;
+                        if (childTaxIds.size() > 0) {
+                            for (int m = 0; m < childTaxIds.size(); m++) {
                                 for (int n = 0; n < accountTaxItems.size(); n++) {
-                                    if (list2.get(m).toString().equals(String.valueOf(accountTaxItems.get(n).tax_id))) {
+                                    if (childTaxIds.get(m).toString().equals(String.valueOf(accountTaxItems.get(n).tax_id))) {
                                         BigDecimal qty = new BigDecimal(holder.ed_pro_qty.getText().toString());
                                         BigDecimal amt = new BigDecimal(accountTaxItems.get(n).amount.doubleValue());
                                         taxAmount = taxAmount.add(amt);
@@ -172,7 +172,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 }
                             }
                         } else {
-                            if (list1.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
+                            if (taxIds.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
                                 BigDecimal qty = new BigDecimal(holder.ed_pro_qty.getText().toString());
                                 BigDecimal amt = new BigDecimal(accountTaxItems.get(i).amount.doubleValue());
                                 taxAmount = taxAmount.add(amt);
@@ -240,7 +240,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
                     // The tax is worked out again from the new discounted price, using the rate
                     // summed during binding. Without this branch, the total would drop the tax.
-                    if (!list1.isEmpty()) {
+                    if (!taxIds.isEmpty()) {
                         BigDecimal salePrice2 = new BigDecimal("0");
                         salePrice2 = calcValue;
                         BigDecimal multi = rowTaxAmount.multiply(salePrice2);

@@ -87,9 +87,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         BigDecimal untaxed = data.tempPrice;
 
         BigDecimal price = new BigDecimal("0");
-        List list2 = data.tax_id;
+        List taxIds = data.tax_id;
         // With no tax IDs, the total is quantity × the discounted price.
-        if (list2.isEmpty()) {
+        if (taxIds.isEmpty()) {
             TextView textView = new TextView(mContext);
             textView.setText(mContext.getString(R.string.NoTaxAvailable));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -102,15 +102,15 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         } else {
             List<AccountTaxItems> accountTaxItems = dbHelper.getTaxes();
             for (int i = 0; i < accountTaxItems.size(); i++) {
-                for (int j = 0; j < list2.size(); j++) {
+                for (int j = 0; j < taxIds.size(); j++) {
                     // Same matching as the editable adapter. A group tax adds each of its
                     // children's rates and labels in place of its own.
-                    if (list2.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
-                        List list3 = accountTaxItems.get(i).child_tax_ids;
-                        if (list3.size() > 0) {
-                            for (int m = 0; m < list3.size(); m++) {
+                    if (taxIds.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
+                        List childTaxIds = accountTaxItems.get(i).child_tax_ids;
+                        if (childTaxIds.size() > 0) {
+                            for (int m = 0; m < childTaxIds.size(); m++) {
                                 for (int n = 0; n < accountTaxItems.size(); n++) {
-                                    if (list3.get(m).toString().equals(String.valueOf(accountTaxItems.get(n).tax_id))) {
+                                    if (childTaxIds.get(m).toString().equals(String.valueOf(accountTaxItems.get(n).tax_id))) {
                                         BigDecimal amt = new BigDecimal(accountTaxItems.get(n).amount.doubleValue());
                                         // The rate builds up and is applied to the untaxed price:
                                         // 90 at 10% gives 99, and then another 5% (15% in total)
@@ -133,14 +133,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 }
                             }
                         } else {
-                            if (list2.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
+                            if (taxIds.get(j).toString().equals(String.valueOf(accountTaxItems.get(i).tax_id))) {
                                 BigDecimal amt = new BigDecimal(accountTaxItems.get(i).amount.doubleValue());
                                 taxAmount = taxAmount.add(amt);
                                 BigDecimal multi = taxAmount.multiply(untaxed);
                                 BigDecimal taxValue = multi.divide(new BigDecimal("100"));
                                 // A tax included in the price leaves the price as it is.
-                                BigDecimal ta = accountTaxItems.get(i).include_price == 1 ? data.tempPrice : taxValue.add(untaxed);
-                                data.setTempPrice(ta);
+                                BigDecimal taxedPrice = accountTaxItems.get(i).include_price == 1 ? data.tempPrice : taxValue.add(untaxed);
+                                data.setTempPrice(taxedPrice);
                                 BigDecimal qty = new BigDecimal(holder.ed_product_qty.getText().toString());
                                 price = qty.multiply(data.tempPrice);
                                 holder.tv_product_total_price.setText(new DecimalFormat("##.##").format(price));

@@ -203,10 +203,10 @@ public class Product extends Fragment implements IOnSearchViewChangeListener {
                 // row as shown, not of mProductList.
                 Integer pItem_id_server = mDetailsItemList.get(position).getId();
                 Integer pItem_id_local = mDetailsItemList.get(position).get_id();
-                Intent ii = new Intent(getActivity().getBaseContext(), ProductDetails_New.class);
-                ii.putExtra(SERVER_PRODUCT_ID, pItem_id_server);
-                ii.putExtra(LOCAL_PRODUCT_ID, pItem_id_local);
-                startActivityForResult(ii, 88);
+                Intent intent = new Intent(getActivity().getBaseContext(), ProductDetails_New.class);
+                intent.putExtra(SERVER_PRODUCT_ID, pItem_id_server);
+                intent.putExtra(LOCAL_PRODUCT_ID, pItem_id_local);
+                startActivityForResult(intent, 88);
             }
         };
 
