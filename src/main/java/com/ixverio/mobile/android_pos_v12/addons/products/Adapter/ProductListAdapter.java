@@ -180,10 +180,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 // A tax included in the price is the part above the untaxed base
                                 // (121 at 21% holds 21) and leaves the price as it is.
                                 priceInclude = accountTaxItems.get(i).include_price;
-                                BigDecimal tempPrice = priceInclude == 1 ? multi.divide(taxAmount.add(new BigDecimal("100")), 10, BigDecimal.ROUND_HALF_UP) : multi.divide(new BigDecimal("100"));
-                                data.setTaxAmount(tempPrice);
-                                BigDecimal taxValue = priceInclude == 1 ? data.tempPrice : tempPrice.add(untaxed);
-                                data.setTempPrice(taxValue);
+                                BigDecimal taxValue = priceInclude == 1 ? multi.divide(taxAmount.add(new BigDecimal("100")), 10, BigDecimal.ROUND_HALF_UP) : multi.divide(new BigDecimal("100"));
+                                data.setTaxAmount(taxValue);
+                                BigDecimal taxedPrice = priceInclude == 1 ? data.tempPrice : taxValue.add(untaxed);
+                                data.setTempPrice(taxedPrice);
                                 BigDecimal orderAmount = new BigDecimal(String.valueOf(data.getTempPrice()));
                                 price = qty.multiply(orderAmount);
                                 holder.tv_product_total_price.setText(new DecimalFormat("##.##").format(price));
@@ -192,7 +192,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                                 holder.tvTaxLayout.addView(textView);
                                 HashMap<Integer, BigDecimal> txValue = new HashMap<>();
-                                txValue.put(data.getId(), tempPrice.multiply(qty));
+                                txValue.put(data.getId(), taxValue.multiply(qty));
                                 taxValueInterface.setTaxes(txValue);
                             } else {
                                 TextView textView = new TextView(mContext);
@@ -245,8 +245,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         salePrice2 = calcValue;
                         BigDecimal multi = rowTaxAmount.multiply(salePrice2);
                         BigDecimal taxValue = rowPriceInclude == 1 ? multi.divide(rowTaxAmount.add(new BigDecimal("100")), 10, BigDecimal.ROUND_HALF_UP) : multi.divide(new BigDecimal("100"));
-                        BigDecimal taxResult = rowPriceInclude == 1 ? salePrice2 : taxValue.add(salePrice2);
-                        data.setTempPrice(taxResult);
+                        BigDecimal taxedPrice = rowPriceInclude == 1 ? salePrice2 : taxValue.add(salePrice2);
+                        data.setTempPrice(taxedPrice);
                         BigDecimal orderAmount = new BigDecimal(String.valueOf(data.getTempPrice()));
                         BigDecimal tempPrice = qty.multiply(orderAmount);
                         holder.tv_product_total_price.setText(new DecimalFormat("##.##").format(tempPrice));
