@@ -241,11 +241,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     // The tax is worked out again from the new discounted price, using the rate
                     // summed during binding. Without this branch, the total would drop the tax.
                     if (!taxIds.isEmpty()) {
-                        BigDecimal salePrice2 = new BigDecimal("0");
-                        salePrice2 = calcValue;
-                        BigDecimal multi = rowTaxAmount.multiply(salePrice2);
+                        BigDecimal multi = rowTaxAmount.multiply(calcValue);
                         BigDecimal taxValue = rowPriceInclude == 1 ? multi.divide(rowTaxAmount.add(new BigDecimal("100")), 10, BigDecimal.ROUND_HALF_UP) : multi.divide(new BigDecimal("100"));
-                        BigDecimal taxedPrice = rowPriceInclude == 1 ? salePrice2 : taxValue.add(salePrice2);
+                        BigDecimal taxedPrice = rowPriceInclude == 1 ? calcValue : taxValue.add(calcValue);
                         data.setTempPrice(taxedPrice);
                         BigDecimal orderAmount = new BigDecimal(String.valueOf(data.getTempPrice()));
                         BigDecimal tempPrice = qty.multiply(orderAmount);
@@ -390,8 +388,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
      * Subtracts a percentage: 100 at 15 gives 85. Nothing clamps the percentage, so 120 gives -20.
      */
     private BigDecimal calculateDiscount(BigDecimal percentage, BigDecimal amount) {
-        BigDecimal disAmount = new BigDecimal("0");
-        disAmount = amount.multiply(percentage).divide(new BigDecimal("100"));
+        BigDecimal disAmount = amount.multiply(percentage).divide(new BigDecimal("100"));
         return amount.subtract(disAmount);
     }
 

@@ -96,8 +96,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             holder.tvTaxLayout.addView(textView);
 
             BigDecimal qty = new BigDecimal(holder.ed_product_qty.getText().toString());
-            BigDecimal tempPrice1 = data.tempPrice;
-            price = qty.multiply(tempPrice1);
+            price = qty.multiply(data.tempPrice);
             holder.tv_product_total_price.setText(new DecimalFormat("##.##").format(price));
         } else {
             List<AccountTaxItems> accountTaxItems = dbHelper.getTaxes();
@@ -120,8 +119,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                         // Dividing by 100 is always exact, so no rounding mode is
                                         // needed.
                                         BigDecimal taxValue = multi.divide(new BigDecimal("100"));
-                                        BigDecimal ta = taxValue.add(untaxed);
-                                        data.setTempPrice(ta);
+                                        data.setTempPrice(taxValue.add(untaxed));
                                         BigDecimal qty = new BigDecimal(holder.ed_product_qty.getText().toString());
                                         price = qty.multiply(data.tempPrice);
                                         holder.tv_product_total_price.setText(new DecimalFormat("##.##").format(price));
@@ -167,8 +165,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
      * Subtracts a percentage: 100 at 10 gives 90. Values over 100 give a negative price.
      */
     private BigDecimal calculateDiscount(BigDecimal percentage, BigDecimal amount) {
-        BigDecimal disAmount = new BigDecimal("0");
-        disAmount = amount.multiply(percentage).divide(new BigDecimal("100"));
+        BigDecimal disAmount = amount.multiply(percentage).divide(new BigDecimal("100"));
         return amount.subtract(disAmount);
     }
 
