@@ -159,7 +159,6 @@ public class ProductDetails_New extends AppCompatActivity {
         camera = new CameraHelper(this, null, this, new CameraHelper.CameraHelperCallback() {
             @Override
             public void OnSuccess(String picturePath, String message) {
-                String.format("cameraListener OnSuccess.");
                 // The view update and photo path are posted to the UI thread, whatever thread the
                 // callback runs on.
                 ProductDetails_New.this.runOnUiThread(new Runnable() {
@@ -176,7 +175,6 @@ public class ProductDetails_New extends AppCompatActivity {
 
             @Override
             public void OnFailure() {
-                String.format("cameraListener OnFailure.");
             }
         });
 
