@@ -57,7 +57,7 @@ public class PosSessionSyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1; /*START_STICKY*/
+        return START_STICKY;
     }
 
     @Nullable

@@ -68,7 +68,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
 
         // START_STICKY. Requests begin in onCreate, so a repeated start only posts the "started"
         // notification again.
-        return 1; /*START_STICKY*/
+        return START_STICKY;
     }
 
     @Override

@@ -493,7 +493,7 @@ public class ProductSyncIntentService extends IntentService {
                     .setAutoCancel(true)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
-                    .setPriority(1);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         Notification notification = builder.build();
