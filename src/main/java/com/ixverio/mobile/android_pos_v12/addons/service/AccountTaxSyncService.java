@@ -199,12 +199,12 @@ public class AccountTaxSyncService extends Service implements XMLRPCCallback {
     }
 
     private void setTaxesToLocal(Object[] serverTaxes) {
-        for (Object product : serverTaxes) {
-            Map productInfo = (Map) product;
-            OAccountTax OAccountTax = new OAccountTax();
+        for (Object tax : serverTaxes) {
+            Map taxInfo = (Map) tax;
+            OAccountTax oAccountTax = new OAccountTax();
             // OAccountTax.setData maps the raw server map before it is stored.
-            OAccountTax.setData(productInfo);
-            dbHelper.addAccountTaxesToLocal(OAccountTax);
+            oAccountTax.setData(taxInfo);
+            dbHelper.addAccountTaxesToLocal(oAccountTax);
         }
     }
 

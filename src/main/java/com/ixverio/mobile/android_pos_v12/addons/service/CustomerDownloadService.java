@@ -154,9 +154,9 @@ public class CustomerDownloadService extends Service {
                 // Local ids the server no longer has are deleted.
                 // Example: local [1,2,3,4] and server [2,3,4,5] deletes "1".
                 if (!customerIds.containsAll(customersWithServerIdsList)) {
-                    Set<Integer> dbIds = new HashSet<>(customerIds);
+                    Set<Integer> serverIds = new HashSet<>(customerIds);
                     Set<Integer> deleteIds = new HashSet<>(customersWithServerIdsList);
-                    deleteIds.removeAll(dbIds);
+                    deleteIds.removeAll(serverIds);
 
                     List<String> customerIdsToDelete = new ArrayList<>();
                     for (Integer j : deleteIds) {
@@ -170,9 +170,9 @@ public class CustomerDownloadService extends Service {
                 if (!customersWithServerIdsList.containsAll(customerIds)) {
                     // This set holds the locally stored ids, which are removed from the server ids
                     // to leave those not yet stored.
-                    Set<Integer> invoiceIdsToAdd = new HashSet<>(customersWithServerIdsList);
+                    Set<Integer> localIds = new HashSet<>(customersWithServerIdsList);
                     Set<Integer> customerIdsFromServer = new HashSet<>(customerIds);
-                    customerIdsFromServer.removeAll(invoiceIdsToAdd);
+                    customerIdsFromServer.removeAll(localIds);
 
                     List<Integer> list = new ArrayList<>(customerIdsFromServer);
                     if (!list.isEmpty()) {

@@ -150,10 +150,10 @@ public class CustomerSyncIntentService extends IntentService {
                 createCustomersToServer(items);
             }
         }
-        List<CustomerDetailsItems> customers1 = dbHelper.getLocalUpdatedCustomers();
-        if (!customers1.isEmpty()) {
-            for (CustomerDetailsItems items : customers1) {
-                updateProductToServer(items);
+        List<CustomerDetailsItems> updatedCustomers = dbHelper.getLocalUpdatedCustomers();
+        if (!updatedCustomers.isEmpty()) {
+            for (CustomerDetailsItems items : updatedCustomers) {
+                updateCustomerToServer(items);
             }
         }
         updateLocalDatabase();
@@ -163,9 +163,9 @@ public class CustomerSyncIntentService extends IntentService {
         // Any locally stored server id missing from the server list is deleted. Example: local
         // [4,5,6] and server [4,6] deletes "5".
         List<Integer> localCustomerServerIds = dbHelper.getLocalCustomerServerIds();
-        Set<Integer> dbIds = new HashSet<>(customerIds);
+        Set<Integer> serverIds = new HashSet<>(customerIds);
         Set<Integer> deleteIds = new HashSet<>(localCustomerServerIds);
-        deleteIds.removeAll(dbIds);
+        deleteIds.removeAll(serverIds);
 
         List<String> deleteCustomerIds = new ArrayList<>();
         for (Integer j : deleteIds) {
@@ -175,10 +175,10 @@ public class CustomerSyncIntentService extends IntentService {
             dbHelper.deleteNotInServerCustomer(deleteCustomerIds);
         }
         // The pull uses >=, so records stamped exactly at the last sync date are fetched again.
-        getUpdatedProductFromServerByDate(dbHelper.getCustomerLastSyncDate_New());
+        getUpdatedCustomersFromServerByDate(dbHelper.getCustomerLastSyncDate_New());
     }
 
-    private void getUpdatedProductFromServerByDate(String updatedDate) {
+    private void getUpdatedCustomersFromServerByDate(String updatedDate) {
         // The domain sits inside one more list than a bare domain: [[["write_date", ">=", date]]].
         List domainList = Arrays.asList(
                 Arrays.asList(
@@ -261,8 +261,8 @@ public class CustomerSyncIntentService extends IntentService {
             public void onResponse(long l, Object o) {
                 // The create result is the new server id, which is stored against the local row
                 // id.
-                int object = (Integer) o;
-                dbHelper.updateCustomerServerId(object, updateItems.getId());
+                int serverId = (Integer) o;
+                dbHelper.updateCustomerServerId(serverId, updateItems.getId());
             }
 
             @Override
@@ -287,7 +287,7 @@ public class CustomerSyncIntentService extends IntentService {
         }, mDatabase, mId, mPassword, MODEL_RES_PARTNER, params);
     }
 
-    private void updateProductToServer(final CustomerDetailsItems updateItems) {
+    private void updateCustomerToServer(final CustomerDetailsItems updateItems) {
         HashMap<String, Object> updateFieldsMap = new HashMap<>();
         String image = updateItems.getImage();
         if (image != null && !image.isEmpty()) {

@@ -93,13 +93,13 @@ public class Intent_PosConfigSync extends IntentService {
         String user = SharedData.getID(this);
         // The local database key is the database name followed by the user id. For example, "shop"
         // and "7" give "shop7", so each user gets separate config rows.
-        String host = db.concat(user);
+        String databaseName = db.concat(user);
         String language = SharedData.getLangCode(this);
         contextMap.put("lang", language);
         fields.put("context", contextMap);
         fields.put("fields", Arrays.asList("id","name","journal_ids","cash_control","write_date"));
 
-        dbHelper = DbHelper.getInstance(getApplicationContext(), host);
+        dbHelper = DbHelper.getInstance(getApplicationContext(), databaseName);
         // A non-empty last sync date selects incremental mode in getProductsAll.
         mLastSyncDate = dbHelper.getPosConfigLastSyncDate();
         getProductCount();
@@ -157,8 +157,8 @@ public class Intent_PosConfigSync extends IntentService {
 
         String db = SharedData.getDatabaseName(this);
         String user = SharedData.getID(this);
-        String host = db.concat(user);
-        dbHelper = DbHelper.getInstance(getApplicationContext(), host);
+        String databaseName = db.concat(user);
+        dbHelper = DbHelper.getInstance(getApplicationContext(), databaseName);
         // Recounted on every call, so repeated calls see the rows stored by the previous batch.
         Integer mLocalCount = dbHelper.getLocalCountOfPosConfig();
 

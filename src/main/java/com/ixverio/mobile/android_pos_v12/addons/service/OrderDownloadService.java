@@ -98,17 +98,17 @@ public class OrderDownloadService extends IntentService {
         final List<Integer> availableSoOnServer = new ArrayList<>();
         final List<Integer> availableSoLines = new ArrayList<>();
 
-        List<String> ssaleOrderLineServerIds = new ArrayList<>();
+        List<String> ssaleOrderServerIds = new ArrayList<>();
         for(Integer soServerId: saleOrderServerIds) {
-            ssaleOrderLineServerIds.add(String.valueOf(soServerId));
+            ssaleOrderServerIds.add(String.valueOf(soServerId));
         }
          // Server ids of the local lines belonging to those orders. The lookup takes the order ids
          // as strings.
-         final List<Integer> saleOrderLineServerIds = dbHelper.getPosOrderLine_ServerIds(ssaleOrderLineServerIds);
+         final List<Integer> saleOrderLineServerIds = dbHelper.getPosOrderLine_ServerIds(ssaleOrderServerIds);
 
         // The outer list holds the positional arguments of search_read and the inner list is the
         // domain. Here the domain is a single term restricting results to the current session.
-        List dateRange = Arrays.asList(new List[]{
+        List domain = Arrays.asList(new List[]{
                 Arrays.asList(new List[]{
                         Arrays.asList(new Serializable[]{
                                 "session_id", "=", sessionId
@@ -223,25 +223,25 @@ public class OrderDownloadService extends IntentService {
                                                 }
                                             },
                 databaseName, username, password, "pos.order",
-                dateRange, params);
+                domain, params);
     }
 
     // get orders by ids
     private void getOrdersByIds(List<Integer> saleOrderServerIds) {
 
-        List dateRange = new ArrayList();
+        List domain = new ArrayList();
         // The session term and the id term sit in one domain list, which Odoo combines with AND.
         // Adding to list below gives it the same argument-list shape as the nested Arrays.asList
         // form.
-        dateRange.add(0, Arrays.asList(new Serializable[]{
+        domain.add(0, Arrays.asList(new Serializable[]{
                 "session_id", "=", sessionId
         }));
-        dateRange.add(1, Arrays.asList(new Object[]{
+        domain.add(1, Arrays.asList(new Object[]{
                 "id", "in", saleOrderServerIds
         }));
 
         List list = new ArrayList();
-        list.add(dateRange);
+        list.add(domain);
 
         String lang = SharedData.getLangCode(this);
         String username = SharedData.getID(this);
@@ -365,7 +365,7 @@ public class OrderDownloadService extends IntentService {
 
     // get all orders
     public void GetAllOrders() {
-        List dateRange = Arrays.asList(new List[]{
+        List domain = Arrays.asList(new List[]{
                 Arrays.asList(new List[]{
                         Arrays.asList(new Serializable[]{
                                 "session_id", "=", sessionId
@@ -386,7 +386,7 @@ public class OrderDownloadService extends IntentService {
         OdooUtility odooUtility = new OdooUtility(url,"object");
         odooUtility.search_read(getAllOrderCallback,
                             databaseName, username, password, "pos.order",
-                            dateRange, params);
+                            domain, params);
     }
 
 
@@ -471,7 +471,7 @@ public class OrderDownloadService extends IntentService {
      */
     private void getLinesByOrderIds(List<Integer> orderLines, final boolean isNext) {
 
-        List dateRange = Arrays.asList(new List[]{
+        List domain = Arrays.asList(new List[]{
                 Arrays.asList(new List[]{
                         Arrays.asList(new Object[]{
                                 "id", "in", orderLines
@@ -551,7 +551,7 @@ public class OrderDownloadService extends IntentService {
                                                 }
                                             },
                 databaseName, username, password, "pos.order.line",
-                dateRange, params);
+                domain, params);
 
     }
 
@@ -562,19 +562,19 @@ public class OrderDownloadService extends IntentService {
 
         String lastOrderSyncDate = dbHelper.getOrdersLastSyncDate(String.valueOf(sessionId));
         if (lastOrderSyncDate != null && !lastOrderSyncDate.isEmpty()) {
-            List dateRange = new ArrayList();
-            dateRange.add(0, Arrays.asList(new Serializable[]{
+            List domain = new ArrayList();
+            domain.add(0, Arrays.asList(new Serializable[]{
                     "session_id", "=", sessionId
             }));
             // Only orders of this session written after the newest locally stored write_date are
             // requested. If no date is stored, nothing is fetched and the sync is reported as
             // complete.
-            dateRange.add(1, Arrays.asList(new String[]{
+            domain.add(1, Arrays.asList(new String[]{
                     "write_date", ">", lastOrderSyncDate
             }));
 
             List list = new ArrayList();
-            list.add(dateRange);
+            list.add(domain);
 
             String lang = SharedData.getLangCode(this);
             String username = SharedData.getID(this);

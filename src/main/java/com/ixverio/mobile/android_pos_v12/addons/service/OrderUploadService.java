@@ -78,11 +78,11 @@ public class OrderUploadService extends IntentService {
 
     private void doConnect() {
         String url = SharedData.getURL(this);
-        String api = SharedData.getUserSessionId(this);
+        String session_id = SharedData.getUserSessionId(this);
 
         // The upload runs only after the connect listener fires. A failed connection shows a
         // toast, a broadcast and a notification and sends nothing.
-        odooClient = new OdooClient.Builder(this).setHost(url).setSession(api).setConnectListener(new OdooConnectListener() {
+        odooClient = new OdooClient.Builder(this).setHost(url).setSession(session_id).setConnectListener(new OdooConnectListener() {
             @Override
             public void onConnected(OdooVersion odooVersion) {
                 doUpload();
@@ -265,9 +265,8 @@ public class OrderUploadService extends IntentService {
 
     private void createFromUi(List orderVals, final List<String> orderIds) {
         final String userId = SharedData.getID(OrderUploadService.this);
-        // This holds the stored password, which is passed as the XML-RPC credential. It shadows
-        // the sessionId field.
-        final String sessionId = SharedData.getPassword(OrderUploadService.this);
+        // The stored password is passed as the XML-RPC credential.
+        final String password = SharedData.getPassword(OrderUploadService.this);
         final String db = SharedData.getDatabaseName(OrderUploadService.this);
         final String url = SharedData.getUrlUtility(this);
 
@@ -314,7 +313,7 @@ public class OrderUploadService extends IntentService {
                 Looper.loop();
             }
 
-        }, db, userId, sessionId, "pos.order", "create_from_ui", orderVals );
+        }, db, userId, password, "pos.order", "create_from_ui", orderVals );
     }
 
     /** The toast above is shown and hidden through this thread's looper, so it quits once the toast is gone. */

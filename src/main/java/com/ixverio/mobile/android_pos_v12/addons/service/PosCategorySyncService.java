@@ -70,10 +70,10 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
 
     @Override
     public void onCreate() {
-        String userId = SharedData.getDatabaseName(this);
+        String databaseName = SharedData.getDatabaseName(this);
         // Local database name is database name followed by user id. this.db keeps the bare name
         // for the server calls.
-        String db = userId.concat(SharedData.getID(this));
+        String db = databaseName.concat(SharedData.getID(this));
         id = SharedData.getID(this);
         password = SharedData.getPassword(this);
         this.db = SharedData.getDatabaseName(this);
@@ -89,10 +89,10 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
 
         // An empty domain counts every category on the server.
         List<Object> obj = Arrays.asList(new Object[0]);
-        List<List<Object>> context_params = Arrays.asList(obj);
+        List<List<Object>> args = Arrays.asList(obj);
 
         odooUtility = new OdooUtility(url, "object");
-        getCountId = odooUtility.searchCount(callback, db, id, password, "pos.category", context_params, kwargs);
+        getCountId = odooUtility.searchCount(callback, db, id, password, "pos.category", args, kwargs);
     }
 
     private synchronized void getProductAll() {
@@ -106,15 +106,15 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
             // holds every changed category.
             isProductSynced = true;
             /*Fetch categories changed since the last sync*/
-            List isActive = new ArrayList();
-            isActive.add("write_date");
-            isActive.add(">");
-            isActive.add(mProductSyncDate);
+            List changedSince = new ArrayList();
+            changedSince.add("write_date");
+            changedSince.add(">");
+            changedSince.add(mProductSyncDate);
 
             // The domain [["write_date", ">", date]] is nested once more as the single positional
             // argument of search_read.
-            List<List<Object>> context_params = Arrays.asList(
-                    Arrays.asList(isActive)
+            List<List<Object>> args = Arrays.asList(
+                    Arrays.asList(changedSince)
             );
 
             final Map contextParams = new HashMap();
@@ -129,7 +129,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
 
 
             odooUtility = new OdooUtility(url, "object");
-            getProductAllId = odooUtility.search_read(callback, db, id, password, "pos.category", context_params, kwargs);
+            getProductAllId = odooUtility.search_read(callback, db, id, password, "pos.category", args, kwargs);
         } else {
 
             /*All server categories are already stored locally*/
@@ -141,7 +141,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
 
             /*Fetch the next page of categories from the server*/
             List<Object> obj = Arrays.asList(new Object[0]);
-            List<List<Object>> context_params = Arrays.asList(obj);
+            List<List<Object>> args = Arrays.asList(obj);
 
             final Map contextParams = new HashMap();
             contextParams.put("lang", "");
@@ -159,7 +159,7 @@ public class PosCategorySyncService extends Service implements XMLRPCCallback {
             };
 
             odooUtility = new OdooUtility(url, "object");
-            getProductAllId = odooUtility.search_read(callback, db, id, password, "pos.category", context_params, kwargs);
+            getProductAllId = odooUtility.search_read(callback, db, id, password, "pos.category", args, kwargs);
         }
     }
 

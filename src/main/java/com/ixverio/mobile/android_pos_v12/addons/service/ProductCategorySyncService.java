@@ -100,7 +100,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
         builder.setConnectListener(new OdooConnectListener() {
             @Override
             public void onConnected(OdooVersion odooVersion) {
-                getCustomerCountOOG();
+                getProductCategoriesOOG();
             }
         });
         builder.setErrorListener(new OdooErrorListener() {
@@ -113,7 +113,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
         odooClient = builder.build();
     }
 
-    private void getCustomerCountOOG() {
+    private void getProductCategoriesOOG() {
         ODomain domain = new ODomain();
         if (!odooClient.isConnected()) {
             odooClient.connect();

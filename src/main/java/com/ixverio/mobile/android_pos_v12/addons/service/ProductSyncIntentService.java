@@ -204,7 +204,7 @@ public class ProductSyncIntentService extends IntentService {
     private void getUpdatedProductFromServerByDate(String mLastSyncDate) {
         // The outer list is the positional argument list and holds a single domain. ">=" also
         // re-fetches products written exactly at the last sync time.
-        List EmptyDomain = Arrays.asList(Arrays.asList(
+        List domain = Arrays.asList(Arrays.asList(
                 Arrays.asList("write_date", ">=", mLastSyncDate)));
 
         odooUtility.search_read(new XMLRPCCallback() {
@@ -224,7 +224,7 @@ public class ProductSyncIntentService extends IntentService {
                                         showError();
                                     }
                                 },
-                mDatabase, mId, mPassword, MODEL_PRODUCT_PRODUCT, EmptyDomain, mFieldsMap);
+                mDatabase, mId, mPassword, MODEL_PRODUCT_PRODUCT, domain, mFieldsMap);
     }
 
     private void createProductToServer(final ProductDetailsUpdateItems mProductDetailsUpdateItem) {
@@ -381,11 +381,11 @@ public class ProductSyncIntentService extends IntentService {
 
     private void getProductById(List<Integer> updatedProductIds) {
 
-        Object[] fields = {"id", "in", updatedProductIds};
+        Object[] condition = {"id", "in", updatedProductIds};
         List domain = Arrays.asList(
                 Arrays.asList(
                         Arrays.asList(
-                                fields
+                                condition
                         )
                 )
         );
