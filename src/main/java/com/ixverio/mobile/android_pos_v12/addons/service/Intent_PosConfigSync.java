@@ -178,9 +178,9 @@ public class Intent_PosConfigSync extends IntentService {
             List domain = new ArrayList();
             domain.add(0, Arrays.asList("write_date", ">", mLastSyncDate));
 
-            List domain1 = Arrays.asList(domain);
+            List parameters = Arrays.asList(domain);
 
-            utilityOdoo.search_read(mFetchProductsCallback, dbName, id, password,"pos.config",domain1, fields);
+            utilityOdoo.search_read(mFetchProductsCallback, dbName, id, password,"pos.config",parameters, fields);
         }
         else {
             // Full mode is skipped once the local rows reach the server total.
@@ -204,9 +204,9 @@ public class Intent_PosConfigSync extends IntentService {
     private XMLRPCCallback mFetchProductsCallback = new XMLRPCCallback() {
 
         @Override
-        public void onResponse(long arg0, Object arg1) {
+        public void onResponse(long requestId, Object result) {
             Looper.prepare();
-            Object[] jsonArray = (Object[]) arg1;
+            Object[] jsonArray = (Object[]) result;
 
             if(jsonArray.length>0) {
                 for (Object anArray : jsonArray) {
@@ -239,7 +239,7 @@ public class Intent_PosConfigSync extends IntentService {
         }
 
         @Override
-        public void onError(long arg0, XMLRPCException arg1) {
+        public void onError(long id, XMLRPCException error) {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
@@ -248,7 +248,7 @@ public class Intent_PosConfigSync extends IntentService {
         }
 
         @Override
-        public void onServerError(long arg0, XMLRPCServerException arg1) {
+        public void onServerError(long id, XMLRPCServerException error) {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();

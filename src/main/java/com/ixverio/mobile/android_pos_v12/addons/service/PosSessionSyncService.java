@@ -117,11 +117,11 @@ public class PosSessionSyncService extends Service {
         String url = SharedData.getURL(this);
         String db = SharedData.getDatabaseName(this);
 
-        Map<String, Object> param2 = new HashMap<>();
+        Map<String, Object> kwargs = new HashMap<>();
         // A single empty domain counts every pos.config record.
         List<Object> params = Arrays.asList(Arrays.asList()); // used for criteria
         OdooUtility client = new OdooUtility(url, "object");
-        client.searchCount(mProductCountCallback, db, id, pass, "pos.config", params, param2);
+        client.searchCount(mProductCountCallback, db, id, pass, "pos.config", params, kwargs);
     }
 
     private void getProductsAll() {
@@ -141,7 +141,7 @@ public class PosSessionSyncService extends Service {
             String id = SharedData.getID(this);
             String pass = SharedData.getPassword(this);
             String url = SharedData.getURL(this);
-            String db1 = SharedData.getDatabaseName(this);
+            String dbName = SharedData.getDatabaseName(this);
 
             List<List<String>> mCriteriaArray = new ArrayList<>();
             // Domain triple selecting records changed after the stored sync date.
@@ -150,12 +150,12 @@ public class PosSessionSyncService extends Service {
 
             HashMap<String, String> context = new HashMap<>();
             context.put("lang", language);
-            Map<String, Object> param3 = new HashMap<>();
-            param3.put("context", context);
-            param3.put("fields", Arrays.asList("id", "name", "journal_ids", "cash_control", "write_date"));
+            Map<String, Object> kwargs = new HashMap<>();
+            kwargs.put("context", context);
+            kwargs.put("fields", Arrays.asList("id", "name", "journal_ids", "cash_control", "write_date"));
 
             OdooUtility client = new OdooUtility(url, "object");
-            client.search_read(mFetchProductsCallback, db1, id, pass, "pos.config", params, param3);
+            client.search_read(mFetchProductsCallback, dbName, id, pass, "pos.config", params, kwargs);
         } else {
             // Paged mode ends when the local count is at least the server count.
             if (mLocalProductCount >= mTotalProductCount) {
@@ -166,21 +166,21 @@ public class PosSessionSyncService extends Service {
                 String id = SharedData.getID(this);
                 String pass = SharedData.getPassword(this);
                 String url = SharedData.getURL(this);
-                String db1 = SharedData.getDatabaseName(this);
+                String dbName = SharedData.getDatabaseName(this);
 
                 List<Object> params = Arrays.asList();
                 HashMap<String, String> context = new HashMap<>();
                 context.put("lang", language);
-                Map<String, Object> param3 = new HashMap<>();
+                Map<String, Object> kwargs = new HashMap<>();
                 // The offset equals the rows already stored. With 2 of 5 stored, offset 2 returns
                 // the third record.
-                param3.put("offset", mLocalProductCount);
-                param3.put("limit", 1);
-                param3.put("context", context);
-                param3.put("fields", Arrays.asList("id", "name", "journal_ids", "cash_control", "write_date"));
+                kwargs.put("offset", mLocalProductCount);
+                kwargs.put("limit", 1);
+                kwargs.put("context", context);
+                kwargs.put("fields", Arrays.asList("id", "name", "journal_ids", "cash_control", "write_date"));
 
                 OdooUtility client = new OdooUtility(url, "object");
-                client.search_read(mFetchProductsCallback, db1, id, pass, "pos.config", params, param3);
+                client.search_read(mFetchProductsCallback, dbName, id, pass, "pos.config", params, kwargs);
             }
         }
     }
@@ -196,13 +196,13 @@ public class PosSessionSyncService extends Service {
                 int count = objSessionList.length;
                 for (int i = 0; i < count; i++) {
                     Map obj = (Map) objSessionList[i];
-                    int id1 = OdooUtility.getInteger(obj, "id");
+                    int configId = OdooUtility.getInteger(obj, "id");
                     String name = OdooUtility.getString(obj, "name");
                     List journal_ids = OdooUtility.getMany2Many(obj, "journal_ids");
                     boolean cash_control = OdooUtility.getBoolean(obj, "cash_control");
                     Date write_date = OdooUtility.getDate(obj, "write_date");
                     // A null write_date becomes the text "null" through String.valueOf.
-                    dbHelper.addPosConfigToLocal(id1, name, journal_ids, cash_control, String.valueOf(write_date));
+                    dbHelper.addPosConfigToLocal(configId, name, journal_ids, cash_control, String.valueOf(write_date));
                 }
                 // Continue sync
                 if (!isGetSync) {

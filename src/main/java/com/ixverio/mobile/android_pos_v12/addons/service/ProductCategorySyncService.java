@@ -142,11 +142,11 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
     }
 
     private synchronized void getProductCount() {
-        HashMap<String, Object> param2 = new HashMap<String, Object>();
+        HashMap<String, Object> kwargs = new HashMap<String, Object>();
         List<Object> params = Arrays.asList(Arrays.asList());
         odooUtility = new OdooUtility(url, "object");
 
-        getCountId = odooUtility.searchCount(callback, db, id, password, "product.category", params, param2);
+        getCountId = odooUtility.searchCount(callback, db, id, password, "product.category", params, kwargs);
     }
 
     private synchronized void getProductAll() {
@@ -170,11 +170,11 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
 
             // Double-brace initialisation creates an anonymous HashMap subclass. The captured
             // context must be effectively final.
-            HashMap<String, Object> param3 = new HashMap<String, Object>() {{
+            HashMap<String, Object> kwargs = new HashMap<String, Object>() {{
                 put("context", context);
                 put("fields", Arrays.asList("id", "name", "write_date"));
             }};
-            getProCategId = odooUtility.search_read(callback, db, id, password, "product.category", params, param3);
+            getProCategId = odooUtility.search_read(callback, db, id, password, "product.category", params, kwargs);
         } else {
             if (mLocalCount >= mServerCount) {
                 showNotification(getResources().getString(R.string.all_product_categ_synced));
@@ -186,7 +186,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
                 HashMap<String, String> context = new HashMap<String, String>();
                 context.put("lang", lang);
 
-                HashMap<String, Object> param3 = new HashMap<String, Object>() {{
+                HashMap<String, Object> kwargs = new HashMap<String, Object>() {{
                     // The offset is the local row count. With 20 of 45 stored, this batch returns
                     // records 21 to 30.
                     put("offset", mLocalCount);
@@ -194,7 +194,7 @@ public class ProductCategorySyncService extends Service implements XMLRPCCallbac
                     put("context", context);
                     put("fields", Arrays.asList("id", "name", "write_date"));
                 }};
-                getProCategId = odooUtility.search_read(callback, db, id, password, "product.category", params, param3);
+                getProCategId = odooUtility.search_read(callback, db, id, password, "product.category", params, kwargs);
             }
         }
 

@@ -107,12 +107,12 @@ public class ProductDownloadService extends IntentService {
 		OProducts oProducts = new OProducts();
 		oProducts.setId(oRecord.getInt("id"));
 		oProducts.setName(oRecord.getString("name"));
-		Object categApr = oRecord.get("categ_id");
+		Object category = oRecord.get("categ_id");
 		// A relation field arrives either as the string false or as a list holding a numeric id
 		// and a display name. The id comes as a Double, hence intValue().
-		if (categApr != null && !categApr.toString().equalsIgnoreCase("false")) {
-			oProducts.setCategory_id(((Double) ((ArrayList) categApr).get(0)).intValue());
-			oProducts.setCategory_value(((ArrayList) categApr).get(1).toString());
+		if (category != null && !category.toString().equalsIgnoreCase("false")) {
+			oProducts.setCategory_id(((Double) ((ArrayList) category).get(0)).intValue());
+			oProducts.setCategory_value(((ArrayList) category).get(1).toString());
 		}
 		else{
 			// A missing category is stored as id 0 with an empty name rather than null.
@@ -125,10 +125,10 @@ public class ProductDownloadService extends IntentService {
 		oProducts.setCost_price(oRecord.getFloat("standard_price"));
 		oProducts.setAvailable_in_POS(oRecord.getBoolean("available_in_pos"));
 
-		Object POSCAteg = oRecord.get("pos_categ_id");
-		if (POSCAteg != null && !POSCAteg.toString().equalsIgnoreCase("false")) {
-			oProducts.setPOS_category_id(((Double) ((ArrayList) POSCAteg).get(0)).intValue());
-			oProducts.setPOS_category_value(((ArrayList) POSCAteg).get(1).toString());
+		Object posCategory = oRecord.get("pos_categ_id");
+		if (posCategory != null && !posCategory.toString().equalsIgnoreCase("false")) {
+			oProducts.setPOS_category_id(((Double) ((ArrayList) posCategory).get(0)).intValue());
+			oProducts.setPOS_category_value(((ArrayList) posCategory).get(1).toString());
 		}
 		else{
 			oProducts.setPOS_category_id(0);

@@ -113,9 +113,9 @@ public class ProductSyncServiceCustom extends IntentService {
         // Remote ids minus local ids; duplicates collapse and order is lost. Example: remote [1,
         // 2, 3, 5] and local [2, 3] leave ids 1 and 5 to fetch. An empty difference sends no
         // request.
-        Set<Integer> listBLookup = new HashSet<>(localProductIds);
+        Set<Integer> localIds = new HashSet<>(localProductIds);
         Set<Integer> result = new HashSet<>(remoteIds);
-        result.removeAll(listBLookup);
+        result.removeAll(localIds);
         List<Integer> newProductIds = new ArrayList<>(result);
         if (!newProductIds.isEmpty()) {
             getProductsByIds(newProductIds);
