@@ -67,8 +67,7 @@ public class AccountBankStatementSyncService extends IntentService {
             if (ACTION_CONFIG_SYNC.equals(action)) {
                 // Only ACTION_CONFIG_SYNC intents are handled. The flag is kept in a field for the
                 // callbacks.
-                final boolean isNotificationEnabled = intent.getBooleanExtra(IS_NOTIFICATION_ENABLED, false);
-                this.isNotificationEnabled = isNotificationEnabled;
+                isNotificationEnabled = intent.getBooleanExtra(IS_NOTIFICATION_ENABLED, false);
                 handleActionFoo();
             }
         }

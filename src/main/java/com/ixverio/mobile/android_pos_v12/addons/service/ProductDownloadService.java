@@ -172,7 +172,7 @@ public class ProductDownloadService extends IntentService {
 	 */
 	public void sendBroadcast(String msg){
 		Intent intent = new Intent();
-		intent.setAction(this.ACTION);
+		intent.setAction(ACTION);
 		intent.putExtra(MSG,msg);
 		// Receivers must match both ACTION and CATEGORY_DEFAULT to get the message.
 		intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -457,7 +457,7 @@ public class ProductSyncIntentService extends IntentService {
     public void showNotification(String message) {
         if (notifManager == null)
             notifManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.support.v4.app.NotificationCompat.Builder builder;
+        NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notifManager.getNotificationChannel("01") == null) {
