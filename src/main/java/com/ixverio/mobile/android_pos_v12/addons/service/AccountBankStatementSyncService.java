@@ -162,7 +162,7 @@ public class AccountBankStatementSyncService extends IntentService {
 
         dbHelper = DbHelper.getInstance(getApplicationContext(), mDbName);
         Integer mOffset = dbHelper.getLocalCountOfAccBankJr();
-        // On the first pass only, this posts "local of total" progress before any fetch.
+        // Every full-sync pass, and the changed-since pass, first posts "local of total" progress.
         if (!isGetSync) {
             showNotification(mOffset + " " + getResources().getString(R.string.of) + " " + mTotalProductCount + " " + "Account Bank Journals are synced.");
             stopSelf();
