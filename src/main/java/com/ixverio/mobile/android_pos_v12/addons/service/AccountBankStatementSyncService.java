@@ -67,8 +67,7 @@ public class AccountBankStatementSyncService extends IntentService {
             if (ACTION_CONFIG_SYNC.equals(action)) {
                 // Only ACTION_CONFIG_SYNC intents are handled. The flag is kept in a field for the
                 // callbacks.
-                final boolean isNotificationEnabled = intent.getBooleanExtra(IS_NOTIFICATION_ENABLED, false);
-                this.isNotificationEnabled = isNotificationEnabled;
+                isNotificationEnabled = intent.getBooleanExtra(IS_NOTIFICATION_ENABLED, false);
                 handleActionFoo();
             }
         }
@@ -163,7 +162,7 @@ public class AccountBankStatementSyncService extends IntentService {
 
         dbHelper = DbHelper.getInstance(getApplicationContext(), mDbName);
         Integer mOffset = dbHelper.getLocalCountOfAccBankJr();
-        // On the first pass only, this posts "local of total" progress before any fetch.
+        // Every full-sync pass, and the changed-since pass, first posts "local of total" progress.
         if (!isGetSync) {
             showNotification(mOffset + " " + getResources().getString(R.string.of) + " " + mTotalProductCount + " " + "Account Bank Journals are synced.");
             stopSelf();

@@ -93,13 +93,13 @@ public class Intent_PosConfigSync extends IntentService {
         String user = SharedData.getID(this);
         // The local database key is the database name followed by the user id. For example, "shop"
         // and "7" give "shop7", so each user gets separate config rows.
-        String host = db.concat(user);
+        String databaseName = db.concat(user);
         String language = SharedData.getLangCode(this);
         contextMap.put("lang", language);
         fields.put("context", contextMap);
         fields.put("fields", Arrays.asList("id","name","journal_ids","cash_control","write_date"));
 
-        dbHelper = DbHelper.getInstance(getApplicationContext(), host);
+        dbHelper = DbHelper.getInstance(getApplicationContext(), databaseName);
         // A non-empty last sync date selects incremental mode in getProductsAll.
         mLastSyncDate = dbHelper.getPosConfigLastSyncDate();
         getProductCount();
@@ -157,8 +157,8 @@ public class Intent_PosConfigSync extends IntentService {
 
         String db = SharedData.getDatabaseName(this);
         String user = SharedData.getID(this);
-        String host = db.concat(user);
-        dbHelper = DbHelper.getInstance(getApplicationContext(), host);
+        String databaseName = db.concat(user);
+        dbHelper = DbHelper.getInstance(getApplicationContext(), databaseName);
         // Recounted on every call, so repeated calls see the rows stored by the previous batch.
         Integer mLocalCount = dbHelper.getLocalCountOfPosConfig();
 
@@ -178,9 +178,9 @@ public class Intent_PosConfigSync extends IntentService {
             List domain = new ArrayList();
             domain.add(0, Arrays.asList("write_date", ">", mLastSyncDate));
 
-            List domain1 = Arrays.asList(domain);
+            List parameters = Arrays.asList(domain);
 
-            utilityOdoo.search_read(mFetchProductsCallback, dbName, id, password,"pos.config",domain1, fields);
+            utilityOdoo.search_read(mFetchProductsCallback, dbName, id, password,"pos.config",parameters, fields);
         }
         else {
             // Full mode is skipped once the local rows reach the server total.
@@ -204,9 +204,9 @@ public class Intent_PosConfigSync extends IntentService {
     private XMLRPCCallback mFetchProductsCallback = new XMLRPCCallback() {
 
         @Override
-        public void onResponse(long arg0, Object arg1) {
+        public void onResponse(long requestId, Object result) {
             Looper.prepare();
-            Object[] jsonArray = (Object[]) arg1;
+            Object[] jsonArray = (Object[]) result;
 
             if(jsonArray.length>0) {
                 for (Object anArray : jsonArray) {
@@ -239,7 +239,7 @@ public class Intent_PosConfigSync extends IntentService {
         }
 
         @Override
-        public void onError(long arg0, XMLRPCException arg1) {
+        public void onError(long id, XMLRPCException error) {
             Looper.prepare();
             showNotification(getResources().getString(R.string.data_error));
             stopSelf();
@@ -248,7 +248,7 @@ public class Intent_PosConfigSync extends IntentService {
         }
 
         @Override
-        public void onServerError(long arg0, XMLRPCServerException arg1) {
+        public void onServerError(long id, XMLRPCServerException error) {
             Looper.prepare();
             showNotification(getResources().getString(R.string.server_error));
             stopSelf();
