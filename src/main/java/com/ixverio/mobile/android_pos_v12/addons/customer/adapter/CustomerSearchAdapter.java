@@ -59,14 +59,14 @@ public class CustomerSearchAdapter extends RecyclerView.Adapter<CustomerSearchAd
                 if (charString.isEmpty()) {
                     filtered = list;
                 } else {
-                    ArrayList<CustomerListItems> filteredList1 = new ArrayList<>();
+                    ArrayList<CustomerListItems> matches = new ArrayList<>();
                     for (CustomerListItems item : list) {
                         // Case-insensitive substring match on the name, so "an" matches "Dana".
                         // Every name must be non-null.
                         if (item.getName().toLowerCase().contains(charString.toLowerCase()))
-                            filteredList1.add(item);
+                            matches.add(item);
                     }
-                    filtered = filteredList1;
+                    filtered = matches;
                 }
                 FilterResults results = new FilterResults();
                 results.values = filtered;
