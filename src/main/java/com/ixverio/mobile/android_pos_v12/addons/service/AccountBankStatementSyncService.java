@@ -114,7 +114,6 @@ public class AccountBankStatementSyncService extends IntentService {
             // A false result means nothing to count. Any other non-Integer result ends in a
             // ClassCastException and no fetch is made.
             if (result instanceof Boolean && !((Boolean) result)) {
-                String.format("[%d] Product Not Found", id);
                 stopSelf();
             } else {
                 try {

@@ -94,7 +94,6 @@ public class CustomerSyncService extends Service  implements XMLRPCCallback {
             Looper.prepare();
             // A false result means the server returned no count, so the service stops.
             if (result instanceof Boolean && !((boolean) result)){
-                String.format("[%d] Product Not Found", id);
                 stopSelf();
             } else {
                 try {

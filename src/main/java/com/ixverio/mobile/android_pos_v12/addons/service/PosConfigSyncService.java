@@ -80,7 +80,6 @@ public class PosConfigSyncService extends Service {
             // A false result means no count came back, so the service stops without posting a
             // notification.
             if (result instanceof Boolean && !(Boolean) result) {
-                String.format( "[%s] Product Not Found" , "false");
                 stopSelf();
             } else {
                 try {

@@ -79,7 +79,6 @@ public class PosSessionSyncService extends Service {
             Looper.prepare();
             // A false count stops the service without posting any notification.
             if (result instanceof Boolean && !(Boolean) result) {
-                String.format( "[%s] Product Not Found" , "false");
                 stopSelf();
             } else {
                 try {

@@ -152,7 +152,6 @@ public class CustomerDetails extends AppCompatActivity {
         camera = new CameraHelper(this, null, this, new CameraHelper.CameraHelperCallback() {
             @Override
             public void OnSuccess(final String picturePath, String thumbnailPath) {
-                String.format("cameraListener OnSuccess.");
 
                 // Hops to the UI thread before touching the image view and the photo path,
                 // whatever thread the callback runs on.
@@ -169,7 +168,6 @@ public class CustomerDetails extends AppCompatActivity {
 
             @Override
             public void OnFailure() {
-                String.format("cameraListener OnFailure.");
             }
 
         });
