@@ -213,15 +213,15 @@ public class AccountJournalSyncService extends IntentService {
             // An empty page leads to no notification and no further request.
             Object[] response = (Object[]) result;
             if (response.length > 0) {
-                Map result1;
+                Map journal;
                 for (Object res : response) {
-                    result1 = (Map) res;
+                    journal = (Map) res;
 
-                    int jrId = OdooUtility.getInteger(result1, "id");
-                    String name = OdooUtility.getString(result1, "name");
-                    String type = OdooUtility.getString(result1, "type");
-                    Date date = OdooUtility.getDate(result1, "write_date");
-                    int acc_id = OdooUtility.getMany2One(result1, "default_debit_account_id").id;
+                    int jrId = OdooUtility.getInteger(journal, "id");
+                    String name = OdooUtility.getString(journal, "name");
+                    String type = OdooUtility.getString(journal, "type");
+                    Date date = OdooUtility.getDate(journal, "write_date");
+                    int acc_id = OdooUtility.getMany2One(journal, "default_debit_account_id").id;
 
                     // The write date is stored in Date.toString form; String.valueOf turns a null
                     // date into "null".

@@ -78,14 +78,14 @@ public class ProductSyncService2 extends Service {
         String database = SharedData.getDatabaseName(this);
 
         HashMap<String, Object> context = new HashMap<>();
-        // The outer list holds the positional arguments of the call; domain1 is the domain itself,
+        // The outer list holds the positional arguments of the call; domain is the domain itself,
         // whose conditions are ANDed.
+        List args = new ArrayList();
         List domain = new ArrayList();
-        List domain1 = new ArrayList();
-        domain1.add(0, Arrays.asList("sale_ok", "=", true));
-        domain1.add(1, Arrays.asList("available_in_pos", "=", true));
-        domain.add(domain1);
-        new OdooUtility(urlUtility, "object").searchCount(mProductCountCallback, database, id, password, ODOO_MODEL, domain, context);
+        domain.add(0, Arrays.asList("sale_ok", "=", true));
+        domain.add(1, Arrays.asList("available_in_pos", "=", true));
+        args.add(domain);
+        new OdooUtility(urlUtility, "object").searchCount(mProductCountCallback, database, id, password, ODOO_MODEL, args, context);
     }
 
     XMLRPCCallback mProductCountCallback = new XMLRPCCallback() {
@@ -148,12 +148,12 @@ public class ProductSyncService2 extends Service {
             String urlUtility = SharedData.getUrlUtility(this);
             String database = SharedData.getDatabaseName(this);
 
+            List args = new ArrayList();
             List domain = new ArrayList();
-            List domain1 = new ArrayList();
-            domain1.add(0, Arrays.asList("write_date", ">", mLastSyncDate));
-            domain1.add(1, Arrays.asList("available_in_pos", "=", true));
-            domain1.add(2, Arrays.asList("sale_ok", "=", true));
-            domain.add(domain1);
+            domain.add(0, Arrays.asList("write_date", ">", mLastSyncDate));
+            domain.add(1, Arrays.asList("available_in_pos", "=", true));
+            domain.add(2, Arrays.asList("sale_ok", "=", true));
+            args.add(domain);
 
             HashMap<String, Object> context = new HashMap<>();
             context.put("lang", language);
@@ -164,7 +164,7 @@ public class ProductSyncService2 extends Service {
                     , "available_in_pos", "categ_id", "pos_categ_id", "taxes_id", "write_date"};
             post.put("fields", Arrays.asList(keys));
             // With no offset or limit, every product changed after the date comes in one response.
-            new OdooUtility(urlUtility, "object").search_read(mFetchProductsCallback, database, id, password, ODOO_MODEL, domain, post);
+            new OdooUtility(urlUtility, "object").search_read(mFetchProductsCallback, database, id, password, ODOO_MODEL, args, post);
         } else {
             // Equal or more local rows than the server count means nothing is missing.
             if (localCount >= mTotalProductCount) {
@@ -176,11 +176,11 @@ public class ProductSyncService2 extends Service {
                 String password = SharedData.getPassword(this);
                 String urlUtility = SharedData.getUrlUtility(this);
                 String database = SharedData.getDatabaseName(this);
+                List args = new ArrayList();
                 List domain = new ArrayList();
-                List domain1 = new ArrayList();
-                domain1.add(0, Arrays.asList("sale_ok", "=", true));
-                domain1.add(1, Arrays.asList("available_in_pos", "=", true));
-                domain.add(domain1);
+                domain.add(0, Arrays.asList("sale_ok", "=", true));
+                domain.add(1, Arrays.asList("available_in_pos", "=", true));
+                args.add(domain);
 
                 HashMap<String, Object> context = new HashMap<>();
                 context.put("lang", language);
@@ -196,7 +196,7 @@ public class ProductSyncService2 extends Service {
                 String[] keys = new String[]{"id", "name", "product_tmpl_id", "type", "default_code", "list_price", "standard_price", "barcode", "image_medium"
                         , "available_in_pos", "categ_id", "pos_categ_id", "taxes_id", "write_date"};
                 post.put("fields", Arrays.asList(keys));
-                new OdooUtility(urlUtility, "object").search_read(mFetchProductsCallback, database, id, password, ODOO_MODEL, domain, post);
+                new OdooUtility(urlUtility, "object").search_read(mFetchProductsCallback, database, id, password, ODOO_MODEL, args, post);
             }
         }
     }
