@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ixverio.mobile.android_pos_v12.R;
 import com.ixverio.mobile.android_pos_v12.addons.orders.Items.db.Db_OrderLines;
+import com.ixverio.mobile.android_pos_v12.addons.products.Adapter.ProductListAdapter;
 import com.ixverio.mobile.android_pos_v12.helpers.UtilityCommon;
 
 import java.math.BigDecimal;
@@ -29,8 +30,6 @@ public class LineDetailsFragment extends DialogFragment {
     private static final String LINE_ID = "lineId";
     private static final String PRODUCT_ID = "product_id";
     private static final String LOCAL_LINE_ID = "local_line_id";
-    // What the quantity and discount fields hold once they can be parsed.
-    private static final String NUMBER = "-?(\\d+\\.?\\d*|\\.\\d+)";
 
     private int mLineId, mLocalLineId;
     private int mProductId;
@@ -153,12 +152,12 @@ public class LineDetailsFragment extends DialogFragment {
         if (edQuantity.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), "Enter Quantity", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!edQuantity.getText().toString().matches(NUMBER) || Double.valueOf(edQuantity.getText().toString()) <= 0) {
+        } else if (!edQuantity.getText().toString().matches(ProductListAdapter.DECIMAL) || Double.valueOf(edQuantity.getText().toString()) <= 0) {
             Toast.makeText(getActivity(), "Invalid Quantity", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             edDiscount.requestFocus();
-            if (!edDiscount.getText().toString().matches(NUMBER)) {
+            if (!edDiscount.getText().toString().matches(ProductListAdapter.DECIMAL)) {
                 Toast.makeText(getActivity(), "Enter Discount", Toast.LENGTH_SHORT).show();
                 return false;
             } else {

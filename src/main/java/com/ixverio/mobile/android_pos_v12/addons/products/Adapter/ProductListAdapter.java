@@ -48,8 +48,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private TaxValueInterface taxValueInterface;
     private DbHelper dbHelper;
     private BigDecimal taxAmount;
-    // What the quantity and discount fields hold once they can be parsed.
-    private static final String INTEGER = "-?\\d+", DECIMAL = "-?(\\d+\\.?\\d*|\\.\\d+)";
+    // What the quantity and discount fields hold once they can be parsed; the order line's
+    // fields are read by the same decimal rule.
+    private static final String INTEGER = "-?\\d+";
+    public static final String DECIMAL = "-?(\\d+\\.?\\d*|\\.\\d+)";
 
     public ProductListAdapter(Context mContext, List<OProductItem> list, DetectChangeInterface detectChangeInterface, TaxValueInterface taxValueInterface) {
         this.mContext = mContext;
